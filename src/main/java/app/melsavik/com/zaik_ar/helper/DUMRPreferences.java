@@ -1,0 +1,1423 @@
+package app.melsavik.com.zaik_ar.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.melsavik.com.zaik_ar.DUMRMaster;
+import app.melsavik.com.zaik_ar.model.ModelCourses;
+import app.melsavik.com.zaik_ar.model.ModelDiscussion;
+import app.melsavik.com.zaik_ar.model.ModelMembers;
+import app.melsavik.com.zaik_ar.model.ModelQuestions;
+import app.melsavik.com.zaik_ar.model.ModelTrueFalse;
+import app.melsavik.com.zaik_ar.utils.Constants;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Static wrapper over one private SharedPreferences file named "ZAIK AR". Every key below is a
+ * persisted name: renaming a key orphans values already stored on devices. Each save opens its own
+ * editor and commits, so saving several fields writes them one at a time rather than as one atomic
+ * batch.
+ */
+public class DUMRPreferences implements Constants
+{
+    /**
+     * The argument is not used; the file is always opened through DUMRMaster.applicationContext,
+     * so that field must be set before any method here is called. The file name must stay
+     * identical to the one in logout(), or logout would clear a different file.
+     */
+    public static SharedPreferences getPreferanse(Context activity) {
+        SharedPreferences prefs = DUMRMaster.applicationContext.getSharedPreferences(
+                "ZAIK AR",Context.MODE_PRIVATE);
+        return prefs;
+    }
+    public static void saveMemberType(String type)
+    {
+        String memberType=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("member_type",memberType);
+        // commit() writes to disk synchronously on the calling thread and returns whether the
+        // write succeeded; that result is dropped here and in every other save method.
+        editor.commit();
+    }
+    public static String getMemberType()
+    {
+        // Returns "" both when nothing was saved and when "" was saved, so callers cannot tell the
+        // two apart. The same holds for every String getter in this class.
+        String memberType=getPreferanse(DUMRMaster.applicationContext).getString("member_type","");
+        return  memberType;
+    }
+
+    /**
+     * Stored under "id_value". logout() clears this key together with the user's data.
+     */
+    public static void setFirebaseId(String type)
+    {
+        String idValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("id_value",idValue);
+        editor.commit();
+    }
+    public static String getFirebaseId()
+    {
+        String idValue=getPreferanse(DUMRMaster.applicationContext).getString("id_value","");
+        return  idValue;
+    }
+
+    /**
+     * Cleared by logout() like every other key, so any value saved here is lost at logout.
+     */
+    public static void saveIntroSession(String type)
+    {
+        String introValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("intro_session_value",introValue);
+        editor.commit();
+    }
+    public static String getIntroSession()
+    {
+        String introValue=getPreferanse(DUMRMaster.applicationContext).getString("intro_session_value","");
+        return  introValue;
+    }
+    public static void saveSession(String type)
+    {
+        String introValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("session_value",introValue);
+        editor.commit();
+    }
+    public static String getSession()
+    {
+        String introValue=getPreferanse(DUMRMaster.applicationContext).getString("session_value","");
+        return  introValue;
+    }
+    public static void saveEmailId(String type)
+    {
+        String emailValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("email_value",emailValue);
+        editor.commit();
+    }
+    public static String getEmail()
+    {
+        String emailValue=getPreferanse(DUMRMaster.applicationContext).getString("email_value","");
+        return  emailValue;
+    }
+
+    public static void saveEmailPassword(String type)
+    {
+        String passwordValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("password_value",passwordValue);
+        editor.commit();
+    }
+    public static String getEmailPassword()
+    {
+        String passwordValue=getPreferanse(DUMRMaster.applicationContext).getString("password_value","");
+        return  passwordValue;
+    }
+
+
+
+    public static void saveLoginStatus(String type)
+    {
+        String loginValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("login_value",loginValue);
+        editor.commit();
+    }
+    public static String getLoginStatus()
+    {
+        String loginValue=getPreferanse(DUMRMaster.applicationContext).getString("login_value","");
+        return  loginValue;
+    }
+
+
+    /**
+     * Server-side counts and the local counts further down use separate keys and are never
+     * compared here; any difference between them is computed by callers.
+     */
+    public static void saveServerDiscussionCount(int value)
+    {
+        int count=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        // Stored as an int. Reading this key with getString, or writing it with putString, would
+        // make the typed getter throw ClassCastException.
+        editor.putInt("discussion_server_count",count);
+        editor.commit();
+    }
+    public static int getServerDiscussionCount()
+    {
+        // 0 is returned both when nothing was saved and when 0 was saved.
+        int count=getPreferanse(DUMRMaster.applicationContext).getInt("discussion_server_count",0);
+        return  count;
+    }
+
+
+    public static void saveServerPostCount(int type)
+    {
+        int countPost=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("post_server_count",countPost);
+        editor.commit();
+    }
+    public static int getServerPostCount()
+    {
+        int countPost=getPreferanse(DUMRMaster.applicationContext).getInt("post_server_count",0);
+        return  countPost;
+    }
+
+
+
+    public static void saveServerMessageCount(int type)
+    {
+        int countMsg=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("message_server_count",countMsg);
+        editor.commit();
+    }
+    public static int getServerMessageCount()
+    {
+        int countMsg=getPreferanse(DUMRMaster.applicationContext).getInt("message_server_count",0);
+        return  countMsg;
+    }
+
+    public static void saveServerAssignmentCount(int type)
+    {
+        int count=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("assignment_server_count",count);
+        editor.commit();
+    }
+    public static int getServerAssignmentCount()
+    {
+        int count=getPreferanse(DUMRMaster.applicationContext).getInt("assignment_server_count",0);
+        return  count;
+    }
+    public static void saveServerNotificationCount(int value)
+    {
+        int countNotification=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("notification_server_count",countNotification);
+        editor.commit();
+    }
+    public static int getServerNotificationCount()
+    {
+        int countNotification=getPreferanse(DUMRMaster.applicationContext).getInt("notification_server_count",0);
+        return  countNotification;
+    }
+
+
+
+    /**
+     * Local counterpart of saveServerDiscussionCount, kept under its own key "discussion_count".
+     */
+    public static void saveDiscussionCount(int value)
+    {
+        int countDCT=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("discussion_count",countDCT);
+        editor.commit();
+    }
+    public static int getDiscussionCount()
+    {
+        int countDCT=getPreferanse(DUMRMaster.applicationContext).getInt("discussion_count",0);
+        return  countDCT;
+    }
+
+
+    public static void savePostCount(int type)
+    {
+        int countPost=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("post_count",countPost);
+        editor.commit();
+    }
+    public static int getPostCount()
+    {
+        int countPost=getPreferanse(DUMRMaster.applicationContext).getInt("post_count",0);
+        return  countPost;
+    }
+
+
+
+    /**
+     * Uses the key "assign_count", which differs from the "assignment_server_count" key used by
+     * the server-side setter.
+     */
+    public static void saveAssignmentCount(int value)
+    {
+        int assignCount=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("assign_count",assignCount);
+        editor.commit();
+    }
+    public static int getAssignmentCount()
+    {
+        int assignCount=getPreferanse(DUMRMaster.applicationContext).getInt("assign_count",0);
+        return  assignCount;
+    }
+
+
+    public static void saveNotificationCount(int value)
+    {
+        int notificationCount=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putInt("notification_count",notificationCount);
+        editor.commit();
+    }
+    public static int getNotificationCount()
+    {
+        int notificationCount=getPreferanse(DUMRMaster.applicationContext).getInt("notification_count",0);
+        return  notificationCount;
+    }
+
+    /**
+     * Stored as a boolean; getFeeStatus returns false when nothing was saved, the same result as a
+     * saved false.
+     */
+    public static void saveFeeStatus(boolean value)
+    {
+        boolean feeStatus=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putBoolean("fee_status",feeStatus);
+        editor.commit();
+    }
+    public static boolean getFeeStatus()
+    {
+        boolean feeStatus=getPreferanse(DUMRMaster.applicationContext).getBoolean("fee_status",false);
+        return  feeStatus;
+    }
+
+    /**
+     * The date is stored exactly as passed; no format is checked or parsed here.
+     */
+    public static void saveFeeNextDate(String value)
+    {
+        String nxtDate=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("fee_nxt_date",nxtDate);
+        editor.commit();
+    }
+    public static String getFeeNextDate()
+    {
+        String nxtDate=getPreferanse(DUMRMaster.applicationContext).getString("fee_nxt_date","");
+        return  nxtDate;
+    }
+
+
+
+    public static void saveUserName(String type)
+    {
+        String userNameValue=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_name_value",userNameValue);
+        editor.commit();
+    }
+    public static String getUserName()
+    {
+        String userNameValue=getPreferanse(DUMRMaster.applicationContext).getString("user_name_value","");
+        return  userNameValue;
+    }
+    public static void saveUserImage(String type)
+    {
+        String userImage=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_image_value",userImage);
+        editor.commit();
+    }
+    public static String getUserImage()
+    {
+        String userImage=getPreferanse(DUMRMaster.applicationContext).getString("user_image_value","");
+        return  userImage;
+    }
+    public static void saveDob(String type)
+    {
+        String userDob=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_dob",userDob);
+        editor.commit();
+    }
+    public static String getDob()
+    {
+        String userDob=getPreferanse(DUMRMaster.applicationContext).getString("user_dob","");
+        return  userDob;
+    }
+
+    /**
+     * Stored in the same private preferences file as the other values, under "user_api_key".
+     */
+    public static void saveApiKey(String type)
+    {
+        String userApiKey=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_api_key",userApiKey);
+        editor.commit();
+    }
+    public static String getApiKey()
+    {
+        String userApiKey=getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
+        return  userApiKey;
+    }
+
+    /**
+     * The method name says "subscribed" but the key is "user_validating_date"; renaming either
+     * side loses values already stored.
+     */
+    public static void saveSubscribedDate(String type)
+    {
+        String userValidatingDate=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_validating_date",userValidatingDate);
+        editor.commit();
+    }
+    public static String getSubscribedDate()
+    {
+        String userValidatingDate=getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
+        return  userValidatingDate;
+    }
+    public static void savePhone(String type)
+    {
+        String userPhone=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_phone",userPhone);
+        editor.commit();
+    }
+    public static String getPhone()
+    {
+        String userPhone=getPreferanse(DUMRMaster.applicationContext).getString("user_phone","");
+        return  userPhone;
+    }
+    public static void saveUserClass(String type)
+    {
+        String userClass=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_class",userClass);
+        editor.commit();
+    }
+    public static String getUserClass()
+    {
+        String userClass=getPreferanse(DUMRMaster.applicationContext).getString("user_class","");
+        return  userClass;
+    }
+
+    public static void saveGender(String type)
+    {
+        String userGender=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_gender",userGender);
+        editor.commit();
+    }
+    public static String getGender()
+    {
+        String userGender=getPreferanse(DUMRMaster.applicationContext).getString("user_gender","");
+        return  userGender;
+    }
+    public static void saveCity(String type)
+    {
+        String userCity=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_city",userCity);
+        editor.commit();
+    }
+    public static String getCity()
+    {
+        String userCity=getPreferanse(DUMRMaster.applicationContext).getString("user_city","");
+        return  userCity;
+    }
+    public static void saveState(String type)
+    {
+        String userState=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_state",userState);
+        editor.commit();
+    }
+    public static String getState()
+    {
+        String userState=getPreferanse(DUMRMaster.applicationContext).getString("user_state","");
+        return  userState;
+    }
+    public static void saveReferalId(String type)
+    {
+        String usereferalId=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("ref_id",usereferalId);
+        editor.commit();
+    }
+    public static String getReferalId()
+    {
+        String usereferalId=getPreferanse(DUMRMaster.applicationContext).getString("ref_id","");
+        return  usereferalId;
+    }
+    public static void saveFatherName(String type)
+    {
+        String userFather=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_father",userFather);
+        editor.commit();
+    }
+    public static String getFatherName()
+    {
+        String userFather=getPreferanse(DUMRMaster.applicationContext).getString("user_father","");
+        return  userFather;
+    }
+    public static void saveUserCategory(String type)
+    {
+        String userCategory=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_category",userCategory);
+        editor.commit();
+    }
+    public static String getUserCategory()
+    {
+        String userCategory=getPreferanse(DUMRMaster.applicationContext).getString("user_category","");
+        return  userCategory;
+    }
+    public static void saveTeacherCategoryId(String type)
+    {
+        String userCategoryId=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_category_id",userCategoryId);
+        editor.commit();
+    }
+    public static String getTeacherCategoryId()
+    {
+        String userCategoryId=getPreferanse(DUMRMaster.applicationContext).getString("user_category_id","");
+        return  userCategoryId;
+    }
+    public static void saveUserNationality(String type)
+    {
+        String nationality=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("user_nationality",nationality);
+        editor.commit();
+    }
+    public static String getUserNationality()
+    {
+        String nationality=getPreferanse(DUMRMaster.applicationContext).getString("user_nationality","");
+        return  nationality;
+    }
+    public static void saveTeacherQualification(String type)
+    {
+        String teacherQualification=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("teacher_qualification",teacherQualification);
+        editor.commit();
+    }
+    public static String getTeacherQualification()
+    {
+        String teacherQualification=getPreferanse(DUMRMaster.applicationContext).getString("teacher_qualification","");
+        return  teacherQualification;
+    }
+    public static void saveTeacherSubject(String type)
+    {
+        String subject=type;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("teacher_subject",subject);
+        editor.commit();
+    }
+    public static String getTeacherSubject()
+    {
+        String subject=getPreferanse(DUMRMaster.applicationContext).getString("teacher_subject","");
+        return  subject;
+    }
+    public static void saveFacebookId(String value)
+    {
+        String facebook=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("facebook_id",facebook);
+        editor.commit();
+    }
+    public static String getFacebookId()
+    {
+        String facebook=getPreferanse(DUMRMaster.applicationContext).getString("facebook_id","");
+        return  facebook;
+    }
+    public static void saveTwitterId(String value)
+    {
+        String twitter=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("twitter_id",twitter);
+        editor.commit();
+    }
+    public static String getTwitterId()
+    {
+        String twitter=getPreferanse(DUMRMaster.applicationContext).getString("twitter_id","");
+        return  twitter;
+    }
+    public static void saveLinkedinId(String value)
+    {
+        String linkedin=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("linkedin_id",linkedin);
+        editor.commit();
+    }
+    public static String getLinkedinId()
+    {
+        String linkedin=getPreferanse(DUMRMaster.applicationContext).getString("linkedin_id","");
+        return  linkedin;
+    }
+    public static void saveSkypeId(String value)
+    {
+        String skype=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("skype_id",skype);
+        editor.commit();
+    }
+    public static String getSkypeId()
+    {
+        String skype=getPreferanse(DUMRMaster.applicationContext).getString("skype_id","");
+        return  skype;
+    }
+    public static void saveIdDocument(String value)
+    {
+        String idDoc=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("doc_id",idDoc);
+        editor.commit();
+    }
+    public static String getIdDocument()
+    {
+        String idDoc=getPreferanse(DUMRMaster.applicationContext).getString("doc_id","");
+        return  idDoc;
+    }
+    public static void saveQualificationDoc(String value)
+    {
+        String q_doc=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("qualification_doc",q_doc);
+        editor.commit();
+    }
+    public static String getQualificationDoc()
+    {
+        String q_doc=getPreferanse(DUMRMaster.applicationContext).getString("qualification_doc","");
+        return  q_doc;
+    }
+    public static void saveBranchId(String value)
+    {
+        String branch=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("branch_id",branch);
+        editor.commit();
+    }
+    public static String getBranchId()
+    {
+        String branch=getPreferanse(DUMRMaster.applicationContext).getString("branch_id","");
+        return  branch;
+    }
+    /**
+     * Serialises the whole list to one JSON string with Gson; each call replaces the previous list
+     * entirely. An empty list is stored as "[]" and reads back as an empty list.
+     */
+    public static void saveStudentMemberList(ArrayList<ModelMembers> songDetails) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(songDetails);
+        editor.putString("member_student_list", jsonFavorites);
+        editor.commit();
+    }
+    public static void saveTeacherMemberList(ArrayList<ModelMembers> songDetails) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(songDetails);
+        editor.putString("member_teacher_list", jsonFavorites);
+        editor.commit();
+    }
+    /**
+     * Returns null when "member_teacher_list" has never been saved, so callers must handle null
+     * separately from an empty list.
+     */
+    public static ArrayList<ModelMembers> getTeacherMemberList() {
+        List<ModelMembers> songDetails = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("member_teacher_list")) {
+            // This read only runs after contains() is true, so the null default is never returned
+            // here.
+            String jsonFavorites = settings.getString("member_teacher_list", null);
+            Gson gson = new Gson();
+            // Reading into an array type avoids the generic type erasure that a List<ModelMembers>
+            // target would need a TypeToken for.
+            ModelMembers[] favoriteItems = gson.fromJson(jsonFavorites,
+                    ModelMembers[].class);
+            // Arrays.asList gives a fixed-size view, so add or remove on it throws
+            // UnsupportedOperationException. It is copied into a new ArrayList so callers get a
+            // list they can change.
+            List<ModelMembers> songDetails1 = (List<ModelMembers>) Arrays.asList(favoriteItems);
+            songDetails = new ArrayList<>(songDetails1);
+            songDetails = (ArrayList<ModelMembers>) songDetails;
+        }
+        return (ArrayList<ModelMembers>) songDetails;
+    }
+
+    /**
+     * Same rules as getTeacherMemberList but for the key "member_student_list": null when never
+     * saved, otherwise a new modifiable ArrayList.
+     */
+    public static ArrayList<ModelMembers> getStudentMemberList() {
+        List<ModelMembers> songDetails = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("member_student_list")) {
+            String jsonFavorites = settings.getString("member_student_list", null);
+            Gson gson = new Gson();
+            ModelMembers[] favoriteItems = gson.fromJson(jsonFavorites,
+                    ModelMembers[].class);
+            List<ModelMembers> songDetails1 = (List<ModelMembers>) Arrays.asList(favoriteItems);
+            songDetails = new ArrayList<>(songDetails1);
+            songDetails = (ArrayList<ModelMembers>) songDetails;
+        }
+        return (ArrayList<ModelMembers>) songDetails;
+    }
+    public static void saveLastChat(String room)
+    {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("save_last_chat",room);
+        editor.commit();
+    }
+    public static String getLastChat()
+    {
+        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_last_chat","");
+        return  room;
+    }
+    public static void saveRecieverEmail(String room)
+    {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("save_reciever_email",room);
+        editor.commit();
+    }
+    public static String getRecieverEmail()
+    {
+        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_reciever_email","");
+        return  room;
+    }
+
+    public static void saveSenderImage(String room)
+    {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("sender_image",room);
+        editor.commit();
+    }
+    public static String getSenderImage()
+    {
+        String room=getPreferanse(DUMRMaster.applicationContext).getString("sender_image","");
+        return  room;
+    }
+
+
+
+    /**
+     * Recent chats are kept as one opaque string; any structure inside it is built and parsed by
+     * the callers.
+     */
+    public static void saveRecentChats(String room)
+    {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("save_recent_chats",room);
+        editor.commit();
+    }
+    public static String getRecentChats()
+    {
+        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_recent_chats","");
+        return  room;
+    }
+    /**
+     * Courses are stored as a raw string, unlike the Gson-encoded lists in this class.
+     */
+    public static void saveCourses(String value)
+    {
+        String courses=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("all_courses",courses);
+        editor.commit();
+    }
+    public static String getCourses()
+    {
+        String courses=getPreferanse(DUMRMaster.applicationContext).getString("all_courses","");
+        return  courses;
+    }
+
+    /**
+     * Replaces the whole stored discussion list with the Gson JSON of the given list.
+     */
+    public static void saveDiscussionList(ArrayList<ModelDiscussion> songDetails) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(songDetails);
+        editor.putString("discussion_list", jsonFavorites);
+        editor.commit();
+    }
+    /**
+     * Returns null when "discussion_list" was never saved; otherwise a fresh, modifiable ArrayList
+     * decoded from JSON.
+     */
+    public static ArrayList<ModelDiscussion> getDiscussionList() {
+        List<ModelDiscussion> songDetails = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("discussion_list")) {
+            String jsonFavorites = settings.getString("discussion_list", null);
+            Gson gson = new Gson();
+            ModelDiscussion[] favoriteItems = gson.fromJson(jsonFavorites,
+                    ModelDiscussion[].class);
+            List<ModelDiscussion> songDetails1 = (List<ModelDiscussion>) Arrays.asList(favoriteItems);
+            songDetails = new ArrayList<>(songDetails1);
+            songDetails = (ArrayList<ModelDiscussion>) songDetails;
+        }
+        return (ArrayList<ModelDiscussion>) songDetails;
+    }
+
+    /**
+     * Takes ModelCourses items but stores them under "tags_list"; getTagsList reads them back as
+     * ModelCourses.
+     */
+    public static void saveTagsList(ArrayList<ModelCourses> songDetails) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(songDetails);
+        editor.putString("tags_list", jsonFavorites);
+        editor.commit();
+    }
+    /**
+     * Null when "tags_list" was never saved; an empty list only when an empty list was saved.
+     */
+    public static ArrayList<ModelCourses> getTagsList() {
+        List<ModelCourses> songDetails = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("tags_list")) {
+            String jsonFavorites = settings.getString("tags_list", null);
+            Gson gson = new Gson();
+            ModelCourses[] favoriteItems = gson.fromJson(jsonFavorites,
+                    ModelCourses[].class);
+            List<ModelCourses> songDetails1 = (List<ModelCourses>) Arrays.asList(favoriteItems);
+            songDetails = new ArrayList<>(songDetails1);
+            songDetails = (ArrayList<ModelCourses>) songDetails;
+        }
+        return (ArrayList<ModelCourses>) songDetails;
+    }
+
+    /**
+     * The discussion fields below each use their own key. Together they describe one selected
+     * discussion only because callers save them together; nothing here keeps them consistent.
+     */
+    public static void saveDiscussionId(String value)
+    {
+        String discussion_id=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_id",discussion_id);
+        editor.commit();
+    }
+    public static String getDiscussionId()
+    {
+        String discussion_id=getPreferanse(DUMRMaster.applicationContext).getString("discussion_id","");
+        return  discussion_id;
+    }
+
+    public static void saveDiscussionName(String value)
+    {
+        String discussion_name=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_name",discussion_name);
+        editor.commit();
+    }
+    public static String getDiscussionName()
+    {
+        String discussion_name=getPreferanse(DUMRMaster.applicationContext).getString("discussion_name","");
+        return  discussion_name;
+    }
+
+
+    public static void saveDiscussionTime(String value)
+    {
+        String discussion_time=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_time",discussion_time);
+        editor.commit();
+    }
+    public static String getDiscussionTime()
+    {
+        String discussion_time=getPreferanse(DUMRMaster.applicationContext).getString("discussion_time","");
+        return  discussion_time;
+    }
+
+    public static void saveDiscussionProfileImg(String value)
+    {
+        String discussion_pro_img=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_pro_img",discussion_pro_img);
+        editor.commit();
+    }
+    public static String getDiscussionProfileImg()
+    {
+        String discussion_pro_img=getPreferanse(DUMRMaster.applicationContext).getString("discussion_pro_img","");
+        return  discussion_pro_img;
+    }
+
+    public static void saveDiscussionTitle(String value)
+    {
+        String discussion_title=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_title",discussion_title);
+        editor.commit();
+    }
+    public static String getDiscussionTitle()
+    {
+        String discussion_title=getPreferanse(DUMRMaster.applicationContext).getString("discussion_title","");
+        return  discussion_title;
+    }
+
+    public static void saveDiscussionEmail(String value)
+    {
+        String discussion_email=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_email",discussion_email);
+        editor.commit();
+    }
+    public static String getDiscussionEmail()
+    {
+        String discussion_email=getPreferanse(DUMRMaster.applicationContext).getString("discussion_email","");
+        return  discussion_email;
+    }
+
+
+    public static void saveDiscussionMediaIds(String value)
+    {
+        String discussion_media_ids=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_media_ids",discussion_media_ids);
+        editor.commit();
+    }
+    public static String getDiscussionMediaIds()
+    {
+        String discussion_media_ids=getPreferanse(DUMRMaster.applicationContext).getString("discussion_media_ids","");
+        return  discussion_media_ids;
+    }
+
+    public static void saveDiscussionAnoynamus(String value)
+    {
+        String discussion_anoynamus=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_anoynamus",discussion_anoynamus);
+        editor.commit();
+    }
+    public static String getDiscussionAnoynamus()
+    {
+        String discussion_anoynamus=getPreferanse(DUMRMaster.applicationContext).getString("discussion_anoynamus","");
+        return  discussion_anoynamus;
+    }
+
+    /**
+     * Views are stored as a String, not an int, so "" is returned when nothing was saved, not 0.
+     */
+    public static void saveDiscussionTotalViews(String value)
+    {
+        String discussion_total_views=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_total_views",discussion_total_views);
+        editor.commit();
+    }
+    public static String getDiscussionTotalViews()
+    {
+        String discussion_total_views=getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_views","");
+        return  discussion_total_views;
+    }
+
+
+    /**
+     * Stored as a String like the view count above; any parsing to a number is up to the caller.
+     */
+    public static void saveDiscussionTotalComnt(String value)
+    {
+        String discussion_total_comnt=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_total_comnt",discussion_total_comnt);
+        editor.commit();
+    }
+    public static String getDiscussionTotalComnt()
+    {
+        String discussion_total_comnt=getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_comnt","");
+        return  discussion_total_comnt;
+    }
+
+    public static void saveDiscussionContent(String value)
+    {
+        String discussion_content=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_content",discussion_content);
+        editor.commit();
+    }
+    /**
+     * Reads the key "discussion_content" written by saveDiscussionContent.
+     */
+    public static String getDiscussionCotent()
+    {
+        String discussion_content=getPreferanse(DUMRMaster.applicationContext).getString("discussion_content","");
+        return  discussion_content;
+    }
+
+    public static void saveDiscussionTag(String value)
+    {
+        String discussion_tag=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("discussion_tag",discussion_tag);
+        editor.commit();
+    }
+    public static String getDiscussionTag()
+    {
+        String discussion_tag=getPreferanse(DUMRMaster.applicationContext).getString("discussion_tag","");
+        return  discussion_tag;
+    }
+
+    /**
+     * Kept under "unique_id" and cleared by logout() like every other key.
+     */
+    public static void setUniqueId(String value)
+    {
+        String u_id=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("unique_id",u_id);
+        editor.commit();
+    }
+    public static String getUniqueId()
+    {
+        String u_id=getPreferanse(DUMRMaster.applicationContext).getString("unique_id","");
+        return  u_id;
+    }
+    public static void saveTag(String value)
+    {
+        String tag=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("save_tag",tag);
+        editor.commit();
+    }
+    public static String getTag()
+    {
+        String tag=getPreferanse(DUMRMaster.applicationContext).getString("save_tag","");
+        return  tag;
+    }
+    /**
+     * Encodes the list as a JSON string array under "media_list".
+     */
+    public static void saveDiscussionMedias(ArrayList<String> medias) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(medias);
+        editor.putString("media_list", jsonFavorites);
+        editor.commit();
+    }
+    /**
+     * Null when "media_list" was never saved; otherwise a modifiable ArrayList copy of the decoded
+     * strings.
+     */
+    public static ArrayList<String> getDiscussionMedias() {
+        List<String> songDetails = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("media_list")) {
+            String jsonFavorites = settings.getString("media_list", null);
+            Gson gson = new Gson();
+            String[] favoriteItems = gson.fromJson(jsonFavorites,
+                    String[].class);
+            List<String> songDetails1 = (List<String>) Arrays.asList(favoriteItems);
+            songDetails = new ArrayList<>(songDetails1);
+            songDetails = (ArrayList<String>) songDetails;
+        }
+        return (ArrayList<String>) songDetails;
+    }
+
+    public static void saveInstituteName(String value)
+    {
+        String name=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_name",name);
+        editor.commit();
+    }
+    public static String getInstituteName()
+    {
+        String name=getPreferanse(DUMRMaster.applicationContext).getString("institute_name","");
+        return  name;
+    }
+    public static void saveInstituteAddress(String value)
+    {
+        String address=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_address",address);
+        editor.commit();
+    }
+    public static String getInstituteAddress()
+    {
+        String address=getPreferanse(DUMRMaster.applicationContext).getString("institute_address","");
+        return  address;
+    }
+
+    public static void saveInstituteAbout(String value)
+    {
+        String about=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_about",about);
+        editor.commit();
+    }
+    public static String getInstituteAbout()
+    {
+        String about=getPreferanse(DUMRMaster.applicationContext).getString("institute_about","");
+        return  about;
+    }
+    public static void saveInstituteMobile(String value)
+    {
+        String mobile=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_mobile",mobile);
+        editor.commit();
+    }
+    public static String getInstituteMobile()
+    {
+        String mobile=getPreferanse(DUMRMaster.applicationContext).getString("institute_mobile","");
+        return  mobile;
+    }
+
+    public static void saveInstituteEmail(String value)
+    {
+        String email=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_email",email);
+        editor.commit();
+    }
+    public static String getInstituteEmail()
+    {
+        String email=getPreferanse(DUMRMaster.applicationContext).getString("institute_email","");
+        return  email;
+    }
+    public static void saveInstituteState(String value)
+    {
+        String state=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_state",state);
+        editor.commit();
+    }
+    public static String getInstituteState()
+    {
+        String state=getPreferanse(DUMRMaster.applicationContext).getString("institute_state","");
+        return  state;
+    }
+    public static void saveInstituteCity(String value)
+    {
+        String city=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_city",city);
+        editor.commit();
+    }
+    public static String getInstituteCity()
+    {
+        String city=getPreferanse(DUMRMaster.applicationContext).getString("institute_city","");
+        return  city;
+    }
+    public static void saveInstituteLogo(String value)
+    {
+        String logo=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_logo",logo);
+        editor.commit();
+    }
+    public static String getInstituteLogo()
+    {
+        String logo=getPreferanse(DUMRMaster.applicationContext).getString("institute_logo","");
+        return  logo;
+    }
+    public static void saveInstituteWebsite(String value)
+    {
+        String web=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("institute_web",web);
+        editor.commit();
+    }
+    public static String getInstituteWebsite()
+    {
+        String web=getPreferanse(DUMRMaster.applicationContext).getString("institute_web","");
+        return  web;
+    }
+
+    /**
+     * Each call overwrites the whole stored question list under "questions".
+     */
+    public static void saveQuestions(ArrayList<ModelQuestions> questions) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(questions);
+        editor.putString("questions", jsonFavorites);
+        editor.commit();
+    }
+    /**
+     * Null when no questions were saved. Saving an empty list later yields an empty list, not
+     * null.
+     */
+    public static ArrayList<ModelQuestions> getQuestions() {
+        List<ModelQuestions> modelQues = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("questions")) {
+            String jsonFavorites = settings.getString("questions", null);
+            Gson gson = new Gson();
+            ModelQuestions[] favoriteItems = gson.fromJson(jsonFavorites,
+                    ModelQuestions[].class);
+            List<ModelQuestions> modelQues1 = (List<ModelQuestions>) Arrays.asList(favoriteItems);
+            modelQues = new ArrayList<>(modelQues1);
+            modelQues = (ArrayList<ModelQuestions>) modelQues;
+        }
+        return (ArrayList<ModelQuestions>) modelQues;
+    }
+    /**
+     * The answers are kept under "user_ans", separate from the questions. Nothing here checks that
+     * the two lists have the same length or order.
+     */
+    public static void saveUserAns(ArrayList<ModelTrueFalse> questions) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(questions);
+        editor.putString("user_ans", jsonFavorites);
+        editor.commit();
+    }
+    /**
+     * Null when "user_ans" was never saved; otherwise a new modifiable ArrayList decoded from
+     * JSON.
+     */
+    public static ArrayList<ModelTrueFalse> getUserAns() {
+        List<ModelTrueFalse> modelQues = null;
+        SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
+        if (settings.contains("user_ans")) {
+            String jsonFavorites = settings.getString("user_ans", null);
+            Gson gson = new Gson();
+            ModelTrueFalse[] favoriteItems = gson.fromJson(jsonFavorites,
+                    ModelTrueFalse[].class);
+            List<ModelTrueFalse> modelQues1 = (List<ModelTrueFalse>) Arrays.asList(favoriteItems);
+            modelQues = new ArrayList<>(modelQues1);
+            modelQues = (ArrayList<ModelTrueFalse>) modelQues;
+        }
+        return (ArrayList<ModelTrueFalse>) modelQues;
+    }
+
+    public static void saveTotalTestTime(String value)
+    {
+        String totalTime=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("test_time",totalTime);
+        editor.commit();
+    }
+    public static String getTotalTestTime()
+    {
+        String totalTime=getPreferanse(DUMRMaster.applicationContext).getString("test_time","");
+        return  totalTime;
+    }
+    public static void saveTaskId(String value)
+    {
+        String taskId=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_id",taskId);
+        editor.commit();
+    }
+    public static String getTaskId()
+    {
+        String taskId=getPreferanse(DUMRMaster.applicationContext).getString("task_id","");
+        return  taskId;
+    }
+    public static void saveTaskTitle(String value)
+    {
+        String title=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_title",title);
+        editor.commit();
+    }
+    public static String getTaskTitle()
+    {
+        String title=getPreferanse(DUMRMaster.applicationContext).getString("task_title","");
+        return  title;
+    }
+    public static void saveTaskContent(String value)
+    {
+        String content=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_content",content);
+        editor.commit();
+    }
+    public static String getTaskContent()
+    {
+        String content=getPreferanse(DUMRMaster.applicationContext).getString("task_content","");
+        return  content;
+    }
+    public static void saveTaskBatch(String value)
+    {
+        String batch=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_batch",batch);
+        editor.commit();
+    }
+    public static String getTaskBatch()
+    {
+        String batch=getPreferanse(DUMRMaster.applicationContext).getString("task_batch","");
+        return  batch;
+    }
+    public static void saveTaskTime(String value)
+    {
+        String time=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_time",time);
+        editor.commit();
+    }
+    public static String getTaskTime()
+    {
+        String time=getPreferanse(DUMRMaster.applicationContext).getString("task_time","");
+        return  time;
+    }
+    public static void saveTaskTeacherEmail(String value)
+    {
+        String email=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_teacher_email",email);
+        editor.commit();
+    }
+    public static String getTaskTeacherEmail()
+    {
+        String email=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_email","");
+        return  email;
+    }
+
+    /**
+     * The method says "sender" but the key is "task_teacher_name". The getter reads the same key,
+     * so the two must change together.
+     */
+    public static void saveTaskSenderName(String value)
+    {
+        String name=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_teacher_name",name);
+        editor.commit();
+    }
+    public static String getTaskSenderName()
+    {
+        String name=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_name","");
+        return  name;
+    }
+    /**
+     * Stored under "task_teacher_image", paired with getTaskSenderImage.
+     */
+    public static void saveTaskSenderImage(String value)
+    {
+        String image=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("task_teacher_image",image);
+        editor.commit();
+    }
+    public static String getTaskSenderImage()
+    {
+        String image=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_image","");
+        return  image;
+    }
+    public static void saveTargetFragment(String value)
+    {
+        String targetFragment=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("target_fragment",targetFragment);
+        editor.commit();
+    }
+    public static String getTargetFragment()
+    {
+        String targetFragment=getPreferanse(DUMRMaster.applicationContext).getString("target_fragment","");
+        return  targetFragment;
+    }
+
+    public static void saveAttendenceDate(String value)
+    {
+        String date=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("attn_date",date);
+        editor.commit();
+    }
+    public static String getAttendenceDate()
+    {
+        String date=getPreferanse(DUMRMaster.applicationContext).getString("attn_date","");
+        return  date;
+    }
+
+    public static void saveAttendenceBatch(String value)
+    {
+        String batch=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("attn_batch",batch);
+        editor.commit();
+    }
+    public static String getAttendenceBatch()
+    {
+        String batch=getPreferanse(DUMRMaster.applicationContext).getString("attn_batch","");
+        return  batch;
+    }
+
+    /**
+     * Clears every key in the file, not only login data: intro session, firebase id, counts,
+     * cached lists and picker code all reset to their defaults. Returns commit()'s success flag.
+     * Afterwards the list getters return null again.
+     */
+    public static boolean logout()
+    {
+        // Opens the file by name directly instead of through getPreferanse; the name "ZAIK AR"
+        // must match the one used there.
+        SharedPreferences settings = DUMRMaster.applicationContext.getSharedPreferences("ZAIK AR",
+                Context.MODE_PRIVATE);
+        return settings.edit().clear().commit();
+    }
+    /**
+     * Returns false from getUserStatus when never saved, the same as a saved false.
+     */
+    public static void saveUserStatus(boolean value)
+    {
+        boolean status=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putBoolean("user_sts",status);
+        editor.commit();
+    }
+    public static boolean getUserStatus()
+    {
+        boolean status=getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
+        return  status;
+    }
+    public static void saveCurrentFragment(String teacher_profile) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("current_fragment", teacher_profile);
+        editor.commit();
+    }
+    public static String getCurrentFragment()
+    {
+        String current_fragment=getPreferanse(DUMRMaster.applicationContext).getString("current_fragment","");
+        return  current_fragment;
+    }
+
+    /**
+     * The parameter name does not match the stored meaning; the value is kept under the key
+     * "test_branch".
+     */
+    public static void setTestBranchId(String teacher_profile) {
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("test_branch", teacher_profile);
+        editor.commit();
+    }
+    public static String getTestBranchId()
+    {
+        String test_branch_id=getPreferanse(DUMRMaster.applicationContext).getString("test_branch","");
+        return  test_branch_id;
+    }
+    /**
+     * The code is stored under "file_picker" as a String; callers compare it as text.
+     */
+    public static void setPickerCode(String value)
+    {
+        String code=value;
+        SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
+        editor.putString("file_picker",code);
+        editor.commit();
+    }
+    public static String getPickerCode()
+    {
+        String code=getPreferanse(DUMRMaster.applicationContext).getString("file_picker","");
+        return  code;
+    }
+
+
+
+}

@@ -1,0 +1,5 @@
+package app.melsavik.com.zaik_ar.utils;
+
+public interface PageSwitch {
+    void optionA();
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Intent;
+
+final class FinishActivityTask implements Runnable {
+
+    private JsResultBridge bridge;
+
+    FinishActivityTask(JsResultBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final void run() {
+        Intent intent = new Intent();
+        intent.putExtra("status", this.bridge.activity.transactionStatus);
+        if (this.bridge.activity.responseKeys != null && this.bridge.activity.responseValues != null) {
+            intent.putExtra("responseKeyArray", this.bridge.activity.responseKeys);
+            intent.putExtra("responseValueArray", this.bridge.activity.responseValues);
+        }
+        this.bridge.activity.parentActivity.setResult(1, intent);
+        this.bridge.activity.parentActivity.finish();
+        this.bridge.activity.parentActivity.finishActivity(0);
+    }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Posts the net-banking request off the UI thread, then opens the returned page in a WebView or
+ * finishes with the error.
+ */
+public final class NbUrlTask extends AsyncTask<Object, Object, Object> {
+
+	private PaymentActivity2 host;
+
+	public NbUrlTask(PaymentActivity2 host) {
+		this.host = host;
+	}
+
+	protected final void onPreExecute() {
+		System.out.println("GetNBUrlRequest onPreExecute");
+		TlsSocketFactory.showProgress(host.activity);
+		super.onPreExecute();
+	}
+
+	/**
+	 * Returns 0 on success and 1 on failure, as read by onPostExecute.
+	 */
+	protected final Object doInBackground(Object[] paramArrayOfParams) {
+		Integer result = fetchNbUrl();
+		return result;
+	}
+
+	protected final void onPostExecute(Object paramObject) {
+		Integer result = (Integer) paramObject;
+		System.out.println("GetNBUrlRequest onPostExecute");
+		// Dismisses the shared dialog, which must have been set by onPreExecute.
+		TlsSocketFactory.progressDialog.dismiss();
+		if (result == 0) {
+			host.activity.setContentView(host.activity.getResources().getIdentifier("nb_webview_screen", "layout", host.activity.getPackageName()));
+			host.webView = (WebView) host.activity.findViewById(host.activity.getResources().getIdentifier("wv_nb_screen", "id", host.activity.getPackageName()));
+			host.webView.setWebViewClient(new PaymentWebViewClient(host));
+			host.webView.setWebChromeClient(new WebChromeClient());
+			host.webView.getSettings().setLoadsImagesAutomatically(true);
+			host.webView.requestFocusFromTouch();
+			host.webView.getSettings().setJavaScriptEnabled(true);
+			host.webView.getSettings().setDomStorageEnabled(true);
+			host.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+			// Exposes JsResultBridge to page scripts as "HTMLOUT"; JavaScript is enabled just
+			// before.
+			host.webView.addJavascriptInterface(new JsResultBridge(host, host.activity), "HTMLOUT");
+			host.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+			// Built from the key and value pairs captured in fetchNbUrl; any pair the response
+			// lacked appears as "null=null".
+			host.webView.loadUrl(TlsSocketFactory.baseUrl + "paynetz/epi/fts?" + host.ttypeKey + "=" + host.ttypeValue + "&" + host.txnStageKey + "=" + host.txnStageValue + "&"
+					+ host.tempTxnIdKey + "=" + host.tempTxnIdValue + "&" + host.tokenKey + "=" + host.tokenValue);
+
+			System.out.println("Load::" + TlsSocketFactory.baseUrl + "paynetz/epi/fts?" + host.ttypeKey + "=" + host.ttypeValue + "&" + host.txnStageKey + "="
+					+ host.txnStageValue + "&" + host.tempTxnIdKey + "=" + host.tempTxnIdValue + "&" + host.tokenKey + "=" + host.tokenValue);
+
+		} else {
+			Intent returnIntent = new Intent();
+			returnIntent.putExtra("status", host.errorMessage);
+			host.activity.setResult(Activity.RESULT_FIRST_USER, returnIntent);
+			host.activity.finish();
+			host.activity.finishActivity(0);
+		}
+
+	}
+
+	/**
+	 * Errors are reported through host.errorMessage and a result of 1 rather than thrown.
+	 */
+	private Integer fetchNbUrl() {
+		Integer result = 0;
+		System.out.println("GetNBUrlRequest doInBackground");
+		try {
+			System.out.println("Bankid :" + host.bankId);
+			System.out.println("discriminator ::" + host.discriminator);
+
+			String url = TlsSocketFactory.baseUrl + "paynetz/epi/fts?";
+			String data = null;
+			System.out.println("isEmptyNull  ::" + PaymentActivity2.isEmptyOrNull(host.bankId));
+			// Without a bank id the discriminator is sent as mdd; with one, bankid is sent and mdd
+			// is fixed to "NB".
+			if (PaymentActivity2.isEmptyOrNull(host.bankId)) {
+				System.out.println("With out Bank id");
+				data = "login=" + host.login + "&pass=" + host.password + "&ttype=NBFundTransfer&prodid=" + host.productId + "&amt=" + host.amount + "&txncurr=" + host.currency + "&txnscamt="
+						+ host.txnScAmount + "&clientcode=" + host.clientCode + "&txnid=" + host.txnId + "&date=" + host.date + "&custacc=" + host.custAcc + "&ru=" + host.returnUrl
+						+ "&mdd=" + host.discriminator;
+			} else {
+				System.out.println("With bank id....");
+				data = "login=" + host.login + "&pass=" + host.password + "&ttype=NBFundTransfer&prodid=" + host.productId + "&amt=" + host.amount + "&txncurr=" + host.currency + "&txnscamt="
+						+ host.txnScAmount + "&clientcode=" + host.clientCode + "&txnid=" + host.txnId + "&date=" + host.date + "&custacc=" + host.custAcc + "&ru=" + host.returnUrl
+						+ "&bankid=" + host.bankId + "&mdd=NB";
+			}
+
+			// Optional fields are sent only when non-null and non-empty.
+			if ((host.udf1 != null) && (!host.udf1.equalsIgnoreCase(""))) {
+				data += "&udf1=" + host.udf1;
+			}
+			if ((host.udf2 != null) && (!host.udf2.equalsIgnoreCase(""))) {
+				data += "&udf2=" + host.udf2;
+			}
+			if ((host.udf3 != null) && (!host.udf3.equalsIgnoreCase(""))) {
+				data += "&udf3=" + host.udf3;
+			}
+			if ((host.udf4 != null) && (!host.udf4.equalsIgnoreCase(""))) {
+				data += "&udf4=" + host.udf4;
+			}
+			if ((host.udf9 != null) && (!host.udf9.equalsIgnoreCase(""))) {
+				data += "&udf9=" + host.udf9;
+			}
+			if ((host.mprod != null) && (!host.mprod.equalsIgnoreCase(""))) {
+				data += "&mprod=" + host.mprod;
+			}
+			// The password is masked in the log line only.
+			System.out.println("URL :: " + data.replace("&pass=" + host.password, "&pass=****"));
+			String str = new PaynetzHttp().postForm(url, data);
+			// A response starting with "Error" is treated as the error message itself.
+			boolean b = str.startsWith("Error");
+			if (b) {
+				host.errorMessage = str;
+				result = 1;
+				return result;
+			}
+
+			Document doc = PaynetzHttp.parseXml(str);
+
+			// Throws when the response has no url element, which sends the task down the failure
+			// path.
+			str = doc.getElementsByTagName("url").item(0).getTextContent();
+			System.out.println(" -----------URL ----------- "+str);
+
+
+
+			NodeList nodeList = doc.getElementsByTagName("param");
+
+			// Only the four known param names are kept; a repeated name keeps its last value.
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				Element element = (Element) nodeList.item(i);
+				String name = element.getAttribute("name");
+				name = name.trim();
+				if (name.equalsIgnoreCase("ttype")) {
+					host.ttypeKey = name;
+					host.ttypeValue = element.getTextContent().trim();
+					continue;
+				} else if (name.equalsIgnoreCase("tempTxnId")) {
+					host.tempTxnIdKey = name;
+					host.tempTxnIdValue = element.getTextContent().trim();
+					continue;
+				} else if (name.equalsIgnoreCase("token")) {
+					host.tokenKey = name;
+					host.tokenValue = element.getTextContent().trim();
+					continue;
+				} else if (name.equalsIgnoreCase("txnStage")) {
+					host.txnStageKey = name;
+					host.txnStageValue = element.getTextContent().trim();
+				}
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			host.errorMessage = ex.getMessage();
+			result = 1;
+		}
+		return result;
+	}
+}
