@@ -41,6 +41,7 @@ import com.google.firebase.database.DatabaseReference;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -439,7 +440,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             e.printStackTrace();
                         } finally {
                             if (mediaMetadataRetriever != null) {
-                                mediaMetadataRetriever.release();
+                                try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
                             }
                         }
                         return bitmap;
