@@ -26,7 +26,7 @@ public class DBHandler {
                                           String message, String time, String type) {
         DBOperations db = new DBOperations(context);
         db.openDB();
-        result = db.add( message_id,  sender_id, sender_name, sender_email,
+        result = db.add( message_id,  sender_id, sender_email, sender_name,
                 message,  time,  type);
         db.close();
         return result;

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Authentication's GetTokenResult: holds the token FirebaseUser.getToken made.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

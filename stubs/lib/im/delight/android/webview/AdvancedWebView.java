@@ -1,0 +1,25 @@
+// Stand-in for im.delight.android.webview.AdvancedWebView: a plain WebView with JavaScript on, for the javascript: URLs callers load.
+package im.delight.android.webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class AdvancedWebView extends WebView {
+
+    public AdvancedWebView(Context context) {
+        super(context);
+        init();
+    }
+
+    public AdvancedWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void init() {
+        getSettings().setJavaScriptEnabled(true);
+    }
+}
