@@ -9,7 +9,7 @@ final class PaymentWebViewClient extends WebViewClient {
 
     private PaymentActivity2 activity;
 
-    private PaymentWebViewClient(PaymentActivity2 activity) {
+    PaymentWebViewClient(PaymentActivity2 activity) {
         super();
         this.activity = activity;
     }

@@ -1,0 +1,23 @@
+package app.melsavik.com.zaik_ar.animation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * Loading indicator declared in layouts (id avi): an indeterminate progress spinner.
+ */
+public class IndiLoadingIndicatorView extends ProgressBar {
+
+    public IndiLoadingIndicatorView(Context context) {
+        super(context);
+    }
+
+    public IndiLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IndiLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
