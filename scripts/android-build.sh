@@ -34,7 +34,8 @@ android_custom_package=app.melsavik.com.zaik_ar
 PROPS
 # every host the app names resolves to this machine (the JVM reads it through -Djdk.net.hosts.file)
 hosts=$(grep -rhoE 'https?://[a-z0-9.-]+\.example' src/main/java | sed -E 's|https?://||' | sort -u || true)
-{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > $T/hosts
+a=${STUB_ADDRESS:-127.0.0.1}
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "$a $h"; done; } > $T/hosts
 if [ ! -f $T/stub-tls.jks ]; then
   keytool -genkeypair -keystore $T/stub-tls.jks -storepass changeit -keypass changeit -alias stub -keyalg RSA \
     -validity 3650 -dname CN=stub -ext "SAN=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)dns:localhost" >/dev/null 2>&1

@@ -79,7 +79,7 @@ public final class Backend {
         try {
             db = new org.h2.Driver().connect("jdbc:h2:mem:stub" + UUID.randomUUID(), new java.util.Properties());
             reset();
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.httpPort", 80)), 50);
+            http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), Integer.getInteger("stub.httpPort", 80)), 50);
             serve(http);
             File ks = new File(System.getProperty("stub.keystore", "target/stub-tls.jks"));
             if (!ks.isFile()) { System.err.println("backend stand-in: no keystore " + ks + ", https is off"); return; }
@@ -89,7 +89,7 @@ public final class Backend {
             kmf.init(store, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.httpsPort", 443)), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), Integer.getInteger("stub.httpsPort", 443)), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             serve(https = s);
         } catch (Exception e) {
