@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.melsavik.com.zaik_ar.activity.Login;
+import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import server.Backend;
 
 /** Base of the job tests: the backend stand-in, and Android's part in starting what the app starts. */
@@ -52,6 +57,28 @@ public abstract class AppTest {
         if (intent == null) return null;
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static final String STUDENT = "asha.rao@gmail.com", STUDENT_PASSWORD = "student1";
+    public static final String TEACHER = "ravi.kumar@gmail.com", TEACHER_PASSWORD = "teacher1";
+
+    /** Signs in on the login screen, as a user who has seen the intro would, and builds the main screen it opens. */
+    public static <T extends Activity> T signIn(String email, String password, boolean teacher, Class<T> main) {
+        DUMRPreferences.saveIntroSession("true");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailLogin)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordLogin)).setText(password);
+        ((Spinner) login.findViewById(R.id.dropdown)).setSelection(teacher ? 1 : 0);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+        return startNext(main);
+    }
+
+    /** Taps a drawer item of the main screen. */
+    public static void openDrawerItem(Activity main, int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** All visible text under a view, one line per TextView. */
