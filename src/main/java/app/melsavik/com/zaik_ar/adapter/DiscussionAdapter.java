@@ -111,12 +111,11 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
             } else {
                 holder.view_count.setText(discussion.getTotalViews());
             }
-            // The topic is set only in the else branch. An anonymous post on a recycled row can
-            // show the previous post's title and avatar.
+            holder.topic.setText(discussion.getTitle());
+            // An anonymous post on a recycled row can show the previous post's avatar.
             if (discussion.getAnoynamus().equals("true")) {
                 holder.name.setText("Anoynamus");
             } else {
-                holder.topic.setText(discussion.getTitle());
                 holder.name.setText("Posted by " + discussion.getName());
 
                 // Glide ties the request to holder.profile, so an earlier load into this recycled

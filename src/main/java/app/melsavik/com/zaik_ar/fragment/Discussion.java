@@ -481,7 +481,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         {
             ModelCourses mm = new ModelCourses();
             mm.setCourseName(getTagName(items.get(i)));
-            mm.setCourseId(""+i);
+            mm.setCourseId(items.get(i));
             multiSelect.add(mm);
         }
 
@@ -1146,7 +1146,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     @Override
     public void onRowClicked(int position)
     {
-        ModelDiscussion discussion = discussions.get(position);
+        ModelDiscussion discussion = discussionAdapter.filteredList().get(position);
 
         RemoteOperations.getInstance().addDiscussionView(discussion.getId());
         DUMRPreferences.saveTagsList(filterTagsAdapter.getCourses());

@@ -476,7 +476,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         for(int i = 0; i < items.size(); i++) {
             ModelCourses mm = new ModelCourses();
             mm.setCourseName(getTagName(items.get(i)));
-            mm.setCourseId(""+i);
+            mm.setCourseId(items.get(i));
             multiSelect.add(mm);
         }
 
@@ -1112,7 +1112,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
     @Override
     public void onRowClicked(int position) {
-        ModelDiscussion discussion = discussions.get(position);
+        ModelDiscussion discussion = discussionAdapter.filteredList().get(position);
         RemoteOperations.getInstance().addDiscussionView(discussion.getId());
         DUMRPreferences.saveTagsList(filterTagsAdapter.getCourses());
         DUMRPreferences.saveDiscussionList(discussionAdapter.getDiscussionsList());

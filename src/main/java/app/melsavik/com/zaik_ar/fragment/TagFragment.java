@@ -396,7 +396,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
     @Override
     public void onRowClicked(int position) {
-        ModelDiscussion modelDiscussion = discussions.get(position);
+        ModelDiscussion modelDiscussion = discussionAdapter.filteredList().get(position);
 
         DUMRPreferences.saveDiscussionId(modelDiscussion.getId());
         DUMRPreferences.saveDiscussionName(modelDiscussion.getName());
