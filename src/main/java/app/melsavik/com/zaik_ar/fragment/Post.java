@@ -103,6 +103,8 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     private TextView status;
     private Button add_file;
     private String firstFile,fileName;
+    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
+    private UploadStatusDelegate uploadDelegate;
 
     @Nullable
     @Override
@@ -526,7 +528,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                         .addParameter("random_name",RandomUtil.getInstance().randomString(8))
                         .addParameter("branch_id",DUMRPreferences.getBranchId()).setNotificationConfig(config)
                         .setMaxRetries(2)
-                        .setDelegate(new UploadStatusDelegate() {
+                        .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                             @Override
                             public void onProgress(Context context, UploadInfo uploadInfo) {}
 
@@ -608,7 +610,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                         .addParameter("random_name", RandomUtil.getInstance().randomString(8))
                         .addParameter("app_name","ZAIK AR").addParameter("branch_id",DUMRPreferences.getBranchId()).setNotificationConfig(config)
                         .setMaxRetries(2)
-                        .setDelegate(new UploadStatusDelegate() {
+                        .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                             @Override
                             public void onProgress(Context context, UploadInfo uploadInfo) {
                                 Toaster.LongToast("Uploading your post..");
@@ -698,7 +700,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                     .addParameter("random_name", filename)
                     .addParameter("app_name","ZAIK AR").setNotificationConfig(config)
                     .setMaxRetries(2)
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
                             Toaster.LongToast("Uploading your post..");
