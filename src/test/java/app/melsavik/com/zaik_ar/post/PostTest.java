@@ -185,7 +185,7 @@ public class PostTest extends AppTest {
         TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
         openDrawerItem(main, R.id.nav_post);
         RecyclerView rv = list(main);
-        assertEquals(asList(P4, "Great mock test today, thanks sir!|1|0", P2, "footer"), rows(rv));
+        assertEquals(asList(P4, P3, P2, "footer"), rows(rv));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.more).getVisibility());
         assertEquals(View.INVISIBLE, row(rv, 1).findViewById(R.id.more).getVisibility());
     }
