@@ -1,0 +1,329 @@
+package app.melsavik.com.zaik_ar.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import app.melsavik.com.zaik_ar.AppTest;
+import app.melsavik.com.zaik_ar.R;
+import app.melsavik.com.zaik_ar.activity.ChatActivity;
+import app.melsavik.com.zaik_ar.activity.Login;
+import app.melsavik.com.zaik_ar.activity.MainActivity;
+import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
+import app.melsavik.com.zaik_ar.fragment.Chat;
+import app.melsavik.com.zaik_ar.fragment.ChatRoom;
+import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
+import app.melsavik.com.zaik_ar.model.ChatMessage;
+import app.melsavik.com.zaik_ar.service.FirebaseService;
+import app.melsavik.com.zaik_ar.tabs.MemberList;
+import app.melsavik.com.zaik_ar.tabs.RecentChats;
+import app.melsavik.com.zaik_ar.utils.Constants;
+import net.gotev.uploadservice.UploadService;
+import server.Backend;
+
+public class ChatTest extends AppTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lays the list out and returns the row at i. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.scrollToPosition(i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static void tap(RecyclerView list, int i) {
+        row(list, i).findViewById(R.id.parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment shown(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the pager makes its pages
+        for (Fragment f : shown(main).getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return (T) f;
+        throw new AssertionError("no " + type);
+    }
+
+    static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.recycler);
+    }
+
+    /** A student opening the app's chat target (ChatActivity), signing in on the login screen it opens. */
+    static MainActivity studentChat() {
+        Robolectric.buildActivity(ChatActivity.class).setup();
+        Intent login = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof Chat);
+        return main;
+    }
+
+    /** Android's part: runs the services the app started (the chat store and uploads). */
+    static void runServices() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            String name = i.getComponent().getClassName();
+            if (name.equals(FirebaseService.class.getName()))
+                Robolectric.buildService(FirebaseService.class, i).create().startCommand(0, 1);
+            else if (name.equals(UploadService.class.getName()))
+                Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+        }
+    }
+
+    /** Taps the member named on the Members tab (showing the batch at index batch) and returns the room it opens. */
+    static ChatRoom openRoomWith(MainActivity main, int batch, String name) {
+        MemberList members = tab(main, MemberList.class);
+        Spinner batches = members.getView().findViewById(R.id.batch_dropdown);
+        waitFor(() -> batches.getAdapter() != null && batches.getAdapter().getCount() == 2);
+        batches.setSelection(batch);
+        RecyclerView list = list(members);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (text(row(list, i)).startsWith(name + "\n")) {
+                tap(list, i);
+                waitFor(() -> shown(main) instanceof ChatRoom);
+                runServices();
+                return (ChatRoom) shown(main);
+            }
+        }
+        throw new AssertionError(name + " not listed: " + text(list));
+    }
+
+    static void push(String room, String text, String type) {
+        FirebaseDatabase.getInstance().getReference().child("coaching").child(room).push()
+                .setValue(new ChatMessage("uid-vikram", "Vikram Singh", "vikram.singh@gmail.com", text, String.valueOf(System.currentTimeMillis()), type));
+    }
+
+    static String lastRow(RecyclerView msgs) {
+        return text(row(msgs, msgs.getAdapter().getItemCount() - 1));
+    }
+
+    static Path uploads() {
+        return Paths.get(System.getProperty("stub.files", "target/stub-files"), "uploads");
+    }
+
+    @Test
+    public void teacherOpensChatFromTheDrawerAndAStudentIsRefused() {
+        MainActivity student = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(student, R.id.nav_chat);
+        assertEquals("You are not allowed to access!", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(student) instanceof Chat);
+
+        TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(teacher, R.id.nav_chat);
+        RecyclerView recent = list(tab(teacher, RecentChats.class));
+        waitFor(() -> recent.getAdapter().getItemCount() == 1);
+        assertTrue(text(row(recent, 0)).startsWith("Asha Rao\n"));
+    }
+
+    @Test
+    public void recentChatsListTheStudentsRoomsAndATapOpensOne() {
+        MainActivity main = studentChat();
+        RecyclerView recent = list(tab(main, RecentChats.class));
+        waitFor(() -> recent.getAdapter().getItemCount() == 2);
+        assertTrue(text(row(recent, 0)).startsWith("Kiran Das\n"));
+        assertTrue(text(row(recent, 1)).startsWith("Ravi Kumar\n"));
+        tap(recent, 1);
+        assertTrue(shown(main) instanceof ChatRoom);
+        assertEquals("R0001ASHARAVI", DUMRPreferences.getLastChat());
+        assertEquals(TEACHER, DUMRPreferences.getRecieverEmail());
+    }
+
+    @Test
+    public void membersOfTheChosenBatchOpenTheirRoomMadeOnFirstTap() throws Exception {
+        MainActivity main = studentChat();
+        MemberList members = tab(main, MemberList.class);
+        RecyclerView list = list(members);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Ravi Kumar\nravi.kumar@gmail.com\nKiran Das\nkiran.das@gmail.com\nVikram Singh\nvikram.singh@gmail.com\n",
+                text(row(list, 0)) + text(row(list, 1)) + text(row(list, 2)));
+
+        openRoomWith(main, 1, "Vikram Singh");
+        String made = DUMRPreferences.getLastChat();
+        assertEquals(1, Backend.exec("update chat_room set time = time where room_id = ? and email1 = ? and email2 = ?", made, STUDENT, "vikram.singh@gmail.com"));
+        assertEquals("vikram.singh@gmail.com", DUMRPreferences.getRecieverEmail());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        openRoomWith(main, 1, "Vikram Singh");
+        assertEquals(made, DUMRPreferences.getLastChat());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        openRoomWith(main, 0, "Ravi Kumar");
+        assertEquals("R0001ASHARAVI", DUMRPreferences.getLastChat());
+    }
+
+    @Test
+    public void roomSendsTextAndEmojiReceivesTheOtherSideAndPagesInStoredMessages() {
+        MainActivity main = studentChat();
+        ChatRoom room = openRoomWith(main, 0, "Vikram Singh");
+        String id = DUMRPreferences.getLastChat();
+        RecyclerView msgs = list(room);
+        EditText input = room.getView().findViewById(R.id.messageInput);
+
+        room.getView().findViewById(R.id.send).performClick();
+        assertEquals("Please enter some text!", ShadowToast.getTextOfLatestToast());
+        input.setText("Hello Vikram");
+        room.getView().findViewById(R.id.send).performClick();
+        waitFor(() -> msgs.getAdapter().getItemCount() == 1);
+        assertEquals("", input.getText().toString());
+        assertTrue(lastRow(msgs).startsWith("Hello Vikram\n"));
+
+        room.getView().findViewById(R.id.add_emoji).performClick();
+        View popup = ((android.widget.PopupWindow) ReflectionHelpers.getField(room, "popup")).getContentView();
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) popup).getChildAt(1);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("\uD83D\uDE00", input.getText().toString());
+        room.getView().findViewById(R.id.send).performClick();
+        waitFor(() -> msgs.getAdapter().getItemCount() == 2);
+        assertTrue(lastRow(msgs).startsWith("\uD83D\uDE00\n"));
+
+        for (int i = 1; i <= 25; i++) push(id, "Reply " + i, "text");
+        waitFor(() -> msgs.getAdapter().getItemCount() == 27);
+        assertTrue(lastRow(msgs).startsWith("Vikram Singh\nReply 25\n"));
+
+        // reopened, the room shows the newest 20 of the stored messages, and the older ones on request
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatRoom again = openRoomWith(main, 0, "Vikram Singh");
+        RecyclerView stored = list(again);
+        View previous = again.getView().findViewById(R.id.show_pre);
+        assertEquals(20, stored.getAdapter().getItemCount());
+        assertTrue(lastRow(stored).contains("Reply 25\n"));
+        assertEquals(View.VISIBLE, previous.getVisibility());
+        previous.performClick();
+        assertEquals(27, stored.getAdapter().getItemCount());
+        assertTrue(text(row(stored, 0)).startsWith("Hello Vikram\n"));
+        assertEquals(View.GONE, previous.getVisibility());
+    }
+
+    /** Taps the attachment sheet's item (0 photo, 1 video, 2 document, 3 voice). */
+    static Intent attach(ChatRoom room, int item) {
+        room.getView().findViewById(R.id.add_attachment).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(sheet.findViewById(R.id.share_recycler), item);
+        assertFalse(sheet.isShowing());
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Picks the only listed file in the file picker the app opened and hands its answer back. */
+    static void pickOnly(MainActivity main, Intent picker) {
+        Activity screen = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, picker).setup().get();
+        AdapterView<?> files = (AdapterView<?>) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        files.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(picker, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    static void sent(RecyclerView msgs, int count) {
+        runServices();
+        waitFor(() -> msgs.getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void attachmentsGoUpAndShowAndTheOtherSidesFilesShowTheirSizeAndDownload() throws Exception {
+        // one external storage, as on a device (the app keeps the first test's folder in a constant)
+        ShadowEnvironment.setExternalStorageDirectory(Constants.APP_DIRECTORY.getParentFile().toPath());
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dcim, "photo.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(dcim, "clip.mp4").toPath(), "video".getBytes());
+        Files.write(new File(dcim, "notes.txt").toPath(), "notes".getBytes());
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        MainActivity main = studentChat();
+        ChatRoom room = openRoomWith(main, 0, "Kiran Das");
+        RecyclerView msgs = list(room);
+        List<ChatMessage> shownMessages = ReflectionHelpers.getField(room, "chatMessages");
+
+        pickOnly(main, attach(room, 0));
+        sent(msgs, 1);
+        Intent video = attach(room, 1);
+        assertEquals(Intent.ACTION_CHOOSER, video.getAction());
+        shadowOf(main).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dcim, "clip.mp4"))));
+        sent(msgs, 2);
+        pickOnly(main, attach(room, 2));
+        sent(msgs, 3);
+        attach(room, 3);
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        // what the microphone recorded
+        Files.write(new File(Constants.APP_DIRECTORY, (String) ReflectionHelpers.getField(room, "randomString")).toPath(), "voice".getBytes());
+        recorder.findViewById(R.id.stop).performClick();
+        sent(msgs, 4);
+        String[] types = {"image", "video", "file", "voice"};
+        for (int i = 0; i < 4; i++) {
+            ChatMessage m = shownMessages.get(i);
+            assertEquals(types[i], m.getMessageType());
+            assertTrue(m.getMessageText(), Files.isRegularFile(uploads().resolve(m.getMessageText())));
+        }
+        assertTrue(shownMessages.get(1).getMessageText().equals("clip.mp4"));
+        assertTrue(text(row(msgs, 2)).startsWith(shownMessages.get(2).getMessageText() + "\n"));
+        tap(msgs, 0);
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("image/*", open.getType());
+
+        // the other member's voice note: its size from the server, downloaded on the first tap, played on the next
+        Files.write(uploads().resolve("hello.mp3"), new byte[1500]);
+        push(DUMRPreferences.getLastChat(), "hello.mp3", "voice");
+        waitFor(() -> msgs.getAdapter().getItemCount() == 5);
+        waitFor(() -> lastRow(msgs).contains("1 KB\n"));
+        File local = new File(Constants.APP_DIRECTORY, "hello.mp3");
+        assertFalse(local.exists());
+        tap(msgs, 4);
+        waitFor(() -> local.length() == 1500);
+        tap(msgs, 4);
+        open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/*", open.getType());
+    }
+}
