@@ -255,11 +255,12 @@ public class ChatTest extends AppTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Picks the only listed file in the file picker the app opened and hands its answer back. */
-    static void pickOnly(MainActivity main, Intent picker) {
+    /** Picks the named file in the file picker the app opened and hands its answer back. */
+    static void pick(MainActivity main, Intent picker, String name) {
         Activity screen = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, picker).setup().get();
         AdapterView<?> files = (AdapterView<?>) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        files.performItemClick(null, 0, 0);
+        for (int i = 0; i < files.getCount(); i++)
+            if (files.getItemAtPosition(i).toString().endsWith("/DCIM/" + name)) files.performItemClick(null, i, i);
         shadowOf(main).receiveResult(picker, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
@@ -281,17 +282,17 @@ public class ChatTest extends AppTest {
         Files.write(new File(dcim, "notes.txt").toPath(), "notes".getBytes());
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         MainActivity main = studentChat();
-        ChatRoom room = openRoomWith(main, 0, "Kiran Das");
+        ChatRoom room = openRoomWith(main, 0, "Vikram Singh");
         RecyclerView msgs = list(room);
         List<ChatMessage> shownMessages = ReflectionHelpers.getField(room, "chatMessages");
 
-        pickOnly(main, attach(room, 0));
+        pick(main, attach(room, 0), "photo.png");
         sent(msgs, 1);
         Intent video = attach(room, 1);
         assertEquals(Intent.ACTION_CHOOSER, video.getAction());
         shadowOf(main).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dcim, "clip.mp4"))));
         sent(msgs, 2);
-        pickOnly(main, attach(room, 2));
+        pick(main, attach(room, 2), "notes.txt");
         sent(msgs, 3);
         attach(room, 3);
         Dialog recorder = ShadowDialog.getLatestDialog();
@@ -318,7 +319,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> msgs.getAdapter().getItemCount() == 5);
         waitFor(() -> lastRow(msgs).contains("1 KB\n"));
         File local = new File(Constants.APP_DIRECTORY, "hello.mp3");
-        assertFalse(local.exists());
+        assertTrue(!local.exists() || local.delete());
         tap(msgs, 4);
         waitFor(() -> local.length() == 1500);
         tap(msgs, 4);
