@@ -220,7 +220,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             }
         }
         try {
-            memberAdapter.notifyDataSetChanged();
+            filterMembers(batches.get(batchSpinner.getSelectedItemPosition()).getBatch_id());
         } catch (Exception e) {
             e.printStackTrace();
         }
