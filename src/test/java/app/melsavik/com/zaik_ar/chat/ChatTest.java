@@ -2,7 +2,6 @@ package app.melsavik.com.zaik_ar.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,7 +305,7 @@ public class ChatTest extends AppTest {
             assertEquals(types[i], m.getMessageType());
             assertTrue(m.getMessageText(), Files.isRegularFile(uploads().resolve(m.getMessageText())));
         }
-        assertTrue(shownMessages.get(1).getMessageText().equals("clip.mp4"));
+        assertEquals("clip.mp4", shownMessages.get(1).getMessageText());
         assertTrue(text(row(msgs, 2)).startsWith(shownMessages.get(2).getMessageText() + "\n"));
         tap(msgs, 0);
         Intent open = shadowOf(app()).getNextStartedActivity();
