@@ -292,9 +292,8 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
     }
 
     private void getSubjectSyllabus() {
-        // All three lists are emptied before the request. The filtered list is only refilled when
-        // the spinner fires a selection, so after a refresh the visible list stays empty until a
-        // batch is picked again.
+        // All three lists are emptied before the request; the reply refills them for the batch
+        // picked in the spinner.
         modelTestSyllabusSubjects.clear();
         filteredSyllabusSubjects.clear();
         selectedSyllabusSubjects.clear();
@@ -306,6 +305,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
                     swipeRefreshLayout.setRefreshing(false);
                     JSONObject jsonObj = new JSONObject(s);
                     syllabusArray = jsonObj.getJSONArray("syllabus_question");
+                    modelTestSyllabusSubjects.clear();
                     for (int i = 0; i < syllabusArray.length(); i++) {
                         JSONObject c = syllabusArray.getJSONObject(i);
                         String syllabus_id = c.getString("id");
@@ -343,6 +343,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
                             return o1.getTopic().compareTo(o2.getTopic());
                         }
                     });
+                    if (batch_id != null) filterSyllabus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -628,8 +629,8 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
     }
 
     /**
-     * The two requests run in parallel and can finish in either order. When batches arrive first,
-     * the automatic selection may filter an empty syllabus list.
+     * The two requests run in parallel and can finish in either order; whichever comes last
+     * filters the syllabus for the selected batch.
      */
     private void fetchData() {
         getSubjectSyllabus();
