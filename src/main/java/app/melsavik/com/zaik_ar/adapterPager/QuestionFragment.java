@@ -69,6 +69,7 @@ public class QuestionFragment extends Fragment implements Constants {
         // the answer and the solution are shown only after submitting, by ResultActivity
         view.findViewById(R.id.ans_status).setVisibility(View.GONE);
         view.findViewById(R.id.solution).setVisibility(View.GONE);
+        view.findViewById(R.id.solution_label).setVisibility(View.GONE);
         question.setInitialScale(2);
         question.getSettings().setLoadWithOverviewMode(true);
         question.getSettings().setUseWideViewPort(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -67,8 +68,8 @@ public class PracticeTestTest extends AppTest {
     }
 
     /** The page of the test showing the question that contains the given text. */
-    static View page(QuestionActivity test, String question) {
-        ViewPager pager = test.findViewById(R.id.pager);
+    static View page(Activity screen, String question) {
+        ViewPager pager = screen.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             WebView web = pager.getChildAt(i).findViewById(R.id.question);
             if (shadowOf(web).getLastLoadDataWithBaseURL().data.contains(question)) return pager.getChildAt(i);
@@ -105,6 +106,7 @@ public class PracticeTestTest extends AppTest {
         waitFor(() -> (started[0] = startNext(QuestionActivity.class)) != null);
         QuestionActivity test = started[0];
         assertEquals(3, ((ViewPager) test.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("A\nB\nC\nD\n", text(page(test, "A ball thrown up"))); // four options, no answer shown
         tap(page(test, "A ball thrown up"), R.id.opt_chk_b); // right
         tap(test.getWindow().getDecorView(), R.id.nxt);
         tap(page(test, "The SI unit of force"), R.id.opt_chk_a); // wrong
