@@ -178,8 +178,9 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
                 } catch (Exception e) {
                     DUMRMaster.getInstance().trackException(e);
                 }
-                // A fresh sheet is built on every tap, but it reuses the shared
-                // dialogSyllabusAdapter, so counts entered earlier carry over.
+                // A fresh sheet is built on every tap; its rows start at 0, and so do the counts
+                // of the shared dialogSyllabusAdapter.
+                dialogSyllabusAdapter.getFilters().clear();
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.MaterialDialogSheet);
                 View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_recycler_test, null);
                 dialogBuilder.setView(dialogView);

@@ -128,14 +128,19 @@ public class PracticeTestTest extends AppTest {
     }
 
     @Test
-    public void attemptedCountsFollowTheQuestionsSeenAndResetPerTopic() {
+    public void onlyChosenTopicsThenSeenQuestionsCountAndTopicResets() {
         MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
-        RecyclerView sheet = countSheet(openTab(main, PracticeTest.class), 0);
-        assertTrue(text(sheet).contains("Total Attempted Questions : 2\nTotal Unattempted Questions : 1\n"));
+        View practice = openTab(main, PracticeTest.class);
+        RecyclerView sheet = countSheet(practice, 1, 0);
+        tap(sheet.getChildAt(0), R.id.up); // a count for Laws of Motion, then that topic is put back
+        tap(sheet.getRootView(), R.id.close);
+        sheet = countSheet(practice, 1);
+        assertEquals("Kinematics\nTotal Questions : 3\nTotal Attempted Questions : 2\nTotal Unattempted Questions : 1\n0\n", text(sheet));
         tap(sheet.getChildAt(0), R.id.up);
         sheet.getRootView().findViewById(R.id.submit).performClick();
         QuestionActivity[] started = new QuestionActivity[1];
         waitFor(() -> (started[0] = startNext(QuestionActivity.class)) != null);
+        assertEquals(1, ((ViewPager) started[0].findViewById(R.id.pager)).getAdapter().getCount());
         page(started[0], "A ball thrown up");
         settle();
         started[0].finish(); // left without submitting: the question seen still counts
