@@ -1,7 +1,6 @@
 package app.melsavik.com.zaik_ar.syllabus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
