@@ -55,7 +55,8 @@ public final class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** A calendar day as epoch milliseconds: noon UTC of that date, the same date in every device time zone. */
     static final String EPOCH = "(datediff(DAY, date '1970-01-01', %s) * 86400000 + 43200000)";
-    static final String GATEWAY = "Error :: payment declined: no payment gateway in this build<h5>|f_code=F|status=declined</h5>";
+    /** The payment gateway's open transactions: temporary id -> the request's fields and its token. */
+    static final Map<String, Map<String, String>> PAYMENTS = new java.util.concurrent.ConcurrentHashMap<>();
     static final Map<String, Script> SCRIPTS = new HashMap<>();
     static Connection db;
     static HttpServer http, https;
@@ -111,6 +112,7 @@ public final class Backend {
         if (db == null) { start(); return; }
         try {
             try (Statement s = db.createStatement()) { s.execute("drop all objects"); }
+            PAYMENTS.clear();
             RunScript.execute(db, new InputStreamReader(Backend.class.getResourceAsStream("seed.sql"), UTF_8));
             Path dir = files();
             if (Files.exists(dir)) Files.walk(dir).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -143,7 +145,8 @@ public final class Backend {
             Matcher m = Pattern.compile("/android/(\\w+)\\.php").matcher(path);
             if (path.startsWith("/paynetz/")) {
                 type = "text/html";
-                out = GATEWAY.getBytes(UTF_8);
+                out = gateway(x, path).getBytes(UTF_8);
+                if (x.getResponseHeaders().containsKey("Location")) code = 302;
             } else if (m.matches() && SCRIPTS.containsKey(m.group(1))) {
                 Req r = parse(x);
                 Object o;
@@ -171,6 +174,32 @@ public final class Backend {
         } finally {
             x.close();
         }
+    }
+
+    /**
+     * Payment gateway: a fund-transfer request gets a transaction and the address of its page; that page sends the
+     * browser to the result, which always declines (f_code=F): no payment is ever made.
+     */
+    static String gateway(HttpExchange x, String path) throws Exception {
+        Req r = parse(x);
+        String id = r.p("tempTxnId");
+        Map<String, String> t = PAYMENTS.get(id);
+        if (path.equals("/paynetz/epi/fts") && x.getRequestMethod().equals("POST")) {
+            if (!r.p("ttype").matches("(CC|NB)FundTransfer") || !r.p("amt").matches("\\d+(\\.\\d+)?")) return "Error :: request refused: bad ttype or amt";
+            t = new HashMap<>(r.params);
+            t.put("token", UUID.randomUUID().toString().replace("-", ""));
+            PAYMENTS.put(id = "T" + System.nanoTime(), t);
+            return "<?xml version=\"1.0\"?><MMP><MERCHANT><RESPONSE><url>https://gateway-test.example/paynetz/epi/fts</url>"
+                    + "<param name=\"ttype\">" + t.get("ttype") + "</param><param name=\"tempTxnId\">" + id + "</param>"
+                    + "<param name=\"token\">" + t.get("token") + "</param><param name=\"txnStage\">1</param></RESPONSE></MERCHANT></MMP>";
+        }
+        if (t == null || !t.get("token").equals(r.p("token"))) return "Error :: unknown transaction";
+        if (path.equals("/paynetz/epi/fts")) {
+            x.getResponseHeaders().set("Location", "/paynetz/param?tempTxnId=" + id + "&token=" + t.get("token"));
+            return "";
+        }
+        return "<html><head><title>Payment result</title></head><body><h5>|mmp_txn=" + id + "|mer_txn=" + t.getOrDefault("txnid", "").replaceAll("[^\\w.-]", "")
+                + "|amt=" + t.get("amt") + "|f_code=F|desc=declined, no payment gateway in this build</h5></body></html>";
     }
 
     /** Query string values come raw from the app (an email is not encoded); bodies are form or multipart. */

@@ -279,6 +279,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
             Toaster.LongToast("No students found!");
         }
         try {
+            if (batch_id != null) filter(batch_id);
             memberAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
