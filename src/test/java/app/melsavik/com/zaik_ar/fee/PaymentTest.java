@@ -124,6 +124,7 @@ public class PaymentTest extends AppTest {
         ((EditText) form.findViewById(R.id.card_cvv)).setText(cvv);
         ((Spinner) form.findViewById(R.id.card_month)).setSelection(month);
         ((Spinner) form.findViewById(R.id.card_year)).setSelection(year);
+        shadowOf(form).setCurrentFocus(form.findViewById(R.id.card_cvv)); // the field last typed in; Robolectric tracks none
     }
 
     /**
