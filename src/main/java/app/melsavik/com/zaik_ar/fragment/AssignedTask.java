@@ -442,14 +442,14 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
     //on row clicked
     @Override
     public void onRowClicked(int position) {
-        DUMRPreferences.saveTaskId(tasks.get(position).getAssignment_id());
-        DUMRPreferences.saveTaskTitle(tasks.get(position).getTitle());
-        DUMRPreferences.saveTaskContent(tasks.get(position).getContent());
-        DUMRPreferences.saveTaskBatch(tasks.get(position).getBatch_id());
-        DUMRPreferences.saveTaskTime(tasks.get(position).getTime());
-        DUMRPreferences.saveTaskTeacherEmail(tasks.get(position).getTeacher_email());
-        DUMRPreferences.saveTaskSenderName(tasks.get(position).getName());
-        DUMRPreferences.saveTaskSenderImage(tasks.get(position).getImg());
+        DUMRPreferences.saveTaskId(filteredTasks.get(position).getAssignment_id());
+        DUMRPreferences.saveTaskTitle(filteredTasks.get(position).getTitle());
+        DUMRPreferences.saveTaskContent(filteredTasks.get(position).getContent());
+        DUMRPreferences.saveTaskBatch(filteredTasks.get(position).getBatch_id());
+        DUMRPreferences.saveTaskTime(filteredTasks.get(position).getTime());
+        DUMRPreferences.saveTaskTeacherEmail(filteredTasks.get(position).getTeacher_email());
+        DUMRPreferences.saveTaskSenderName(filteredTasks.get(position).getName());
+        DUMRPreferences.saveTaskSenderImage(filteredTasks.get(position).getImg());
         try {
             ((MainActivity) getActivity()).transctFragment(new TaskDetails(), "TASK_DETAILS");
         } catch (Exception e) {
