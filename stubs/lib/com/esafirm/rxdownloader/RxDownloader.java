@@ -1,7 +1,11 @@
-// Stand-in for com.esafirm.rxdownloader.RxDownloader: fetches a URL over HttpURLConnection into a folder under Downloads.
+// Stand-in for com.esafirm.rxdownloader.RxDownloader: fetches a URL over HttpURLConnection into a folder under Downloads, with a completion notification.
 package com.esafirm.rxdownloader;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import io.reactivex.Observable;
@@ -19,12 +23,16 @@ import java.util.concurrent.Callable;
 
 public class RxDownloader {
 
+    private final Context context;
+
     public RxDownloader(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     /**
      * Saves the URL's body as destinationPath/filename under the public Downloads folder and emits the saved
-     * path on the main thread. The fetch itself runs on an io thread. No system notification is shown.
+     * path on the main thread. The fetch itself runs on an io thread. When asked, a notification tells the download
+     * is complete, as the system's download notification does.
      */
     public Observable<String> download(final String url, final String filename, final String destinationPath,
                                        String mimeType, boolean showCompletedNotification) {
@@ -48,8 +56,22 @@ public class RxDownloader {
                 } finally {
                     connection.disconnect();
                 }
+                if (showCompletedNotification) notifyCompleted(file);
                 return file.getAbsolutePath();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private void notifyCompleted(File file) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(context, "downloads");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(file.getName()).setContentText("Download complete");
+        manager.notify(file.getAbsolutePath().hashCode(), builder.build());
     }
 }
