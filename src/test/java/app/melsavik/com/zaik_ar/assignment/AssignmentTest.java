@@ -51,7 +51,12 @@ public class AssignmentTest extends AppTest {
         ((EditText) main.findViewById(R.id.compose)).setText("Solve all ten.");
         pickFile(main, file("chain.pdf", "%PDF-1.4 questions"));
         pickFile(main, file("graph.png", "PNG graph"));
-        await(() -> text(main.findViewById(R.id.recycle)).contains("graph.png"));
+        pickFile(main, file("graph.png", "PNG graph"));
+        pickFile(main, file("draft.doc", "draft"));
+        await(() -> text(main.findViewById(R.id.recycle)).contains("draft.doc"));
+        tap(main.findViewById(R.id.recycle), "draft.doc");
+        await(() -> !text(main.findViewById(R.id.recycle)).contains("draft.doc"));
+        assertEquals(2, text(main.findViewById(R.id.recycle)).split("\n").length);
         assertTrue(text(main.findViewById(R.id.recycle)).contains("chain.pdf"));
 
         navigation(main, R.id.send).performClick();
@@ -65,7 +70,7 @@ public class AssignmentTest extends AppTest {
         tap(main.findViewById(R.id.recycler), "Chain rule set");
         await(() -> text(main.findViewById(R.id.media_list)).contains(".png"));
         String files = text(main.findViewById(R.id.media_list));
-        assertTrue(files, files.contains(".pdf"));
+        assertTrue(files, files.contains(".pdf") && files.split("\n").length == 2);
         assertEquals("Solve all ten.", ((TextView) main.findViewById(R.id.txt_bod)).getText().toString());
     }
 
