@@ -968,7 +968,7 @@ public class TeacherProfile extends Fragment implements Constants {
                     @Override
                     public void onClick(View view) {
                         img_dialog.dismiss();
-                        ((TeacherMainActivity) getActivity()).pickQualificationImage();
+                        ((TeacherMainActivity) getActivity()).pickIdImage();
                     }
                 });
 
@@ -1056,7 +1056,7 @@ public class TeacherProfile extends Fragment implements Constants {
                     @Override
                     public void onClick(View view) {
                         img_dialog.dismiss();
-                        ((TeacherMainActivity) getActivity()).pickIdImage();
+                        ((TeacherMainActivity) getActivity()).pickQualificationImage();
                     }
                 });
 

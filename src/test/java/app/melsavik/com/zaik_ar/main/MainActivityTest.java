@@ -1,0 +1,83 @@
+package app.melsavik.com.zaik_ar.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.NavigationView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import app.melsavik.com.zaik_ar.R;
+import app.melsavik.com.zaik_ar.activity.MainActivity;
+import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
+import app.melsavik.com.zaik_ar.fragment.TeacherProfile;
+import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
+import server.Backend;
+
+public class MainActivityTest extends MainScreens {
+
+    @Test
+    public void studentMainScreenShowsCountersHeaderFeeDueAndSendsToken() throws Exception {
+        signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        waitFor(() -> DUMRPreferences.getFatherName().equals("Mohan Rao"));
+        Backend.exec("update users set name = 'Asha K. Rao', profile_photo = 'kiran.png' where email = ?", STUDENT);
+        DUMRPreferences.saveFeeStatus(true);
+        DUMRPreferences.saveFeeNextDate("10-07-2026");
+        DUMRPreferences.setFirebaseId("fcm-asha-1");
+
+        MainActivity main = relaunch(MainActivity.class);
+        // the counters the status script gave on launch, less what was seen (the posts open first)
+        assertEquals("", badge(main, R.id.nav_post));
+        assertEquals("4", badge(main, R.id.nav_discussion));
+        assertEquals("4", badge(main, R.id.nav_ass_task));
+        assertEquals("", badge(main, R.id.nav_chat));
+        // fee due
+        assertTrue(dialog().isShowing());
+        assertTrue(text(dialog().findViewById(R.id.content)).contains("Your due date for next payment is 10-07-2026"));
+        dialog().findViewById(R.id.close).performClick();
+        assertFalse(dialog().isShowing());
+        // the token goes to the server; the header shows the user data, then what getUserData.php brings
+        waitFor(() -> has("users", "firebase_id = ? and email = ?", "fcm-asha-1", STUDENT));
+        assertEquals("Asha Rao", text(header(main).findViewById(R.id.name)).trim());
+        waitFor(() -> DUMRPreferences.getUserName().equals("Asha K. Rao"));
+        MainActivity again = relaunch(MainActivity.class);
+        assertEquals("Asha K. Rao", text(header(again).findViewById(R.id.name)).trim());
+        waitFor(() -> colour(header(again).findViewById(R.id.imageView)) == KIRAN_PNG);
+    }
+
+    @Test
+    public void studentTheServerMarksInvalidGetsOnlyTheOpenScreens() throws Exception {
+        signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        Backend.exec("update users set status = '1' where email = ?", STUDENT);
+        MainActivity main = relaunch(MainActivity.class);
+        for (int item : new int[]{R.id.nav_proflie, R.id.nav_notification}) {
+            ShadowToast.reset();
+            openDrawerItem(main, item);
+            assertEquals("Invalid User!", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("PROFILE"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("NOTIFICATION"));
+        openDrawerItem(main, R.id.nav_query);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("REPORT_TO_DEVELOPER"));
+    }
+
+    @Test
+    public void teacherMainScreenHasTheTeacherDrawerAndData() {
+        TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertNotNull(nav.getMenu().findItem(R.id.nav_task));
+        assertNull(nav.getMenu().findItem(R.id.nav_fees));
+        assertEquals("Ravi Kumar", ((TextView) header(main).findViewById(R.id.name)).getText().toString());
+        waitFor(() -> DUMRPreferences.getTeacherQualification().equals("M.Sc Physics"));
+        openDrawerItem(main, R.id.nav_proflie);
+        TeacherProfile profile = (TeacherProfile) main.getSupportFragmentManager().findFragmentByTag("PROFILE");
+        String shown = text(profile.getView());
+        for (String s : new String[]{"Ravi Kumar", "M.Sc Physics", "Science", "Physics", "ravi.kumar.fb", "ravi.skype", "9123456780"})
+            assertTrue(s + " in " + shown, shown.contains(s));
+    }
+}
