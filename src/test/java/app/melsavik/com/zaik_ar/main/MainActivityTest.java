@@ -73,6 +73,7 @@ public class MainActivityTest extends MainScreens {
         assertNotNull(nav.getMenu().findItem(R.id.nav_task));
         assertNull(nav.getMenu().findItem(R.id.nav_fees));
         assertEquals("Ravi Kumar", ((TextView) header(main).findViewById(R.id.name)).getText().toString());
+        waitFor(() -> colour(header(main).findViewById(R.id.imageView)) == RAVI_PNG);
         waitFor(() -> DUMRPreferences.getTeacherQualification().equals("M.Sc Physics"));
         openDrawerItem(main, R.id.nav_proflie);
         TeacherProfile profile = (TeacherProfile) main.getSupportFragmentManager().findFragmentByTag("PROFILE");

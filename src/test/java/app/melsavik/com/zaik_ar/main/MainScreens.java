@@ -42,7 +42,7 @@ import server.Backend;
 abstract class MainScreens extends AppTest {
 
     /** The solid colours of the stand-in's stored photos. */
-    static final int ASHA_PNG = 0xFF1565C0, VIKRAM_PNG = 0xFF2E7D32, KIRAN_PNG = 0xFFF9A825;
+    static final int ASHA_PNG = 0xFF1565C0, VIKRAM_PNG = 0xFF2E7D32, KIRAN_PNG = 0xFFF9A825, RAVI_PNG = 0xFFC62828;
 
     /** Glide outlives a test: a load whose reply an earlier test's end dropped would hold up the same load here. */
     @Before

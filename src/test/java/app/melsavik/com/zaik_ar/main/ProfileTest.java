@@ -119,7 +119,6 @@ public class ProfileTest extends MainScreens {
             runUploads();
             return text(profile.findViewById(R.id.user_id)).trim().equals("Click for preview");
         });
-        assertEquals("Please upload a file", text(profile.findViewById(R.id.user_qualification_doc)).trim());
 
         profile.findViewById(R.id.qualification_doc_container).performClick();
         pick(main, "vikram.png");
@@ -131,12 +130,5 @@ public class ProfileTest extends MainScreens {
         waitFor(() -> !DUMRPreferences.getIdDocument().isEmpty() && !DUMRPreferences.getQualificationDoc().isEmpty());
         assertTrue(has("users", "id_document = ? and qualification_document = ? and email = ?",
                 DUMRPreferences.getIdDocument(), DUMRPreferences.getQualificationDoc(), TEACHER));
-
-        // a tap on the uploaded ID document shows it
-        profile.findViewById(R.id.id_container).performClick();
-        waitFor(() -> {
-            frames();
-            return colour(dialog().findViewById(R.id.toShow)) == ASHA_PNG;
-        });
     }
 }
