@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         Backend.start();
         Backend.reset();
+        // Glide outlives a test: a load whose reply an earlier test's end dropped would hold up the same load here
+        Glide.tearDown();
     }
 
     /** Idles the main looper until the condition holds (Volley replies arrive on it), failing after 15 s. */
@@ -70,7 +74,10 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.passwordLogin)).setText(password);
         ((Spinner) login.findViewById(R.id.dropdown)).setSelection(teacher ? 1 : 0);
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(main.getName());
+        });
         return startNext(main);
     }
 

@@ -156,6 +156,7 @@ public class ChatTest extends AppTest {
         openDrawerItem(student, R.id.nav_chat);
         assertEquals("You are not allowed to access!", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(student) instanceof Chat);
+        openDrawerItem(student, R.id.nav_logout);
 
         TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
         openDrawerItem(teacher, R.id.nav_chat);

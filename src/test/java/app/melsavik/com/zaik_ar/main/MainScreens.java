@@ -17,11 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 
 import net.gotev.uploadservice.UploadService;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,12 +41,6 @@ abstract class MainScreens extends AppTest {
 
     /** The solid colours of the stand-in's stored photos. */
     static final int ASHA_PNG = 0xFF1565C0, VIKRAM_PNG = 0xFF2E7D32, KIRAN_PNG = 0xFFF9A825, RAVI_PNG = 0xFFC62828;
-
-    /** Glide outlives a test: a load whose reply an earlier test's end dropped would hold up the same load here. */
-    @Before
-    public void freshGlide() {
-        Glide.tearDown();
-    }
 
     /** Reopens the app from its launcher and builds the main screen Login sends a signed-in user on to. */
     static <T extends Activity> T relaunch(Class<T> main) {
