@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import net.gotev.uploadservice.UploadService;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import app.melsavik.com.zaik_ar.activity.Login;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
+import app.melsavik.com.zaik_ar.service.FirebaseService;
 import server.Backend;
 
 /** Base of the job tests: the backend stand-in, and Android's part in starting what the app starts. */
@@ -79,6 +82,21 @@ public abstract class AppTest {
             return next != null && next.getComponent().getClassName().equals(main.getName());
         });
         return startNext(main);
+    }
+
+    /** Android's part for services: builds each service the app started and runs it; returns how many were uploads. */
+    public static int runServices() {
+        int uploads = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (name.equals(UploadService.class.getName())) {
+                uploads++;
+                Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+            } else if (name.equals(FirebaseService.class.getName())) {
+                Robolectric.buildService(FirebaseService.class, i).create().startCommand(0, 1);
+            }
+        }
+        return uploads;
     }
 
     /** Taps a drawer item of the main screen. */

@@ -60,7 +60,7 @@ public class AssignmentTest extends AppTest {
         assertTrue(text(main.findViewById(R.id.recycle)).contains("chain.pdf"));
 
         navigation(main, R.id.send).performClick();
-        runUpload();
+        assertEquals(1, runServices());
         await(() -> ((EditText) main.findViewById(R.id.title)).getText().length() == 0);
         assertEquals("Task assigned successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(main.findViewById(R.id.recycle)));
@@ -87,7 +87,7 @@ public class AssignmentTest extends AppTest {
 
         ((EditText) main.findViewById(R.id.compose)).setText("Read pages 40 to 45.");
         navigation(main, R.id.send).performClick();
-        runUpload();
+        assertEquals(1, runServices());
         await(() -> ((EditText) main.findViewById(R.id.compose)).getText().length() == 0);
 
         openDrawerItem(main, R.id.nav_ass_task);

@@ -4,17 +4,13 @@ import static app.melsavik.com.zaik_ar.AppTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import net.gotev.uploadservice.UploadService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,14 +54,6 @@ public final class UiSteps {
     public static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAE0lEQVR4XmM4pqGBFTFgCg1mCQBP3UWBoo6VzwAAAABJRU5ErkJggg==");
 
-    /** Plays Android's part: builds the UploadService the request started. */
-    public static void runUpload() {
-        Intent intent;
-        do intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (intent != null && !intent.getComponent().getClassName().equals(UploadService.class.getName()));
-        assertNotNull("no upload started", intent);
-        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
-    }
 
     /** Taps the row showing the text: the nearest view with a click listener around it. */
     public static void tap(View root, String label) {

@@ -51,11 +51,9 @@ import app.melsavik.com.zaik_ar.fragment.Chat;
 import app.melsavik.com.zaik_ar.fragment.ChatRoom;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.model.ChatMessage;
-import app.melsavik.com.zaik_ar.service.FirebaseService;
 import app.melsavik.com.zaik_ar.tabs.MemberList;
 import app.melsavik.com.zaik_ar.tabs.RecentChats;
 import app.melsavik.com.zaik_ar.utils.Constants;
-import net.gotev.uploadservice.UploadService;
 import server.Backend;
 
 public class ChatTest extends AppTest {
@@ -106,17 +104,6 @@ public class ChatTest extends AppTest {
         return main;
     }
 
-    /** Android's part: runs the services the app started (the chat store and uploads). */
-    static void runServices() {
-        Intent i;
-        while ((i = shadowOf(app()).getNextStartedService()) != null) {
-            String name = i.getComponent().getClassName();
-            if (name.equals(FirebaseService.class.getName()))
-                Robolectric.buildService(FirebaseService.class, i).create().startCommand(0, 1);
-            else if (name.equals(UploadService.class.getName()))
-                Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
-        }
-    }
 
     /** Taps the member named on the Members tab (showing the batch at index batch) and returns the room it opens. */
     static ChatRoom openRoomWith(MainActivity main, int batch, String name) {

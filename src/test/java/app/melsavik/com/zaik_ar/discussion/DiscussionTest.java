@@ -132,9 +132,7 @@ public class DiscussionTest extends AppTest {
 
     /** Plays Android's part for the uploads the app started: runs each in UploadService and waits for the end. */
     static void runUploads() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+        runServices();
         waitFor(() -> UploadService.getTaskList().isEmpty());
     }
 

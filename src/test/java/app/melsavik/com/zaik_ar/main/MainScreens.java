@@ -96,12 +96,6 @@ abstract class MainScreens extends AppTest {
     }
 
     /** Plays Android's part for uploads: runs the UploadService for each upload the app started. */
-    static void runUploads() {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-            if (i.getComponent().getClassName().equals(UploadService.class.getName()))
-                Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
-    }
-
     /** The colour an image view shows at its top left once a photo is in it (0 before). */
     static int colour(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;

@@ -68,7 +68,7 @@ public class ProfileTest extends MainScreens {
         dialog().findViewById(R.id.upload).performClick();
         ImageView photo = header(main).findViewById(R.id.imageView);
         waitFor(() -> {
-            runUploads();
+            runServices();
             return colour(photo) == VIKRAM_PNG;
         });
         assertTrue(has("users", "profile_photo = ? and email = ?", DUMRPreferences.getUserImage(), STUDENT));
@@ -104,7 +104,7 @@ public class ProfileTest extends MainScreens {
         dialog().findViewById(R.id.upload).performClick();
         ImageView photo = header(main).findViewById(R.id.imageView);
         waitFor(() -> {
-            runUploads();
+            runServices();
             return colour(photo) == KIRAN_PNG;
         });
 
@@ -116,7 +116,7 @@ public class ProfileTest extends MainScreens {
         pick(main, "asha.png");
         dialog().findViewById(R.id.upload).performClick();
         waitFor(() -> {
-            runUploads();
+            runServices();
             return text(profile.findViewById(R.id.user_id)).trim().equals("Click for preview");
         });
 
@@ -124,7 +124,7 @@ public class ProfileTest extends MainScreens {
         pick(main, "vikram.png");
         dialog().findViewById(R.id.upload).performClick();
         waitFor(() -> {
-            runUploads();
+            runServices();
             return text(profile.findViewById(R.id.user_qualification_doc)).trim().equals("Click for preview");
         });
         waitFor(() -> !DUMRPreferences.getIdDocument().isEmpty() && !DUMRPreferences.getQualificationDoc().isEmpty());

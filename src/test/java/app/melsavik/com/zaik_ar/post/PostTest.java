@@ -22,10 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import net.gotev.uploadservice.UploadService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,10 +93,7 @@ public class PostTest extends AppTest {
 
     /** Plays Android's part for the uploads the app started; the GC shows whether the app keeps their delegates. */
     static int runUploads() {
-        int n = 0;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-            if (i.getComponent().getClassName().equals(UploadService.class.getName()) && ++n > 0)
-                Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+        int n = runServices();
         System.gc();
         return n;
     }

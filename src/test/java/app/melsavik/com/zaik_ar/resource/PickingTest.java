@@ -5,7 +5,6 @@ import static app.melsavik.com.zaik_ar.assignment.UiSteps.await;
 import static app.melsavik.com.zaik_ar.assignment.UiSteps.file;
 import static app.melsavik.com.zaik_ar.assignment.UiSteps.find;
 import static app.melsavik.com.zaik_ar.assignment.UiSteps.labelled;
-import static app.melsavik.com.zaik_ar.assignment.UiSteps.runUpload;
 import static app.melsavik.com.zaik_ar.assignment.UiSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,13 +107,13 @@ public class PickingTest extends AppTest {
         main.findViewById(R.id.add_attachment).performClick();
         shareVia("Document");
         pickWithFilePicker(main, "notes.pdf");
-        runUpload();
+        assertEquals(1, runServices());
         await(() -> messages.getAdapter().getItemCount() == before + 1);
 
         main.findViewById(R.id.add_attachment).performClick();
         shareVia("Image");
         pickWithFilePicker(main, "board.png");
-        runUpload();
+        assertEquals(1, runServices());
         await(() -> messages.getAdapter().getItemCount() == before + 2);
         assertTrue(text(messages), text(messages).matches("(?s).*\\d+\\.pdf.*"));
     }
