@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -104,6 +105,21 @@ public abstract class AppTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a view out on a screen of fixed size, tall enough for every row of a list. */
+    public static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 20000);
+    }
+
+    /** The row at a position of a list, laid out and scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        lay(list);
+        list.scrollToPosition(position);
+        lay(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** All visible text under a view, one line per TextView. */

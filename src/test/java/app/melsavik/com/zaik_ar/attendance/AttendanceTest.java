@@ -181,15 +181,9 @@ public class AttendanceTest extends AppTest {
         throw new AssertionError("no tab " + type);
     }
 
-    /** Scrolls the list to a row, as a user would, and returns it. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A row's name and mark. */
     static String mark(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         View row = row(list, position);
         return ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.email)).getText();
     }

@@ -62,16 +62,6 @@ public class ChatTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Lays the list out and returns the row at i. */
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     static void tap(RecyclerView list, int i) {
         row(list, i).findViewById(R.id.parent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +93,6 @@ public class ChatTest extends AppTest {
         assertTrue(shown(main) instanceof Chat);
         return main;
     }
-
 
     /** Taps the member named on the Members tab (showing the batch at index batch) and returns the room it opens. */
     static ChatRoom openRoomWith(MainActivity main, int batch, String name) {

@@ -47,12 +47,6 @@ public class DiscussionTest extends AppTest {
     // ---- helpers ----
 
     /** Lays a view out on a tall screen, so that a RecyclerView binds all its rows. */
-    static void lay(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 20000);
-    }
-
     static String rows(View list) {
         lay(list);
         return text(list);

@@ -28,12 +28,6 @@ import app.melsavik.com.zaik_ar.activity.MainActivity;
 
 public class NotificationEventTest extends MainScreens {
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        frames();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void notificationsComeByPagesAndAnEventOneOpensEvents() {
         MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);

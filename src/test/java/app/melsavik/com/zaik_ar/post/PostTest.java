@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,13 +81,6 @@ public class PostTest extends AppTest {
     static String at(RecyclerView rv, int i) {
         List<String> r = rows(rv);
         return i < r.size() ? r.get(i) : "";
-    }
-
-    static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Plays Android's part for the uploads the app started; the GC shows whether the app keeps their delegates. */
