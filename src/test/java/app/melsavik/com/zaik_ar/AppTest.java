@@ -58,6 +58,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Idles the main looper for a second of real time, so that the replies to requests already sent have come in. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Builds the next activity the app started, as Android would, or null when none was started. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Class<T> expected) {

@@ -67,6 +67,7 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> marks(cal).size() == 5);
         assertEquals("Bad\n", text(main.findViewById(R.id.attendence_view)));
         assertEquals("0\n", text(main.findViewById(R.id.attendenceCounter)));
+        settle();
         // the second batch has no marks, only the branch's holiday: no analytics
         ((Spinner) main.findViewById(R.id.batch_dropdown)).setSelection(1);
         waitFor(() -> marks(cal).toString().equals("[15 Holiday]"));

@@ -52,11 +52,6 @@ public class PracticeTestTest extends AppTest {
         throw new AssertionError(tab + " not shown");
     }
 
-    static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Selects the practice topics at the given rows and opens the sheet of question counts. */
     static RecyclerView countSheet(View practice, int... rows) {
         RecyclerView list = practice.findViewById(R.id.recycler);
