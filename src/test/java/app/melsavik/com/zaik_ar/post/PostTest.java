@@ -295,5 +295,7 @@ public class PostTest extends AppTest {
         comments.findViewById(R.id.send).performClick();
         waitFor(() -> crv.getAdapter().getItemCount() == 3);
         assertTrue(text(row(crv, 2)).startsWith("Asha Rao\nIs it on the notice board too?\n"));
+        ImageView author = row(crv, 2).findViewById(R.id.user_img);
+        waitFor(() -> author.getDrawable() instanceof BitmapDrawable);
     }
 }
