@@ -112,7 +112,7 @@ public class PracticeTestTest extends AppTest {
         tap(test.getWindow().getDecorView(), R.id.nxt);
 
         ResultActivity result = startNext(ResultActivity.class);
-        waitFor(() -> !text(result.findViewById(R.id.obtained_marks)).isEmpty());
+        waitFor(() -> !text(result.findViewById(R.id.obtained_marks)).trim().isEmpty());
         assertEquals("Marks Obtained : 3\nTotal Marks : 8\nTotal Time Taken : 00:01:15\nOverall : 37.5%\n"
                         + "Question no. - 1\nTrue\nQuestion no. - 2\nFalse\nQuestion no. - 3\nNot Attempted\n",
                 text(result.findViewById(R.id.scrollView)));
@@ -219,7 +219,7 @@ public class PracticeTestTest extends AppTest {
         assertEquals("\n", text(result.findViewById(R.id.obtained_marks)));
         Backend.exec("alter table test_off rename to test");
         result.findViewById(R.id.snackbar_action).performClick();
-        waitFor(() -> !text(result.findViewById(R.id.obtained_marks)).isEmpty());
+        waitFor(() -> !text(result.findViewById(R.id.obtained_marks)).trim().isEmpty());
         assertEquals("Marks Obtained : 3\nTotal Marks : 8\n", text(result.findViewById(R.id.obtained_marks)) + text(result.findViewById(R.id.total_marks)));
         assertEquals("Question no. - 1\nTrue\nQuestion no. - 2\nFalse\nQuestion no. - 3\nNot Attempted\n", text(result.findViewById(R.id.question_list)));
     }
