@@ -67,9 +67,9 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> marks(cal).size() == 5);
         assertEquals("Bad\n", text(main.findViewById(R.id.attendence_view)));
         assertEquals("0\n", text(main.findViewById(R.id.attendenceCounter)));
-        settle();
         // the second batch has no marks, only the branch's holiday: no analytics
-        ((Spinner) main.findViewById(R.id.batch_dropdown)).setSelection(1);
+        // (Robolectric's setSelection(int) calls the listener itself as well as the spinner's own notice: one load too many)
+        ((Spinner) main.findViewById(R.id.batch_dropdown)).setSelection(1, false);
         waitFor(() -> marks(cal).toString().equals("[15 Holiday]"));
         assertEquals(View.GONE, main.findViewById(R.id.attendence_analytics_card).getVisibility());
     }
