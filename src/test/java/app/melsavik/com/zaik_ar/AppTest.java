@@ -91,7 +91,10 @@ public abstract class AppTest {
         return startNext(main);
     }
 
-    /** Android's part for services: builds each service the app started and runs it; returns how many were uploads. */
+    /**
+     * Android's part for services: builds each service the app started and runs it; returns how many were uploads.
+     * A garbage collection follows, as one may come at any time on a device: what the app holds only weakly is gone.
+     */
     public static int runServices() {
         int uploads = 0;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -103,6 +106,7 @@ public abstract class AppTest {
                 Robolectric.buildService(FirebaseService.class, i).create().startCommand(0, 1);
             }
         }
+        System.gc();
         return uploads;
     }
 

@@ -88,6 +88,8 @@ public class MainActivity extends AppCompatActivity
 
 
     private Toolbar toolbar;
+    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
+    private UploadStatusDelegate uploadDelegate;
     private DrawerLayout drawer;
     private NavigationView navigationView;
     private TextView textView;
@@ -657,7 +659,7 @@ public class MainActivity extends AppCompatActivity
                         .addParameter("random_name", file.getName()) //Adding text parameter to the request
                         .setNotificationConfig(this.config)
                         .setMaxRetries(2)
-                        .setDelegate(new UploadStatusDelegate() {
+                        .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                             @Override
                             public void onProgress(Context context, UploadInfo uploadInfo) {
 

@@ -80,6 +80,8 @@ import org.json.JSONObject;
 public class DiscussionView extends Fragment implements Constants, FoldingAdapterListner, AdapterListner, TagsAdapterListner {
 
     private LinearLayout media_cell;
+    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
+    private UploadStatusDelegate uploadDelegate;
     private WebView title, content;
     private TextView totalViews, time, name;
     private ImageView profile_img, preview_img, del_pre_img, close;
@@ -459,7 +461,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
                         .addParameter("app_name", "ZAIK AR")
                         .setNotificationConfig(config)
                         .setMaxRetries(2)
-                        .setDelegate(new UploadStatusDelegate() {
+                        .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                             @Override
                             public void onProgress(Context context, UploadInfo uploadInfo) {
                                 Toaster.LongToast("Coomenting..");

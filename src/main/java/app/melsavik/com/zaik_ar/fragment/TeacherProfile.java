@@ -73,6 +73,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TeacherProfile extends Fragment implements Constants {
 
     private View view;
+    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
+    private UploadStatusDelegate uploadDelegate;
     private ImageView user_image, add;
     private TextView user_name, user_email, user_pass, user_phone, user_qualification, user_subject, user_gender, user_dob,
             user_category, user_facebook, user_twitter, user_linkedin, user_skype, user_id, user_qualification_doc;
@@ -988,7 +990,7 @@ public class TeacherProfile extends Fragment implements Constants {
                                     .addParameter("email", DUMRPreferences.getEmail())
                                     .addParameter("random_name", RandomUtil.getInstance().randomString(8))
                                     .setNotificationConfig(config)
-                                    .setMaxRetries(2).setDelegate(new UploadStatusDelegate() {
+                                    .setMaxRetries(2).setDelegate(uploadDelegate = new UploadStatusDelegate() {
                                 @Override
                                 public void onProgress(Context context, UploadInfo uploadInfo) {
 
@@ -1076,7 +1078,7 @@ public class TeacherProfile extends Fragment implements Constants {
                                     .addParameter("email", DUMRPreferences.getEmail())
                                     .addParameter("random_name", RandomUtil.getInstance().randomString(8))
                                     .setNotificationConfig(config)
-                                    .setMaxRetries(2).setDelegate(new UploadStatusDelegate() {
+                                    .setMaxRetries(2).setDelegate(uploadDelegate = new UploadStatusDelegate() {
                                 @Override
                                 public void onProgress(Context context, UploadInfo uploadInfo) {
 

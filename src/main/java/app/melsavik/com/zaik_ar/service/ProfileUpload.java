@@ -40,6 +40,8 @@ public class ProfileUpload implements Constants {
     private static volatile ProfileUpload Instance = null;
     private Activity mActivity;
     private UploadNotificationConfig config = new UploadNotificationConfig();
+    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
+    private UploadStatusDelegate uploadDelegate;
 
     public static ProfileUpload getInstance() {
         ProfileUpload localInstance = Instance;
@@ -161,7 +163,7 @@ public class ProfileUpload implements Constants {
                             .addParameter("random_name", rand)
                             .setNotificationConfig(config)
                             .setMaxRetries(2)
-                            .setDelegate(new UploadStatusDelegate() {
+                            .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                                 @Override
                                 public void onProgress(Context context, UploadInfo uploadInfo) {
                                 }

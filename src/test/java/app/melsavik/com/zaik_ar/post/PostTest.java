@@ -83,13 +83,6 @@ public class PostTest extends AppTest {
         return i < r.size() ? r.get(i) : "";
     }
 
-    /** Plays Android's part for the uploads the app started; the GC shows whether the app keeps their delegates. */
-    static int runUploads() {
-        int n = runServices();
-        System.gc();
-        return n;
-    }
-
     static File file(String name, byte[] data) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), data);
@@ -184,16 +177,16 @@ public class PostTest extends AppTest {
         main.findViewById(R.id.fab).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         submit(sheet, "  ");
-        assertEquals(0, runUploads());
+        assertEquals(0, runServices());
         submit(sheet, "Text only post");
-        runUploads();
+        runServices();
         waitFor(() -> at(rv, 0).equals("Text only post|0|0"));
 
         main.findViewById(R.id.fab).performClick();
         sheet = ShadowDialog.getLatestDialog();
         pick(main, sheet, 0, file("board.png", png()));
         submit(sheet, "Photo post");
-        runUploads();
+        runServices();
         waitFor(() -> at(rv, 0).equals("Photo post|0|0|photo"));
         ImageView photo = row(rv, 0).findViewById(R.id.preview);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
@@ -203,7 +196,7 @@ public class PostTest extends AppTest {
         sheet = ShadowDialog.getLatestDialog();
         pick(main, sheet, 1, file("clip.mp4", clip));
         submit(sheet, "Video post");
-        runUploads();
+        runServices();
         waitFor(() -> at(rv, 0).equals("Video post|0|0|video"));
         assertEquals(asList("Video post|0|0|video", "Photo post|0|0|photo", "Text only post|0|0", "footer"), rows(rv));
 
@@ -225,7 +218,7 @@ public class PostTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         pick(main, sheet, 0, file("notes.png", png()));
         submit(sheet, "Kinematics notes attached");
-        runUploads();
+        runServices();
         waitFor(() -> at(rv, 2).equals("Kinematics notes attached|0|0|photo"));
         ImageView photo = row(rv, 2).findViewById(R.id.preview);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
