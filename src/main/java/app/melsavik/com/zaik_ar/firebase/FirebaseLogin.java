@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
-import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.model.EventResult;
 import app.melsavik.com.zaik_ar.utils.Constants;
@@ -24,7 +23,7 @@ public class FirebaseLogin extends Activity implements Constants{
     private FirebaseLogin fl;
     private String result="Dummy Value";
     public FirebaseAuth auth;
-    public FirebaseLogin(MainActivity mainActivity) {
+    public FirebaseLogin(Activity mainActivity) {
         mContext = mainActivity;
     }
 

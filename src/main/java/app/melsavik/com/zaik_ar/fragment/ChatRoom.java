@@ -370,13 +370,13 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
         }
     }
 
-    /**
-     * This casts to MainActivity directly, unlike the toolbar code, which also handles
-     * TeacherMainActivity.
-     */
     private void sendMessage(String message, String type) {
 
-        ((MainActivity) getActivity()).sendMessage(message, type, DUMRPreferences.getLastChat());
+        try {
+            ((MainActivity) getActivity()).sendMessage(message, type, DUMRPreferences.getLastChat());
+        } catch (Exception e) {
+            ((TeacherMainActivity) getActivity()).sendMessage(message, type, DUMRPreferences.getLastChat());
+        }
 
         // The box is cleared only after the message has been handed to the activity.
         ipt_box.setText("");
@@ -626,7 +626,11 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
                 mediaRecorder.release();
                 chrono.stop();
                 dialog_view.dismiss();
-                ((MainActivity)getActivity()).uploadMessageFile(new File(mFileName+randomString), "voice");
+                try {
+                    ((MainActivity) getActivity()).uploadMessageFile(new File(mFileName+randomString), "voice");
+                } catch (Exception e) {
+                    ((TeacherMainActivity) getActivity()).uploadMessageFile(new File(mFileName+randomString), "voice");
+                }
             }
         });
 
@@ -649,7 +653,11 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
     @Override
     public void onShareImageClicked(int pos) {
 
-        ((MainActivity)getActivity()).onPickPhoto();
+        try {
+            ((MainActivity) getActivity()).onPickPhoto();
+        } catch (Exception e) {
+            ((TeacherMainActivity) getActivity()).onPickPhoto();
+        }
         // The sheet is dismissed after the activity's picker has been launched.
         mBottomSheetDialog.dismiss();
     }
@@ -657,14 +665,22 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
     @Override
     public void onShareVideoClicked(int pos) {
 
-        ((MainActivity)getActivity()).pickMessageVideo();
+        try {
+            ((MainActivity) getActivity()).pickMessageVideo();
+        } catch (Exception e) {
+            ((TeacherMainActivity) getActivity()).pickMessageVideo();
+        }
         mBottomSheetDialog.dismiss();
     }
 
     @Override
     public void onShareDocClicked(int pos) {
 
-        ((MainActivity)getActivity()).onPickDoc();
+        try {
+            ((MainActivity) getActivity()).onPickDoc();
+        } catch (Exception e) {
+            ((TeacherMainActivity) getActivity()).onPickDoc();
+        }
         mBottomSheetDialog.dismiss();
     }
 

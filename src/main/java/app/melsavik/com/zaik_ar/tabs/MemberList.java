@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
+import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import app.melsavik.com.zaik_ar.adapter.MemberAdapter;
 import app.melsavik.com.zaik_ar.fragment.ChatRoom;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
@@ -254,7 +255,11 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
                         if (FirebaseAuth.getInstance().getCurrentUser().getUid().length() <= 0) {
                             Toaster.LongToast("We didn't identify you login again or report to developer!");
                         } else {
-                            ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                            try {
+                                ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                            } catch (Exception e) {
+                                ((TeacherMainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                            }
                         }
                     } catch (Exception e) {
                         DUMRMaster.getInstance().trackException(e);
@@ -290,7 +295,11 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
                 if (response.equals("0")) {
                     DUMRPreferences.saveLastChat(random);
                     DUMRPreferences.saveRecieverEmail(filteredMembers.get(pos).getEmail());
-                    ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                    try {
+                        ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                    } catch (Exception e) {
+                        ((TeacherMainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                    }
                 } else {
                     Toaster.LongToast("Fail!");
                 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
+import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import app.melsavik.com.zaik_ar.adapter.RecentChatAdapter;
 import app.melsavik.com.zaik_ar.fragment.ChatRoom;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
@@ -158,7 +159,11 @@ public class RecentChats extends Fragment implements Constants, AdapterListner {
         DUMRPreferences.saveLastChat(room);
         DUMRPreferences.saveRecieverEmail(modelRecentChats.get(position).getSender_email());
         DUMRPreferences.saveSenderImage(modelRecentChats.get(position).getSender_img_url());
-        ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+        try {
+            ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+        } catch (Exception e) {
+            ((TeacherMainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+        }
     }
 
     @Override

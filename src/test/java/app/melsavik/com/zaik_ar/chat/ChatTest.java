@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -95,10 +96,10 @@ public class ChatTest extends AppTest {
     }
 
     /** Taps the member named on the Members tab (showing the batch at index batch) and returns the room it opens. */
-    static ChatRoom openRoomWith(MainActivity main, int batch, String name) {
+    static ChatRoom openRoomWith(FragmentActivity main, int batch, String name) {
         MemberList members = tab(main, MemberList.class);
         Spinner batches = members.getView().findViewById(R.id.batch_dropdown);
-        waitFor(() -> batches.getAdapter() != null && batches.getAdapter().getCount() == 2);
+        waitFor(() -> batches.getAdapter() != null && batches.getAdapter().getCount() > batch);
         batches.setSelection(batch);
         RecyclerView list = list(members);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
@@ -124,21 +125,6 @@ public class ChatTest extends AppTest {
 
     static Path uploads() {
         return Paths.get(System.getProperty("stub.files", "target/stub-files"), "uploads");
-    }
-
-    @Test
-    public void teacherOpensChatFromTheDrawerAndAStudentIsRefused() {
-        MainActivity student = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
-        openDrawerItem(student, R.id.nav_chat);
-        assertEquals("You are not allowed to access!", ShadowToast.getTextOfLatestToast());
-        assertFalse(shown(student) instanceof Chat);
-        openDrawerItem(student, R.id.nav_logout);
-
-        TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
-        openDrawerItem(teacher, R.id.nav_chat);
-        RecyclerView recent = list(tab(teacher, RecentChats.class));
-        waitFor(() -> recent.getAdapter().getItemCount() == 1);
-        assertTrue(text(row(recent, 0)).startsWith("Asha Rao\n"));
     }
 
     @Test
@@ -232,7 +218,7 @@ public class ChatTest extends AppTest {
     }
 
     /** Picks the named file in the file picker the app opened and hands its answer back. */
-    static void pick(MainActivity main, Intent picker, String name) {
+    static void pick(Activity main, Intent picker, String name) {
         Activity screen = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, picker).setup().get();
         AdapterView<?> files = (AdapterView<?>) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         for (int i = 0; i < files.getCount(); i++)
@@ -302,5 +288,56 @@ public class ChatTest extends AppTest {
         open = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/*", open.getType());
+    }
+
+    @Test
+    public void teacherChatsFromTheDrawerInRoomsFromRecentChatsAndMembersAndTheStudentGetsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Constants.APP_DIRECTORY.getParentFile().toPath());
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        Files.write(new File(dcim, "timetable.txt").toPath(), "timetable".getBytes());
+        // the teacher's chat account, made by the institute (students make theirs at sign-in)
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(TEACHER, TEACHER);
+        MainActivity student = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(student, R.id.nav_chat);
+        assertEquals("You are not allowed to access!", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(student) instanceof Chat);
+        openDrawerItem(student, R.id.nav_logout);
+
+        TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(teacher, R.id.nav_chat);
+        RecyclerView recent = list(tab(teacher, RecentChats.class));
+        waitFor(() -> recent.getAdapter().getItemCount() == 1);
+        assertTrue(text(row(recent, 0)).startsWith("Asha Rao\n"));
+        tap(recent, 0);
+        ChatRoom room = (ChatRoom) shown(teacher);
+        assertEquals("R0001ASHARAVI", DUMRPreferences.getLastChat());
+        EditText input = room.getView().findViewById(R.id.messageInput);
+        for (String text : new String[]{"Good evening, Asha", "The timetable is attached"}) {
+            input.setText(text);
+            room.getView().findViewById(R.id.send).performClick();
+        }
+        pick(teacher, attach(room, 2), "timetable.txt");
+        sent(list(room), list(room).getAdapter().getItemCount() + 1);
+
+        teacher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        openRoomWith(teacher, 0, "Vikram Singh");
+        assertEquals(1, Backend.exec("update chat_room set time = time where room_id = ? and email1 = ? and email2 = ?",
+                DUMRPreferences.getLastChat(), TEACHER, "vikram.singh@gmail.com"));
+        openDrawerItem(teacher, R.id.nav_logout);
+
+        MainActivity main = studentChat();
+        RecyclerView rooms = list(tab(main, RecentChats.class));
+        waitFor(() -> rooms.getAdapter().getItemCount() == 2);
+        tap(rooms, text(row(rooms, 0)).startsWith("Ravi Kumar\n") ? 0 : 1);
+        RecyclerView msgs = list((ChatRoom) shown(main));
+        waitFor(() -> msgs.getAdapter().getItemCount() >= 3);
+        int n = msgs.getAdapter().getItemCount();
+        assertTrue(text(row(msgs, n - 3)).startsWith("Ravi Kumar\nGood evening, Asha\n"));
+        assertTrue(text(row(msgs, n - 2)).startsWith("Ravi Kumar\nThe timetable is attached\n"));
+        List<ChatMessage> got = ReflectionHelpers.getField(shown(main), "chatMessages");
+        assertEquals("file", got.get(n - 1).getMessageType());
+        assertTrue(Files.isRegularFile(uploads().resolve(got.get(n - 1).getMessageText())));
     }
 }
