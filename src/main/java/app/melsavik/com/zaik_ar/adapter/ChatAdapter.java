@@ -312,7 +312,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             .dontAnimate()
                             .dontTransform())
                     .into(holder.profileImage);
-        } else if (holder.getItemViewType() == OTHER_VOICE) {
+        } else if (holder.getItemViewType() == OTHER_VOICE || holder.getItemViewType() == OTHER_FILE) {
+            final boolean voice = holder.getItemViewType() == OTHER_VOICE;
                 Glide.with(applicationContext)
                         .load("http://media-host.example/android/uploads/" + getSenderImage())
                         .apply(new RequestOptions()
@@ -328,7 +329,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
             //check file exist or not
             if (checkFileExist(new File(mFileName + message.getMessageText())) > 0) {
-                holder.down_image.setImageResource(R.drawable.ic_mic_purple);
+                holder.down_image.setImageResource(voice ? R.drawable.ic_mic_purple : R.drawable.ic_file);
             } else {
                 holder.down_image.setImageResource(R.drawable.ic_download_purple);
             }
@@ -339,13 +340,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         Intent viewIntent = new Intent();
                         viewIntent.setAction(Intent.ACTION_VIEW);
                         File file = new File(mFileName + File.separator + message.getMessageText());
-                        viewIntent.setDataAndType(Uri.fromFile(file), "audio/*");
+                        viewIntent.setDataAndType(Uri.fromFile(file), voice ? "audio/*" : "text/*");
                         context.startActivity(viewIntent);
                     } else {
                         holder.down_image.setImageResource(R.drawable.ic_download_purple);
                         String url = "http://media-host.example/android/uploads/" + message.getMessageText();
                         DownloadFileAsync downloadFileAsync = new DownloadFileAsync(holder.down_image,
-                                holder.uploadStatus, message.getMessageText(), "voice");
+                                holder.uploadStatus, message.getMessageText(), message.getMessageType());
                         downloadFileAsync.execute(url);
 
                     }

@@ -112,9 +112,9 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
                 holder.view_count.setText(discussion.getTotalViews());
             }
             holder.topic.setText(discussion.getTitle());
-            // An anonymous post on a recycled row can show the previous post's avatar.
             if (discussion.getAnoynamus().equals("true")) {
                 holder.name.setText("Anoynamus");
+                Glide.with(holder.profile).load(R.drawable.ic_default).into(holder.profile);
             } else {
                 holder.name.setText("Posted by " + discussion.getName());
 

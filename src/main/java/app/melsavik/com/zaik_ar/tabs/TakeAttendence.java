@@ -145,6 +145,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                userAttendenceArrayList.clear();
                 userAttendenceArrayList.addAll(attendenceArray);
                 JsonElement jsonArray = gson.toJsonTree(userAttendenceArrayList, new TypeToken<List<ModelUserAttendence>>() {
                 }.getType());
