@@ -74,11 +74,6 @@ public class QuestionActivity extends AppCompatActivity implements Constants, On
             indices.add(i);
         }
         startTime = SystemClock.elapsedRealtime();
-        if (savedInstanceState != null && savedInstanceState.getStringArray("chosen") != null) {
-            chosen = savedInstanceState.getStringArray("chosen");
-            mark = savedInstanceState.getStringArrayList("mark");
-            startTime = savedInstanceState.getLong("start_time");
-        }
 
         prev = (Button) findViewById(R.id.prev);
         nxt = (Button) findViewById(R.id.nxt);
@@ -126,14 +121,6 @@ public class QuestionActivity extends AppCompatActivity implements Constants, On
             }
         });
         updateControls();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putStringArray("chosen", chosen);
-        outState.putStringArrayList("mark", mark);
-        outState.putLong("start_time", startTime);
     }
 
     /**

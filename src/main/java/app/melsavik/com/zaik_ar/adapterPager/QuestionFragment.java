@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.QuestionActivity;
-import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.helper.RemoteOperations;
 import app.melsavik.com.zaik_ar.model.ModelQuestions;
 import app.melsavik.com.zaik_ar.utils.Constants;
@@ -37,22 +36,6 @@ public class QuestionFragment extends Fragment implements Constants {
         this.position = position;
         this.modelQuestions = modelQuestions;
         return this;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // a page restored by the pager comes back without its arguments
-        if (savedInstanceState != null) {
-            position = savedInstanceState.getInt("position");
-            modelQuestions = DUMRPreferences.getQuestions();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("position", position);
     }
 
     @Nullable

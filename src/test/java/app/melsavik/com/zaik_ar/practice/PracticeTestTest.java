@@ -12,13 +12,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,8 +185,7 @@ public class PracticeTestTest extends AppTest {
         questions.add(question("4", "second", "2"));
         questions.add(question("5", "third", "4"));
         DUMRPreferences.saveQuestions(questions);
-        ActivityController<QuestionActivity> controller = Robolectric.buildActivity(QuestionActivity.class).setup();
-        QuestionActivity test = controller.get();
+        QuestionActivity test = Robolectric.buildActivity(QuestionActivity.class).setup().get();
         assertEquals("C--", grid(test));
         tap(test.getWindow().getDecorView(), R.id.prev); // nothing before the first question
         assertEquals("No questions to display!", ShadowToast.getTextOfLatestToast());
@@ -204,12 +201,6 @@ public class PracticeTestTest extends AppTest {
         assertEquals("ACR", grid(test));
         tap(page(test, "second"), R.id.opt_chk_b);
         tap(page(test, "second"), R.id.opt_chk_c); // one right, one wrong: wrong
-
-        controller.recreate(); // turned: answers and marks stay
-        test = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ACR", grid(test));
-        assertTrue(((CheckBox) page(test, "first").findViewById(R.id.opt_chk_c)).isChecked());
 
         Backend.exec("alter table test rename to test_off");
         tap(test.getWindow().getDecorView(), R.id.nxt);
