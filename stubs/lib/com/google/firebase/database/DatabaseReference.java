@@ -29,10 +29,10 @@ public class DatabaseReference {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
+        return path.get(path.size() - 1);
     }
 
-    /** Stores the value here (a bean through its getters); null removes the node. */
+    /** Stores a bean here, through its getters. */
     public void setValue(Object value) {
         database.setValue(path, value);
     }
