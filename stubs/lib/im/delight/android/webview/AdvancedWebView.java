@@ -8,18 +8,9 @@ import android.webkit.WebView;
 
 public class AdvancedWebView extends WebView {
 
-    public AdvancedWebView(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressLint("SetJavaScriptEnabled")
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
     }
 }

@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity
 
 
     private Toolbar toolbar;
-    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
     private UploadStatusDelegate uploadDelegate;
     private DrawerLayout drawer;
     private NavigationView navigationView;

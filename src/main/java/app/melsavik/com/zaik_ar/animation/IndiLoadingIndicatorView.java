@@ -9,15 +9,7 @@ import android.widget.ProgressBar;
  */
 public class IndiLoadingIndicatorView extends ProgressBar {
 
-    public IndiLoadingIndicatorView(Context context) {
-        super(context);
-    }
-
     public IndiLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IndiLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

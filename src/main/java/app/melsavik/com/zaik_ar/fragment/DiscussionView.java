@@ -80,7 +80,6 @@ import org.json.JSONObject;
 public class DiscussionView extends Fragment implements Constants, FoldingAdapterListner, AdapterListner, TagsAdapterListner {
 
     private LinearLayout media_cell;
-    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
     private UploadStatusDelegate uploadDelegate;
     private WebView title, content;
     private TextView totalViews, time, name;

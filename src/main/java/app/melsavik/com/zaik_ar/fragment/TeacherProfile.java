@@ -73,7 +73,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TeacherProfile extends Fragment implements Constants {
 
     private View view;
-    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
     private UploadStatusDelegate uploadDelegate;
     private ImageView user_image, add;
     private TextView user_name, user_email, user_pass, user_phone, user_qualification, user_subject, user_gender, user_dob,

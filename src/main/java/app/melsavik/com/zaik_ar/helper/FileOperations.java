@@ -24,7 +24,7 @@ public class FileOperations {
         return INSTANCE;
     }
 
-    /** Copies a file, or a directory with its contents, to dstDir/&lt;its name&gt;, creating dstDir. */
+    /** Copies a file to dstDir/&lt;its name&gt;, creating dstDir. */
     public static void copyFileOrDirectory(String srcPath, String dstDir) {
         File src = new File(srcPath);
         File dst = new File(dstDir, src.getName());
@@ -32,18 +32,8 @@ public class FileOperations {
             if (src.getCanonicalFile().equals(dst.getCanonicalFile())) {
                 return;
             }
-            if (src.isDirectory()) {
-                String[] children = src.list();
-                dst.mkdirs();
-                if (children != null) {
-                    for (String child : children) {
-                        copyFileOrDirectory(new File(src, child).getPath(), dst.getPath());
-                    }
-                }
-            } else {
-                new File(dstDir).mkdirs();
-                copy(src, dst);
-            }
+            new File(dstDir).mkdirs();
+            copy(src, dst);
         } catch (IOException e) {
             Log.e("FileOperations", "copy failed: " + srcPath, e);
         }

@@ -40,7 +40,6 @@ public class ProfileUpload implements Constants {
     private static volatile ProfileUpload Instance = null;
     private Activity mActivity;
     private UploadNotificationConfig config = new UploadNotificationConfig();
-    // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
     private UploadStatusDelegate uploadDelegate;
 
     public static ProfileUpload getInstance() {
