@@ -1,10 +1,12 @@
 package app.melsavik.com.zaik_ar;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.melsavik.com.zaik_ar.activity.Login;
@@ -56,6 +62,14 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits as waitFor does, letting the main looper's clock run on so that screens lay out. */
+    public static void await(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Idles the main looper for a second of real time, so that the replies to requests already sent have come in. */
@@ -132,6 +146,12 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The text of a list with all its rows bound: laid out on a screen tall enough for every one. */
+    public static String rows(View list) {
+        lay(list);
+        return text(list);
+    }
+
     /** All visible text under a view, one line per TextView. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();
@@ -142,5 +162,43 @@ public abstract class AppTest {
             for (int i = 0; i < group.getChildCount(); i++) out.append(text(group.getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** The first view of the type under v, v itself included. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Taps the row showing the text, all rows laid out: the nearest view with a click listener around it. */
+    public static void tap(View root, String label) {
+        lay(root);
+        View v = labelled(root, label);
+        assertNotNull("no " + label + " in\n" + text(root), v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View labelled(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = labelled(((ViewGroup) v).getChildAt(i), label);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** A file the user has on the device's storage. */
+    public static File file(String name, String content) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
     }
 }

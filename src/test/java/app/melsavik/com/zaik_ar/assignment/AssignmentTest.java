@@ -1,6 +1,5 @@
 package app.melsavik.com.zaik_ar.assignment;
 
-import static app.melsavik.com.zaik_ar.assignment.UiSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,6 @@ package app.melsavik.com.zaik_ar.discussion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +16,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -46,36 +43,12 @@ public class DiscussionTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Lays a view out on a tall screen, so that a RecyclerView binds all its rows. */
-    static String rows(View list) {
-        lay(list);
-        return text(list);
-    }
-
     /** The row of a list whose text holds the given text. */
     static View row(RecyclerView list, String holds) {
         lay(list);
         for (int i = 0; i < list.getChildCount(); i++)
             if (text(list.getChildAt(i)).contains(holds)) return list.getChildAt(i);
         throw new AssertionError("no row with " + holds + " in\n" + text(list));
-    }
-
-    /** The TextView showing exactly this text under root. */
-    static TextView find(View root, String shown) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(shown)) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), shown);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static void tap(View root, String shown) {
-        lay(root);
-        TextView t = find(root, shown);
-        assertNotNull("no " + shown + " in\n" + text(root), t);
-        t.performClick();
     }
 
     /** The view of the screen the main activity shows now. */
@@ -99,22 +72,13 @@ public class DiscussionTest extends AppTest {
     /** Opens a discussion row's menu and picks an item of it. */
     static void menu(View row, int itemId) {
         row.findViewById(R.id.more).performClick();
-        ListView items = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, i);
                 return;
             }
         fail("no menu item " + itemId);
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = listIn(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     static File photo(String name) throws Exception {
@@ -213,11 +177,11 @@ public class DiscussionTest extends AppTest {
         options.performItemClick(null, 0, 0);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FilePickerActivity files = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
-        ListView found = listIn(files.findViewById(android.R.id.content));
+        ListView found = find(files.findViewById(android.R.id.content), ListView.class);
         for (int i = 0; i < found.getCount(); i++)
             if (found.getItemAtPosition(i).equals(a.getAbsolutePath()) || found.getItemAtPosition(i).equals(b.getAbsolutePath()))
                 found.performItemClick(null, i, i);
-        find(files.findViewById(android.R.id.content), "Done").performClick();
+        tap(files.findViewById(android.R.id.content), "Done");
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(files).getResultIntent());
         assertTrue(rows(options).contains("Selected media files - 2"));
         options.performItemClick(null, 2, 2);

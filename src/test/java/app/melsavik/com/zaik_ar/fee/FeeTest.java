@@ -3,10 +3,7 @@ package app.melsavik.com.zaik_ar.fee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -43,16 +40,5 @@ public class FeeTest extends AppTest {
         assertEquals("Your due date for next payment is 10-01-2027\n", text(dialog.findViewById(R.id.content)));
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    /** The text of every row, each scrolled to as a user would. */
-    static String rows(RecyclerView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            out.append(text(list.findViewHolderForAdapterPosition(i).itemView));
-        }
-        return out.toString();
     }
 }

@@ -63,7 +63,7 @@ public class PostTest extends AppTest {
     }
 
     /** Each row as "text|likes|comments[|photo|video]", the footer as "footer", scrolling each into view. */
-    static List<String> rows(RecyclerView rv) {
+    static List<String> posts(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View v = row(rv, i);
@@ -79,7 +79,7 @@ public class PostTest extends AppTest {
     }
 
     static String at(RecyclerView rv, int i) {
-        List<String> r = rows(rv);
+        List<String> r = posts(rv);
         return i < r.size() ? r.get(i) : "";
     }
 
@@ -139,25 +139,25 @@ public class PostTest extends AppTest {
         MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
         openDrawerItem(main, R.id.nav_post);
         RecyclerView rv = list(main);
-        assertEquals(asList(P4, P3, P2, "footer"), rows(rv));
+        assertEquals(asList(P4, P3, P2, "footer"), posts(rv));
         assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.more).getVisibility());
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.more).getVisibility());
 
         row(rv, 3).findViewById(R.id.load_more).performClick();
-        waitFor(() -> rows(rv).size() == 5);
-        assertEquals(asList(P4, P3, P2, P1, "footer"), rows(rv));
+        waitFor(() -> posts(rv).size() == 5);
+        assertEquals(asList(P4, P3, P2, P1, "footer"), posts(rv));
         row(rv, 4).findViewById(R.id.load_more).performClick();
         waitFor(() -> "No posts found!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5, rows(rv).size());
+        assertEquals(5, posts(rv).size());
 
         Backend.exec("insert into post(post_id, branch_id, user_email, post_discription, time) values ('P2001', '1', ?, 'Class moved to 5 PM', '2024-06-05 10:00:00')",
                 "vikram.singh@gmail.com");
         pull(main);
-        waitFor(() -> rows(rv).size() == 4);
-        assertEquals(asList("Class moved to 5 PM|0|0", P4, P3, "footer"), rows(rv));
+        waitFor(() -> posts(rv).size() == 4);
+        assertEquals(asList("Class moved to 5 PM|0|0", P4, P3, "footer"), posts(rv));
         row(rv, 3).findViewById(R.id.load_more).performClick();
-        waitFor(() -> rows(rv).size() == 6);
-        assertEquals(asList(P2, P1, "footer"), rows(rv).subList(3, 6));
+        waitFor(() -> posts(rv).size() == 6);
+        assertEquals(asList(P2, P1, "footer"), posts(rv).subList(3, 6));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class PostTest extends AppTest {
         TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
         openDrawerItem(main, R.id.nav_post);
         RecyclerView rv = list(main);
-        assertEquals(asList(P4, P3, P2, "footer"), rows(rv));
+        assertEquals(asList(P4, P3, P2, "footer"), posts(rv));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.more).getVisibility());
         assertEquals(View.INVISIBLE, row(rv, 1).findViewById(R.id.more).getVisibility());
     }
@@ -198,7 +198,7 @@ public class PostTest extends AppTest {
         submit(sheet, "Video post");
         runServices();
         waitFor(() -> at(rv, 0).equals("Video post|0|0|video"));
-        assertEquals(asList("Video post|0|0|video", "Photo post|0|0|photo", "Text only post|0|0", "footer"), rows(rv));
+        assertEquals(asList("Video post|0|0|video", "Photo post|0|0|photo", "Text only post|0|0", "footer"), posts(rv));
 
         row(rv, 0).findViewById(R.id.preview).performClick();
         VideoViewActivity video = startNext(VideoViewActivity.class);
@@ -229,10 +229,10 @@ public class PostTest extends AppTest {
         waitFor(() -> at(rv, 2).equals("Notes removed|0|0"));
 
         menu(row(rv, 2), 1);
-        waitFor(() -> rows(rv).size() == 3);
+        waitFor(() -> posts(rv).size() == 3);
         pull(main);
-        waitFor(() -> rows(rv).size() == 4);
-        assertEquals(asList(P4, P3, P1, "footer"), rows(rv));
+        waitFor(() -> posts(rv).size() == 4);
+        assertEquals(asList(P4, P3, P1, "footer"), posts(rv));
     }
 
     @Test
@@ -244,8 +244,8 @@ public class PostTest extends AppTest {
         row(rv, 1).findViewById(R.id.view_like).performClick();
         waitFor(() -> at(rv, 1).equals("Great mock test today, thanks sir!|0|0"));
         pull(main);
-        waitFor(() -> rows(rv).size() == 4);
-        assertEquals(asList(P4, "Great mock test today, thanks sir!|0|0", "Does anyone have notes for Kinematics?|1|0", "footer"), rows(rv));
+        waitFor(() -> posts(rv).size() == 4);
+        assertEquals(asList(P4, "Great mock test today, thanks sir!|0|0", "Does anyone have notes for Kinematics?|1|0", "footer"), posts(rv));
         row(rv, 2).findViewById(R.id.view_like).performClick();
         waitFor(() -> at(rv, 2).equals(P2));
     }
@@ -261,7 +261,7 @@ public class PostTest extends AppTest {
         assertEquals(P2, at(rv, 2));
         menu(row(rv, 2), 1);
         waitFor(() -> "Failed!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, rows(rv).size());
+        assertEquals(4, posts(rv).size());
     }
 
     @Test
@@ -274,7 +274,7 @@ public class PostTest extends AppTest {
         sheet.findViewById(R.id.close).performClick();
 
         row(rv, 3).findViewById(R.id.load_more).performClick();
-        waitFor(() -> rows(rv).size() == 5);
+        waitFor(() -> posts(rv).size() == 5);
         row(rv, 3).findViewById(R.id.comment_parent).performClick();
         Dialog comments = ShadowDialog.getLatestDialog();
         RecyclerView crv = comments.findViewById(R.id.recyclerview);

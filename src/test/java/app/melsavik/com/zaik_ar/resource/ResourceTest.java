@@ -1,7 +1,5 @@
 package app.melsavik.com.zaik_ar.resource;
 
-import static app.melsavik.com.zaik_ar.assignment.UiSteps.await;
-import static app.melsavik.com.zaik_ar.assignment.UiSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
