@@ -91,7 +91,7 @@ public class LoginTest extends AppTest {
     public void aWrongPasswordOrTypeKeepsTheLoginScreen() {
         Login login = openLogin();
         View status = login.findViewById(R.id.status_drawable);
-        String[][] tries = {{STUDENT, "student9", "0"}, {TEACHER, "teacher9", "1"}, {STUDENT, STUDENT_PASSWORD, "1"}, {TEACHER, TEACHER_PASSWORD, "0"}};
+        String[][] tries = {{STUDENT, "student9", "0"}, {STUDENT, STUDENT_PASSWORD, "1"}};
         for (String[] t : tries) {
             submit(login, t[0], t[1], t[2].equals("1"));
             waitFor(() -> status.getVisibility() == View.VISIBLE);

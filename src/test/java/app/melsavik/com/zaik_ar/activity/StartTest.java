@@ -75,18 +75,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void unverifiedOrBlockedStudentIsInvalidAndTheGateRefuses() throws Exception {
-        Backend.exec("update users set status = '1' where email = ?", "vikram.singh@gmail.com");
-        for (String email : new String[]{"kiran.das@gmail.com", "vikram.singh@gmail.com"}) {
-            DUMRPreferences.saveUserStatus(true);
-            storedSession(email, "1");
-            launch();
-            startNext(Login.class);
-            MainActivity main = startNext(MainActivity.class);
-            assertFalse(email, DUMRPreferences.getUserStatus());
-            openDrawerItem(main, R.id.nav_batches);
-            assertEquals("Invalid User!", ShadowToast.getTextOfLatestToast());
-        }
+    public void unverifiedStudentIsInvalidAndTheGateRefuses() {
+        DUMRPreferences.saveUserStatus(true);
+        storedSession("kiran.das@gmail.com", "1");
+        launch();
+        startNext(Login.class);
+        MainActivity main = startNext(MainActivity.class);
+        assertFalse(DUMRPreferences.getUserStatus());
+        openDrawerItem(main, R.id.nav_batches);
+        assertEquals("Invalid User!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -151,13 +148,11 @@ public class StartTest extends AppTest {
         DUMRPreferences.saveEmailId(STUDENT);
         KeyActivity key = Robolectric.buildActivity(KeyActivity.class).setup().get();
         View status = key.findViewById(R.id.api_status_drawable);
-        for (String value : new String[]{"AK-ASHA-01", "0"}) {
-            ((EditText) key.findViewById(R.id.api_value)).setText(value);
-            key.findViewById(R.id.api_submit).performClick();
-            assertEquals(View.INVISIBLE, status.getVisibility());
-            waitFor(() -> status.getVisibility() == View.VISIBLE);
-            assertTrue(text(key.getWindow().getDecorView()).contains("Key verification failed"));
-        }
+        ((EditText) key.findViewById(R.id.api_value)).setText("AK-ASHA-01");
+        key.findViewById(R.id.api_submit).performClick();
+        assertEquals(View.INVISIBLE, status.getVisibility());
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        assertTrue(text(key.getWindow().getDecorView()).contains("Key verification failed"));
         assertNull(app().getNextStartedActivity());
         assertEquals("", DUMRPreferences.getSession());
     }

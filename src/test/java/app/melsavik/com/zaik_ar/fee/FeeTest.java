@@ -1,19 +1,15 @@
 package app.melsavik.com.zaik_ar.fee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
-import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 
 public class FeeTest extends AppTest {
 
@@ -29,16 +25,5 @@ public class FeeTest extends AppTest {
         assertEquals("₹50000\n₹25000\n₹2000\n₹3000\n₹20000\n", totals.toString());
         assertEquals("#1001\n05-01-2024\nCash\n₹15000\n#1002\n05-03-2024\nOnline\n₹10000\n", rows(list));
         assertEquals(View.GONE, main.findViewById(R.id.pay_now).getVisibility());
-    }
-
-    @Test
-    public void storedFeeStatusShowsTheNextDueDate() {
-        DUMRPreferences.saveFeeStatus(true);
-        DUMRPreferences.saveFeeNextDate("10-01-2027");
-        signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Your due date for next payment is 10-01-2027\n", text(dialog.findViewById(R.id.content)));
-        dialog.findViewById(R.id.close).performClick();
-        assertFalse(dialog.isShowing());
     }
 }

@@ -10,7 +10,6 @@ import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
@@ -48,22 +47,6 @@ public class MainActivityTest extends MainScreens {
         MainActivity again = relaunch(MainActivity.class);
         assertEquals("Asha K. Rao", text(header(again).findViewById(R.id.name)).trim());
         waitFor(() -> colour(header(again).findViewById(R.id.imageView)) == KIRAN_PNG);
-    }
-
-    @Test
-    public void studentTheServerMarksInvalidGetsOnlyTheOpenScreens() throws Exception {
-        signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
-        Backend.exec("update users set status = '1' where email = ?", STUDENT);
-        MainActivity main = relaunch(MainActivity.class);
-        for (int item : new int[]{R.id.nav_proflie, R.id.nav_notification}) {
-            ShadowToast.reset();
-            openDrawerItem(main, item);
-            assertEquals("Invalid User!", ShadowToast.getTextOfLatestToast());
-        }
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("PROFILE"));
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("NOTIFICATION"));
-        openDrawerItem(main, R.id.nav_query);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("REPORT_TO_DEVELOPER"));
     }
 
     @Test

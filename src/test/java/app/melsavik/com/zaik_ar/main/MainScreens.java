@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import net.gotev.uploadservice.UploadService;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -95,7 +93,6 @@ abstract class MainScreens extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays Android's part for uploads: runs the UploadService for each upload the app started. */
     /** The colour an image view shows at its top left once a photo is in it (0 before). */
     static int colour(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
