@@ -357,10 +357,10 @@ public final class Backend {
         // users, login, profile, keys
         on("login", r -> { List<?> l = q("select api_key, branch_id, name, profile_photo profile, status from users where email = ? and password = ? and type = '1'", r.ps("email", "password")); return l.isEmpty() ? "1" : l; });
         on("teacher_login", r -> { List<?> l = q("select branch_id, name, profile_photo profile, status from users where email = ? and password = ? and type = '0'", r.ps("email", "password")); return l.isEmpty() ? "1" : l; });
-        on("getUserStatus", r -> q("select coalesce(u.verification_status, '1') verification_status, coalesce(u.active, '1') status, coalesce(u.left_days, '') \"interval\","
+        on("getUserStatus", r -> chatCount(r.p("email"), q("select coalesce(u.verification_status, '1') verification_status, coalesce(u.active, '1') status, coalesce(u.left_days, '') \"interval\","
                 + " (select count(*) from discussion d where d.branch_id = u.branch_id) discussion_count, (select count(*) from post p where p.branch_id = u.branch_id) post_count,"
                 + " '0' message_count, (select count(*) from assignment a where a.batch_id in (select batch_id from member_batch m where m.email = u.email)) assign_count,"
-                + " s.val app_version from settings s left join student u on u.email = ? where s.name = 'app_version'", r.p("email")));
+                + " s.val app_version from settings s left join student u on u.email = ? where s.name = 'app_version'", r.p("email"))));
         on("getTeacherStatus", r -> q("select (select count(*) from discussion d where d.branch_id = u.branch_id) discussion_count,"
                 + " (select count(*) from post p where p.branch_id = u.branch_id) post_count, s.val app_version"
                 + " from settings s left join users u on u.email = ? and u.type = '0' where s.name = 'app_version'", r.p("email")));
@@ -561,10 +561,10 @@ public final class Backend {
                 + " where me.email = ? order by s.name", r.p("email")));
         on("getResources", r -> q("select display_name, yr \"year\", mon \"month\", type, link, course, batch from resource order by id"));
         // chat rooms (the messages themselves go through the Firebase stand-in)
-        on("getRecentChats", r -> q("select c.room_id, coalesce(u.profile_photo, '') sender_img_url, coalesce(u.name, '') sender_name, u.email sender_email,"
+        on("getRecentChats", r -> lastMessages(q("select c.room_id, coalesce(u.profile_photo, '') sender_img_url, coalesce(u.name, '') sender_name, u.email sender_email,"
                 + " case when c.email1 = u.email then c.uid1 else '' end sender_uid, '' message, 'text' message_type, c.time message_time"
                 + " from chat_room c join users u on u.email = case when c.email1 = ? then c.email2 else c.email1 end where ? in (c.email1, c.email2)"
-                + " order by c.time desc", r.ps("email", "email")));
+                + " order by c.time desc", r.ps("email", "email"))));
         // two callers: req_email + list_email, or email + user_email
         on("getRoomStatus", r -> {
             Object[] pair = {r.p("req_email") + r.p("email"), r.p("list_email") + r.p("user_email")};
@@ -583,6 +583,33 @@ public final class Backend {
             long n = Files.size(f);
             return n < 1024 ? n + " B" : n < 1048576 ? n / 1024 + " KB" : n / 1048576 + " MB";
         });
+    }
+
+    /** A chat room's messages, oldest first, as the chat server (the Firebase stand-in, under coaching/<room>) holds them. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> messages(String room) {
+        return (List<Map<String, Object>>) (List<?>) com.google.firebase.database.FirebaseDatabase.getInstance().values("coaching", room);
+    }
+
+    /** The status row gets the count of the messages in the user's chat rooms. */
+    static List<Map<String, String>> chatCount(String email, List<Map<String, String>> status) throws Exception {
+        int count = 0;
+        for (Map<String, String> room : q("select room_id from chat_room where ? in (email1, email2)", email)) count += messages(room.get("room_id")).size();
+        for (Map<String, String> row : status) row.put("message_count", String.valueOf(count));
+        return status;
+    }
+
+    /** Each room with messages shows its last one: text, type and time. */
+    static List<Map<String, String>> lastMessages(List<Map<String, String>> rooms) {
+        for (Map<String, String> room : rooms) {
+            List<Map<String, Object>> m = messages(room.get("room_id"));
+            if (m.isEmpty()) continue;
+            Map<String, Object> last = m.get(m.size() - 1);
+            room.put("message", String.valueOf(last.get("messageText")));
+            room.put("message_type", String.valueOf(last.get("messageType")));
+            room.put("message_time", java.time.Instant.ofEpochMilli((Long) last.get("messageTime")).atZone(IST).format(T1));
+        }
+        return rooms;
     }
 
     static String putPost(Req r, String file, String type) throws Exception {

@@ -101,6 +101,11 @@ public class FirebaseDatabase {
         });
     }
 
+    /** The values under the node at path in key order, each a map of a stored bean's properties: the backend stand-in reads the chat rooms so, as the server reads the chat database. */
+    public synchronized List<Object> values(String... path) {
+        return new ArrayList<>(children(java.util.Arrays.asList(path)).values());
+    }
+
     /** The children of the node at path (empty when it is absent). */
     private TreeMap<String, Object> children(List<String> path) {
         Object node = root;

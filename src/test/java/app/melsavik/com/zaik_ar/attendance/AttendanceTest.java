@@ -83,6 +83,7 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Physics Morning\n", text(take.findViewById(R.id.batch_dropdown)));
         assertEquals("Asha Rao Absent", mark(list, 0));
+        row(list, 2).performClick(); // ticked before a date is picked: picking one clears it, so it is not sent
         take.findViewById(R.id.update).performClick();
         assertEquals("Select a date first!", ShadowToast.getTextOfLatestToast());
         pickDate(take, 10);

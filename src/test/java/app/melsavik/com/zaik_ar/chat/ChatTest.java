@@ -330,14 +330,27 @@ public class ChatTest extends AppTest {
         MainActivity main = studentChat();
         RecyclerView rooms = list(tab(main, RecentChats.class));
         waitFor(() -> rooms.getAdapter().getItemCount() == 2);
-        tap(rooms, text(row(rooms, 0)).startsWith("Ravi Kumar\n") ? 0 : 1);
+        int ravi = text(row(rooms, 0)).startsWith("Ravi Kumar\n") ? 0 : 1;
+        String recentRow = text(row(rooms, ravi));
+        tap(rooms, ravi);
         RecyclerView msgs = list((ChatRoom) shown(main));
-        waitFor(() -> msgs.getAdapter().getItemCount() >= 3);
-        int n = msgs.getAdapter().getItemCount();
-        assertTrue(text(row(msgs, n - 3)).startsWith("Ravi Kumar\nGood evening, Asha\n"));
-        assertTrue(text(row(msgs, n - 2)).startsWith("Ravi Kumar\nThe timetable is attached\n"));
         List<ChatMessage> got = ReflectionHelpers.getField(shown(main), "chatMessages");
-        assertEquals("file", got.get(n - 1).getMessageType());
-        assertTrue(Files.isRegularFile(uploads().resolve(got.get(n - 1).getMessageText())));
+        waitFor(() -> got.size() >= 3 && "file".equals(got.get(got.size() - 1).getMessageType()));
+        int n = got.size();
+        assertTrue(text(row(msgs, n - 3)), text(row(msgs, n - 3)).startsWith("Ravi Kumar\nGood evening, Asha\n"));
+        assertTrue(text(row(msgs, n - 2)).startsWith("Ravi Kumar\nThe timetable is attached\n"));
+        // Recent chats showed the room's last message: the document
+        String document = got.get(n - 1).getMessageText();
+        assertTrue(recentRow, recentRow.startsWith("Ravi Kumar\n" + document + "\n"));
+        // the document: its sender and size, downloaded on the first tap, opened on the next
+        waitFor(() -> text(row(msgs, n - 1)).startsWith("Ravi Kumar\n9 B\n"));
+        File local = new File(Constants.APP_DIRECTORY, document);
+        assertTrue(!local.exists() || local.delete()); // the teacher's copy, on this same device
+        tap(msgs, n - 1);
+        waitFor(() -> local.length() == 9);
+        tap(msgs, n - 1);
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/*", open.getType());
     }
 }

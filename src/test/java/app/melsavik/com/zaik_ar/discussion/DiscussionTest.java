@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.gotev.uploadservice.UploadService;
@@ -116,6 +119,7 @@ public class DiscussionTest extends AppTest {
     // ---- jobs ----
 
     @Test
+    @SuppressWarnings("unchecked")
     public void listPagesWithCountsAndATapCountsAViewAndOpensTheDiscussion() {
         MainActivity main = open(R.id.nav_discussion);
         String page = rows(list(main));
@@ -125,6 +129,14 @@ public class DiscussionTest extends AppTest {
         String anonymous = text(row(list(main), "Best books"));
         assertTrue(anonymous, anonymous.startsWith("Anoynamus\n")
                 && anonymous.endsWith("\nBest books for JEE Maths?\nPlease suggest books for calculus.\n1\n1\n"));
+        // a row that showed an author's photo, recycled for the anonymous discussion, shows the default avatar
+        RecyclerView rows = list(main);
+        RecyclerView.ViewHolder named = rows.getChildViewHolder(row(rows, "Tips for NEET biology?"));
+        ImageView avatar = named.itemView.findViewById(R.id.user_img);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        Drawable photo = avatar.getDrawable();
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter()).onBindViewHolder(named, rows.getChildAdapterPosition(row(rows, "Best books")));
+        waitFor(() -> avatar.getDrawable() != photo);
 
         tap(list(main), "Load more");
         waitFor(() -> rows(list(main)).contains("relative velocity"));

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 
 import app.melsavik.com.zaik_ar.R;
@@ -16,6 +19,7 @@ import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import app.melsavik.com.zaik_ar.fragment.TeacherProfile;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
+import app.melsavik.com.zaik_ar.model.ChatMessage;
 import server.Backend;
 
 public class MainActivityTest extends MainScreens {
@@ -29,12 +33,19 @@ public class MainActivityTest extends MainScreens {
         DUMRPreferences.saveFeeNextDate("10-07-2026");
         DUMRPreferences.setFirebaseId("fcm-asha-1");
 
+        // two messages from Ravi wait: the chat counter shows the messages of her rooms that this device has not stored
+        DatabaseReference room = FirebaseDatabase.getInstance().getReference().child("coaching").child("R0001ASHARAVI");
+        for (String text : new String[]{"Hello Asha", "Class at five"})
+            room.push().setValue(new ChatMessage("uid-ravi", "Ravi Kumar", TEACHER, text, String.valueOf(System.currentTimeMillis()), "text"));
+        int waiting = FirebaseDatabase.getInstance().values("coaching", "R0001ASHARAVI").size()
+                + FirebaseDatabase.getInstance().values("coaching", "R0002ASHAKIRAN").size();
+
         MainActivity main = relaunch(MainActivity.class);
         // the counters the status script gave on launch, less what was seen (the posts open first)
         assertEquals("", badge(main, R.id.nav_post));
         assertEquals("4", badge(main, R.id.nav_discussion));
         assertEquals("4", badge(main, R.id.nav_ass_task));
-        assertEquals("", badge(main, R.id.nav_chat));
+        assertEquals(String.valueOf(waiting), badge(main, R.id.nav_chat));
         // fee due
         assertTrue(dialog().isShowing());
         assertTrue(text(dialog().findViewById(R.id.content)).contains("Your due date for next payment is 10-07-2026"));

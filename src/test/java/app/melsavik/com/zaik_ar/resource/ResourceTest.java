@@ -25,6 +25,7 @@ import java.util.List;
 import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
+import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import server.Backend;
 
 @Config(qualifiers = "h1600dp")
@@ -81,5 +82,13 @@ public class ResourceTest extends AppTest {
         tap(list, "Old worksheet");
         await(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(saved("gone.pdf").exists());
+    }
+
+    @Test
+    public void teacherReachesResourcesFromTheDrawer() {
+        TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(teacher, R.id.nav_resource);
+        View list = teacher.findViewById(R.id.resource);
+        await(() -> text(list).contains("Lecture 1 audio"));
     }
 }
