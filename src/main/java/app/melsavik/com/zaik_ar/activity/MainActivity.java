@@ -1,9 +1,6 @@
 package app.melsavik.com.zaik_ar.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,37 +44,20 @@ import app.melsavik.com.zaik_ar.fragment.ReportToDeveloper;
 import app.melsavik.com.zaik_ar.fragment.ResourcePoint;
 import app.melsavik.com.zaik_ar.fragment.SyllabusStudent;
 import app.melsavik.com.zaik_ar.fragment.Tests;
+import app.melsavik.com.zaik_ar.helper.ChatOperations;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
-import app.melsavik.com.zaik_ar.helper.FileOperations;
 import app.melsavik.com.zaik_ar.helper.FileUtils;
 import app.melsavik.com.zaik_ar.helper.RemoteOperations;
 import app.melsavik.com.zaik_ar.helper.Toaster;
-import app.melsavik.com.zaik_ar.model.ChatMessage;
 import app.melsavik.com.zaik_ar.model.EventResult;
 import app.melsavik.com.zaik_ar.utils.Constants;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-
-import droidninja.filepicker.FilePickerBuilder;
-import droidninja.filepicker.models.sort.SortingTypes;
-import droidninja.filepicker.utils.Orientation;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.net.MalformedURLException;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.UUID;
 
-import net.gotev.uploadservice.MultipartUploadRequest;
-import net.gotev.uploadservice.ServerResponse;
-import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadNotificationConfig;
-import net.gotev.uploadservice.UploadStatusDelegate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,19 +68,13 @@ public class MainActivity extends AppCompatActivity
 
 
     private Toolbar toolbar;
-    private UploadStatusDelegate uploadDelegate;
     private DrawerLayout drawer;
     private NavigationView navigationView;
     private TextView textView;
     private ImageView profile;
     private FirebaseLogin firebaseLogin;
-    private static final int PICK_IMAGE = 344, PICK_COMMENT_PHOTO = 111, PICK_POST_IMAGE = 9869, PICK_POST_VIDEO = 3465, PICK_MSSG_VIDEO = 3498, PICK_PROFILE_PHOTO = 6748;
-    private ArrayList<String> docPaths = new ArrayList<>();
-    private ArrayList<String> photoPaths = new ArrayList<>();
-    private int MAX_ATTACHMENT_COUNT = 10;
-    private String mFileName = new File(APP_DIRECTORY + File.separator).getAbsolutePath(), mAppleName = new File(APPLE_DIRECTORY + File.separator).getAbsolutePath();
+    private static final int PICK_IMAGE = 344, PICK_COMMENT_PHOTO = 111, PICK_POST_IMAGE = 9869, PICK_POST_VIDEO = 3465, PICK_PROFILE_PHOTO = 6748;
     private UploadNotificationConfig config = new UploadNotificationConfig();
-    private DatabaseReference root;
     private AlertDialog dialog_view;
 
 
@@ -299,36 +273,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onPickDoc() {
-        docPaths.clear();
-        int remaining = MAX_ATTACHMENT_COUNT - docPaths.size();
-        if (docPaths.size() == MAX_ATTACHMENT_COUNT)
-            Toaster.LongToast("Cannot select more than " + MAX_ATTACHMENT_COUNT + " items");
-        else {
-
-            FilePickerBuilder.getInstance()
-                    .setMaxCount(1)
-                    .setSelectedFiles(docPaths)
-                    .enableDocSupport(true)
-                    .sortDocumentsBy(SortingTypes.name)
-                    .withOrientation(Orientation.PORTRAIT_ONLY)
-                    .pickFile(this);
-        }
+        ChatOperations.onPickDoc(this);
     }
 
     public void onPickPhoto() {
-        photoPaths.clear();
-        int remaining = MAX_ATTACHMENT_COUNT - photoPaths.size();
-        if (photoPaths.size() == MAX_ATTACHMENT_COUNT)
-            Toaster.LongToast("Cannot select more than " + MAX_ATTACHMENT_COUNT + " items");
-        else {
-
-            FilePickerBuilder.getInstance()
-                    .setMaxCount(1)
-                    .enableImagePicker(true)
-                    .setCameraPlaceholder(R.drawable.ic_camera)
-                    .withOrientation(Orientation.PORTRAIT_ONLY)
-                    .pickPhoto(this);
-        }
+        ChatOperations.onPickPhoto(this);
     }
 
     public void pickPostPhoto() {
@@ -348,13 +297,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void pickMessageVideo() {
-        DUMRPreferences.setPickerCode(PICK_MSSG_VIDEO + "".trim());
-        Intent intent = new Intent();
-        intent.setType("video/*");
-        intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Video"), PICK_MSSG_VIDEO);
+        ChatOperations.pickMessageVideo(this);
     }
-
 
     public void pickProfilePhoto() {
         DUMRPreferences.setPickerCode(PICK_PROFILE_PHOTO + "".trim());
@@ -375,6 +319,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (ChatOperations.onActivityResult(requestCode, resultCode, data, this.config))
+            return;
         switch (requestCode) {
             case PICK_IMAGE:
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -406,15 +352,6 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
 
-            case PICK_MSSG_VIDEO:
-                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-                    String pathV = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
-                    FileOperations.copyFileOrDirectory(pathV, this.mAppleName);
-                    FileOperations.copyFileOrDirectory(this.mAppleName + File.separator + new File(pathV).getName(), this.mFileName);
-                    this.uploadMessageFile(new File(pathV), "video");
-                }
-                break;
-
             case PICK_PROFILE_PHOTO:
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     String path = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
@@ -435,59 +372,12 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
 
-
-            // photos chosen through the file picker library
-            case 233:
-                if (resultCode == RESULT_OK && data != null) {
-                    photoPaths.clear();
-                    photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
-                    for (int j = 0; j < photoPaths.size(); j++) {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(j), options);
-                        try {
-                            this.uploadMessageFile(new File(FileOperations.getInstance().storeImage(bitmap)), "image");
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                }
-                break;
-
-            // documents chosen through the file picker library
-            case 234:
-                if (resultCode == RESULT_OK && data != null) {
-                    docPaths.clear();
-                    docPaths.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
-                    for (int i = 0; i < this.docPaths.size(); i++) {
-                        File f = new File(this.docPaths.get(i));
-                        String path = f.getPath();
-                        File dir = new File(mFileName);
-                        dir.mkdirs();
-                        String msg;
-                        FileOperations.copyFileOrDirectory(path, this.mAppleName);
-                        FileOperations.copyFileOrDirectory(this.mAppleName + File.separator + new File(this.docPaths.get(i)).getName(), this.mFileName);
-                        msg = FileOperations.renamFile(String.valueOf(new Date().getTime()), dir, new File(path).getName());
-                        this.uploadMessageFile(new File(msg), "file");
-                    }
-                }
-                break;
-
         }
     }
 
     public void sendMessage(String msg, String type, String roomname) {
-        this.root = FirebaseDatabase.getInstance().getReference().child("coaching");
-        long dt = new Date().getTime();
-        String key = this.root.child(roomname).push().getKey();
-        if (type.equals("file"))
-            this.root.child(roomname).child(key).setValue(new ChatMessage(FirebaseAuth.getInstance().getCurrentUser().getUid(), DUMRPreferences.getUserName(), DUMRPreferences.getEmail(), msg, String.valueOf(dt), type));
-        else
-            this.root.child(roomname).child(key).setValue(new ChatMessage(FirebaseAuth.getInstance().getCurrentUser().getUid(), DUMRPreferences.getUserName(), DUMRPreferences.getEmail(), msg, String.valueOf(dt), type));
-
+        ChatOperations.sendMessage(msg, type, roomname);
     }
-
 
     @Override
     public void onBackPressed() {
@@ -647,50 +537,8 @@ public class MainActivity extends AppCompatActivity
             toolbar.setVisibility(View.VISIBLE);
     }
 
-    public synchronized void uploadMessageFile(final File file, final String TYPE) {
-        if (DUMRPreferences.getCurrentFragment().equals("CHAT_ROOM")) {
-            Toaster.LongToast("Check notificaton for upload status!");
-            String uploadId = UUID.randomUUID().toString();
-            try {
-                //Creating a multi part request
-                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://app-host.example/android/uploadMessageFiles.php")
-                        .addFileToUpload(this.mFileName + File.separator + file.getName(), "image") //Adding file
-                        .addParameter("random_name", file.getName()) //Adding text parameter to the request
-                        .setNotificationConfig(this.config)
-                        .setMaxRetries(2)
-                        .setDelegate(uploadDelegate = new UploadStatusDelegate() {
-                            @Override
-                            public void onProgress(Context context, UploadInfo uploadInfo) {
-
-                            }
-
-                            @Override
-                            public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-
-                            }
-
-                            @Override
-                            public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                                Log.d("SERVER_RESPONSE", serverResponse.getBodyAsString());
-                                if (serverResponse.getBodyAsString().contains("0")) {
-                                    sendMessage(file.getName(), TYPE, DUMRPreferences.getLastChat());
-
-                                } else
-                                    Toaster.LongToast("Please try again later!");
-                            }
-
-                            @Override
-                            public void onCancelled(Context context, UploadInfo uploadInfo) {
-
-                            }
-                        })
-                        .startUpload(); //Starting the upload
-            } catch (FileNotFoundException exc) {
-                exc.printStackTrace();
-            } catch (MalformedURLException exc) {
-                exc.printStackTrace();
-            }
-        }
+    public void uploadMessageFile(File file, String TYPE) {
+        ChatOperations.uploadMessageFile(file, TYPE, this.config);
     }
 
     @Subscribe

@@ -1,9 +1,6 @@
 package app.melsavik.com.zaik_ar.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
@@ -15,7 +12,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,37 +36,22 @@ import app.melsavik.com.zaik_ar.fragment.Syllabus;
 import app.melsavik.com.zaik_ar.fragment.TeacherAttandance;
 import app.melsavik.com.zaik_ar.fragment.TeacherProfile;
 import app.melsavik.com.zaik_ar.fragment.TeacherTask;
+import app.melsavik.com.zaik_ar.helper.ChatOperations;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
-import app.melsavik.com.zaik_ar.helper.FileOperations;
 import app.melsavik.com.zaik_ar.helper.FileUtils;
 import app.melsavik.com.zaik_ar.helper.RemoteOperations;
 import app.melsavik.com.zaik_ar.helper.Toaster;
-import app.melsavik.com.zaik_ar.model.ChatMessage;
 import app.melsavik.com.zaik_ar.model.EventResult;
 import app.melsavik.com.zaik_ar.utils.Constants;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-
-import droidninja.filepicker.FilePickerBuilder;
-import droidninja.filepicker.models.sort.SortingTypes;
-import droidninja.filepicker.utils.Orientation;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.UUID;
 
-import net.gotev.uploadservice.MultipartUploadRequest;
-import net.gotev.uploadservice.ServerResponse;
-import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadNotificationConfig;
-import net.gotev.uploadservice.UploadStatusDelegate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -86,7 +67,6 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     private static final int PICK_ASSIGNMENT_PHOTO = 1998;
     private static final int PICK_ID_IMAGE = 1987;
     private static final int PICK_QUALIFICATION_IMAGE = 1947;
-    private static final int PICK_MSSG_VIDEO = 3498;
 
     private DrawerLayout drawer;
     private NavigationView navigationView;
@@ -102,7 +82,6 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     private ImageView profile;
     private DatabaseReference root;
     private TextView textView;
-    private UploadStatusDelegate uploadDelegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,40 +215,15 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void onPickDoc() {
-        docPaths.clear();
-        if (docPaths.size() == MAX_ATTACHMENT_COUNT) {
-            Toaster.LongToast("Cannot select more than " + MAX_ATTACHMENT_COUNT + " items");
-        } else {
-            FilePickerBuilder.getInstance()
-                    .setMaxCount(1)
-                    .setSelectedFiles(docPaths)
-                    .enableDocSupport(true)
-                    .sortDocumentsBy(SortingTypes.name)
-                    .withOrientation(Orientation.PORTRAIT_ONLY)
-                    .pickFile(this);
-        }
+        ChatOperations.onPickDoc(this);
     }
 
     public void onPickPhoto() {
-        photoPaths.clear();
-        if (photoPaths.size() == MAX_ATTACHMENT_COUNT) {
-            Toaster.LongToast("Cannot select more than " + MAX_ATTACHMENT_COUNT + " items");
-        } else {
-            FilePickerBuilder.getInstance()
-                    .setMaxCount(1)
-                    .enableImagePicker(true)
-                    .setCameraPlaceholder(R.drawable.ic_camera)
-                    .withOrientation(Orientation.PORTRAIT_ONLY)
-                    .pickPhoto(this);
-        }
+        ChatOperations.onPickPhoto(this);
     }
 
     public void pickMessageVideo() {
-        DUMRPreferences.setPickerCode(PICK_MSSG_VIDEO + "".trim());
-        Intent intent = new Intent();
-        intent.setType("video/*");
-        intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Video"), PICK_MSSG_VIDEO);
+        ChatOperations.pickMessageVideo(this);
     }
 
     public void pickPostPhoto() {
@@ -355,7 +309,10 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every branch but the chat attachments (uploaded to the room) does the same thing: it resolves the returned content Uri to a file path
+        if (ChatOperations.onActivityResult(requestCode, resultCode, data, new UploadNotificationConfig())) {
+            return;
+        }
+        // Every branch does the same thing: it resolves the returned content Uri to a file path
         // and broadcasts it on the EventBus, tagged with the request code as a string. A cancelled
         // pick, or a result with no Uri, posts nothing.
         switch (requestCode) {
@@ -461,103 +418,15 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 }
                 break;
             }
-
-            case PICK_MSSG_VIDEO: {
-                if (resultCode == RESULT_OK && null != data && data.getData() != null) {
-                    String videoPath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
-                    FileOperations.copyFileOrDirectory(videoPath, mAppleName);
-                    FileOperations.copyFileOrDirectory(mAppleName + File.separator + new File(videoPath).getName(), mFileName);
-                    uploadMessageFile(new File(videoPath), "video");
-                }
-                break;
-            }
-
-            // photos chosen through the file picker library
-            case 233: {
-                if (resultCode == RESULT_OK && null != data) {
-                    photoPaths.clear();
-                    photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
-                    for (int j = 0; j < photoPaths.size(); j++) {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(j), options);
-                        try {
-                            uploadMessageFile(new File(FileOperations.getInstance().storeImage(bitmap)), "image");
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
-                break;
-            }
-
-            // documents chosen through the file picker library
-            case 234: {
-                if (resultCode == RESULT_OK && null != data) {
-                    docPaths.clear();
-                    docPaths.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
-                    for (int i = 0; i < docPaths.size(); i++) {
-                        String path = new File(docPaths.get(i)).getPath();
-                        File dir = new File(mFileName);
-                        dir.mkdirs();
-                        FileOperations.copyFileOrDirectory(path, mAppleName);
-                        FileOperations.copyFileOrDirectory(mAppleName + File.separator + new File(docPaths.get(i)).getName(), mFileName);
-                        String msg = FileOperations.renamFile(String.valueOf(new Date().getTime()), dir, new File(path).getName());
-                        uploadMessageFile(new File(msg), "file");
-                    }
-                }
-                break;
-            }
         }
     }
 
     public void sendMessage(String msg, String type, String roomname) {
-        root = FirebaseDatabase.getInstance().getReference().child("coaching");
-        long dt = new Date().getTime();
-        String key = root.child(roomname).push().getKey();
-        root.child(roomname).child(key).setValue(new ChatMessage(FirebaseAuth.getInstance().getCurrentUser().getUid(), DUMRPreferences.getUserName(), DUMRPreferences.getEmail(), msg, String.valueOf(dt), type));
+        ChatOperations.sendMessage(msg, type, roomname);
     }
 
-    public synchronized void uploadMessageFile(final File file, final String TYPE) {
-        if (DUMRPreferences.getCurrentFragment().equals("CHAT_ROOM")) {
-            Toaster.LongToast("Check notificaton for upload status!");
-            String uploadId = UUID.randomUUID().toString();
-            try {
-                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://app-host.example/android/uploadMessageFiles.php")
-                        .addFileToUpload(mFileName + File.separator + file.getName(), "image")
-                        .addParameter("random_name", file.getName())
-                        .setNotificationConfig(new UploadNotificationConfig())
-                        .setMaxRetries(2)
-                        .setDelegate(uploadDelegate = new UploadStatusDelegate() {
-                            @Override
-                            public void onProgress(Context context, UploadInfo uploadInfo) {
-                            }
-
-                            @Override
-                            public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            }
-
-                            @Override
-                            public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                                Log.d("SERVER_RESPONSE", serverResponse.getBodyAsString());
-                                if (serverResponse.getBodyAsString().contains("0")) {
-                                    sendMessage(file.getName(), TYPE, DUMRPreferences.getLastChat());
-                                } else {
-                                    Toaster.LongToast("Please try again later!");
-                                }
-                            }
-
-                            @Override
-                            public void onCancelled(Context context, UploadInfo uploadInfo) {
-                            }
-                        })
-                        .startUpload();
-            } catch (FileNotFoundException exc) {
-                exc.printStackTrace();
-            } catch (MalformedURLException exc) {
-                exc.printStackTrace();
-            }
-        }
+    public void uploadMessageFile(File file, String TYPE) {
+        ChatOperations.uploadMessageFile(file, TYPE, new UploadNotificationConfig());
     }
 
     @Override
