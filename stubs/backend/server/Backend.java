@@ -119,6 +119,10 @@ public final class Backend {
             try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select path, data from seed_file")) {
                 while (rs.next()) write(dir.resolve(rs.getString(1)), rs.getBytes(2));
             }
+            // the teachers' chat accounts, made by the institute (a taken email stays as it is)
+            try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select email from users where type = '0'")) {
+                while (rs.next()) com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword(rs.getString(1), rs.getString(1));
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -23,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -296,8 +295,6 @@ public class ChatTest extends AppTest {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         Files.write(new File(dcim, "timetable.txt").toPath(), "timetable".getBytes());
-        // the teacher's chat account, made by the institute (students make theirs at sign-in)
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(TEACHER, TEACHER);
         MainActivity student = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
         openDrawerItem(student, R.id.nav_chat);
         assertEquals("You are not allowed to access!", ShadowToast.getTextOfLatestToast());
