@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import net.gotev.uploadservice.UploadService;
 
 import app.melsavik.com.zaik_ar.utils.Constants;
@@ -16,6 +19,7 @@ public class DUMRMaster extends Application {
     private static final String TAG = "DUMRMaster";
     public static Context applicationContext;
     private static DUMRMaster instance;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -32,6 +36,12 @@ public class DUMRMaster extends Application {
 
     public static DUMRMaster getInstance() {
         return instance;
+    }
+
+    /** The app's one request queue: its dispatcher threads start once, not on every request. */
+    public static synchronized RequestQueue requestQueue() {
+        if (instance.requestQueue == null) instance.requestQueue = Volley.newRequestQueue(instance);
+        return instance.requestQueue;
     }
 
     public void trackScreenView(String screenName) {

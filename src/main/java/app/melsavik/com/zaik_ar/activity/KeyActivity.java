@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.helper.Toaster;
@@ -21,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class KeyActivity extends AppCompatActivity implements Constants {
         progressStatus.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.INVISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://keys.example/android/keyValidation.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://keys.example/android/keyValidation.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -102,7 +102,7 @@ public class KeyActivity extends AppCompatActivity implements Constants {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

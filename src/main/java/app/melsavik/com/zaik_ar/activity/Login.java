@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -226,7 +225,7 @@ public class Login extends AppCompatActivity implements Constants {
     private void sendMail(final String value)
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/android/sendResetEmail.php",new Response.Listener<String>() {
+                "https://backend.example/android/sendResetEmail.php",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //If we are getting success from server
@@ -257,7 +256,7 @@ public class Login extends AppCompatActivity implements Constants {
 
         //Adding the string request to the queue
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -277,7 +276,7 @@ public class Login extends AppCompatActivity implements Constants {
     private void chkTeacherLogin() {
         progressLogin.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.INVISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://backend.example/android/teacher_login.php",new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://backend.example/android/teacher_login.php",new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e("TAG_KEY_VALUE",response.toString());
@@ -352,14 +351,14 @@ public class Login extends AppCompatActivity implements Constants {
 
         //Adding the string request to the queue
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void chkStudentLogin() {
         progressLogin.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.INVISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://backend.example/android/login.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://backend.example/android/login.php",
                 response -> {
                     //If we are getting success from server
                     if(response.equals("1")){
@@ -421,7 +420,7 @@ public class Login extends AppCompatActivity implements Constants {
 
         //Adding the string request to the queue
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -526,7 +525,7 @@ public class Login extends AppCompatActivity implements Constants {
                 } else{
                     enqProgress.setVisibility(View.VISIBLE);
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/android/addEnquiry.php", new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/android/addEnquiry.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             enqProgress.setVisibility(View.INVISIBLE);
@@ -559,7 +558,7 @@ public class Login extends AppCompatActivity implements Constants {
                         }
                     };
                     stringRequest.setShouldCache(false);
-                    RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+                    RequestQueue requestQueue = DUMRMaster.requestQueue();
                     requestQueue.add(stringRequest);
                 }
             }
@@ -567,7 +566,7 @@ public class Login extends AppCompatActivity implements Constants {
     }
 
     private void getBranches() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/android/getBranches.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/android/getBranches.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -598,7 +597,7 @@ public class Login extends AppCompatActivity implements Constants {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

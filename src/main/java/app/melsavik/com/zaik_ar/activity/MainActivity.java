@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
         this.profile = (ImageView) header.findViewById(R.id.imageView);
         this.textView = (TextView) header.findViewById(R.id.name);
         this.textView.setText(DUMRPreferences.getUserName());
-        Glide.with(this).load("http://app-host.example/android/uploads/" + DUMRPreferences.getUserImage()).
+        Glide.with(this).load("https://app-host.example/android/uploads/" + DUMRPreferences.getUserImage()).
                 apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
                         .centerCrop()
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void setImage() {
-        Glide.with(DUMRMaster.applicationContext).load("http://app-host.example/android/uploads/" + DUMRPreferences.getUserImage()).
+        Glide.with(DUMRMaster.applicationContext).load("https://app-host.example/android/uploads/" + DUMRPreferences.getUserImage()).
                 apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_default)
                         .centerCrop()

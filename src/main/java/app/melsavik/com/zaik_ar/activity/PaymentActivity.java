@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.helper.JSONPraser;
@@ -19,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,7 +67,7 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void getBalance() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://school-app.example/android/getOverallFeeDetails.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://school-app.example/android/getOverallFeeDetails.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 try {
@@ -95,7 +95,7 @@ public class PaymentActivity extends AppCompatActivity {
             }
         };
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+        DUMRMaster.requestQueue().add(stringRequest);
     }
 
     private void startPayment() {

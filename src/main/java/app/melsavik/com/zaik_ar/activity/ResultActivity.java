@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.adapter.QuestionListAdapter;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
@@ -33,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -414,7 +414,7 @@ public class ResultActivity extends AppCompatActivity implements
     private void addToDataBase() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://quiz-server.example/android/addPracticeTestDetails.php",
+                "https://quiz-server.example/android/addPracticeTestDetails.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -452,7 +452,7 @@ public class ResultActivity extends AppCompatActivity implements
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

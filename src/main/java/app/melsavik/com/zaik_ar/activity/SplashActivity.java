@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -125,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements Constants {
     //Student Session check
     private void getStudentStatus() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://splash-api.example/android/getUserStatus.php", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://splash-api.example/android/getUserStatus.php", response -> {
             //If we are getting success from server
 
             JSONArray jObject = null;
@@ -234,7 +233,7 @@ public class SplashActivity extends AppCompatActivity implements Constants {
 
         stringRequest.setShouldCache(false);
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         //Adding request to the queue
         requestQueue.add(stringRequest);
 
@@ -242,7 +241,7 @@ public class SplashActivity extends AppCompatActivity implements Constants {
 
     //Teacher Session Check
     private void getTeacherStatus() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://splash-api.example/android/getTeacherStatus.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://splash-api.example/android/getTeacherStatus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response)  {
                 JSONArray jObject = null;
@@ -335,7 +334,7 @@ public class SplashActivity extends AppCompatActivity implements Constants {
 
         stringRequest.setShouldCache(false);
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         //Adding request to the queue
         requestQueue.add(stringRequest);
 

@@ -116,7 +116,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
         textView.setText(DUMRPreferences.getUserName());
         Glide
                 .with(this)
-                .load("http://media.example/android/uploads/" + DUMRPreferences.getUserImage())
+                .load("https://media.example/android/uploads/" + DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_default)
@@ -189,7 +189,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     public void setImage() {
         Glide
                 .with(DUMRMaster.applicationContext)
-                .load("http://media.example/android/uploads/" + DUMRPreferences.getUserImage())
+                .load("https://media.example/android/uploads/" + DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_default)

@@ -23,7 +23,7 @@ public class VideoViewActivity extends AppCompatActivity {
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
-        videoView.setVideoURI(Uri.parse("http://posts-host.example/android/uploads/" + getIntent().getStringExtra("VIDEO_URL")));
+        videoView.setVideoURI(Uri.parse("https://posts-host.example/android/uploads/" + getIntent().getStringExtra("VIDEO_URL")));
         videoView.start();
     }
 }

@@ -93,7 +93,7 @@ public class AttendenceAdapter extends RecyclerView.Adapter<AttendenceAdapter.Me
 
         // The application context is used so the image load is not tied to this adapter's context.
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://uploads.example/android/uploads/" + memberLists.get(position).getProfileImage())
+                .load("https://uploads.example/android/uploads/" + memberLists.get(position).getProfileImage())
                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform())
                 .into(holder.profile);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.helper.Toaster;
 import app.melsavik.com.zaik_ar.model.Cache;
@@ -34,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.database.DatabaseReference;
@@ -304,7 +304,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             holder.nameText.setText(message.getSenderName());
             holder.messageText.setText("" + message.getMessageText());
             Glide.with(applicationContext)
-                    .load("http://media-host.example/android/uploads/" + getSenderImage())
+                    .load("https://media-host.example/android/uploads/" + getSenderImage())
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.progress_animation)
                             .error(R.drawable.bg_circle)
@@ -315,7 +315,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         } else if (holder.getItemViewType() == OTHER_VOICE || holder.getItemViewType() == OTHER_FILE) {
             final boolean voice = holder.getItemViewType() == OTHER_VOICE;
                 Glide.with(applicationContext)
-                        .load("http://media-host.example/android/uploads/" + getSenderImage())
+                        .load("https://media-host.example/android/uploads/" + getSenderImage())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.progress_animation)
                                 .error(R.drawable.bg_circle)
@@ -344,7 +344,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         context.startActivity(viewIntent);
                     } else {
                         holder.down_image.setImageResource(R.drawable.ic_download_purple);
-                        String url = "http://media-host.example/android/uploads/" + message.getMessageText();
+                        String url = "https://media-host.example/android/uploads/" + message.getMessageText();
                         DownloadFileAsync downloadFileAsync = new DownloadFileAsync(holder.down_image,
                                 holder.uploadStatus, message.getMessageText(), message.getMessageType());
                         downloadFileAsync.execute(url);
@@ -354,7 +354,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             });
         } else if (holder.getItemViewType() == OTHER_IMAGE) {
             Glide.with(applicationContext)
-                    .load("http://media-host.example/android/uploads/" + getSenderImage())
+                    .load("https://media-host.example/android/uploads/" + getSenderImage())
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.progress_animation)
                             .error(R.drawable.bg_circle)
@@ -373,7 +373,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 String newFileName = message.getMessageText();
                 newFileName.split("\\.(?=[^\\.]+$)");
                 Glide.with(context)
-                        .load("http://media-host.example/android/uploads/" + message.getMessageText())
+                        .load("https://media-host.example/android/uploads/" + message.getMessageText())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.progress_animation)
                                 .error(R.drawable.ic_exclamation)
@@ -395,7 +395,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         context.startActivity(viewIntent);
                     } else {
                         holder.down_image.setImageResource(R.drawable.ic_download_purple);
-                        String url = "http://media-host.example/android/uploads/" + message.getMessageText();
+                        String url = "https://media-host.example/android/uploads/" + message.getMessageText();
                         DownloadFileAsync downloadFileAsync = new DownloadFileAsync(holder.down_image,
                                 holder.uploadStatus, message.getMessageText(), "image");
                         downloadFileAsync.execute(url);
@@ -404,7 +404,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             });
         } else if (holder.getItemViewType() == OTHER_VIDEO) {
             Glide.with(applicationContext)
-                    .load("http://media-host.example/android/uploads/" + getSenderImage())
+                    .load("https://media-host.example/android/uploads/" + getSenderImage())
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.progress_animation)
                             .error(R.drawable.bg_circle)
@@ -429,7 +429,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override
                     protected Bitmap doInBackground(Void... voids) {
                         Bitmap bitmap = null;
-                        String videoPath = "http://media-host.example/android/uploads/" + File.separator + message.getMessageText();
+                        String videoPath = "https://media-host.example/android/uploads/" + File.separator + message.getMessageText();
                         Log.d("VIDEO_PATH", videoPath);
                         MediaMetadataRetriever mediaMetadataRetriever = null;
                         try {
@@ -470,7 +470,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         context.startActivity(viewIntent);
                     } else {
                         holder.down_image.setImageResource(R.drawable.ic_download_purple);
-                        String url = "http://media-host.example/android/uploads/" + message.getMessageText();
+                        String url = "https://media-host.example/android/uploads/" + message.getMessageText();
                         DownloadFileAsync downloadFileAsync = new DownloadFileAsync(holder.down_image,
                                 holder.uploadStatus, message.getMessageText(), "video");
                         downloadFileAsync.execute(url);
@@ -500,7 +500,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
     //get file lenght
     private void getFileSize(String messages, final TextView text) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://media-host.example/android/getFileSize.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://media-host.example/android/getFileSize.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -516,12 +516,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("url", "http://media-host.example/android/uploads/" + messages);
+                params.put("url", "https://media-host.example/android/uploads/" + messages);
                 return params;
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

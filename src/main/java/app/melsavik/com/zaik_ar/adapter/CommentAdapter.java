@@ -83,7 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // load profile picture
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://uploads.example/android/uploads/" + comment.getImg())
+                .load("https://uploads.example/android/uploads/" + comment.getImg())
                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform())
                 .into(holder.profile);

@@ -120,7 +120,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
 
                 // Glide ties the request to holder.profile, so an earlier load into this recycled
                 // view is replaced.
-                Glide.with(holder.profile).load("http://media.example/android/uploads/" + discussion.getProfile_img())
+                Glide.with(holder.profile).load("https://media.example/android/uploads/" + discussion.getProfile_img())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.progress_animation)
                                 .error(R.drawable.ic_exclamation)

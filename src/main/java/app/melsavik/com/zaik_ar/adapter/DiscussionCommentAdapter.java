@@ -90,7 +90,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<DiscussionCom
             // Loads through the application context, so the request is not tied to the hosting
             // screen's lifecycle.
             Glide.with(DUMRMaster.applicationContext)
-                    .load("http://app.example/android/uploads/" + modelDiscussion.getMedia())
+                    .load("https://app.example/android/uploads/" + modelDiscussion.getMedia())
                     .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                             .error(R.drawable.ic_exclamation)
                             .centerCrop()
@@ -101,7 +101,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<DiscussionCom
 
         // The profile image is loaded for every row; a failed load shows the error drawable.
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://app.example/android/uploads/" + modelDiscussion.getImg())
+                .load("https://app.example/android/uploads/" + modelDiscussion.getImg())
                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
                         .centerCrop()

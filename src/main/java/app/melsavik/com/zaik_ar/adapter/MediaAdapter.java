@@ -94,7 +94,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     // Loads through the row's own view, so the request follows that view's lifecycle.
     Glide.with(holder.preview)
-            .load("http://app.example/android/uploads/" + modelMedia.get(position).getLink())
+            .load("https://app.example/android/uploads/" + modelMedia.get(position).getLink())
             .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                     .error(R.drawable.ic_exclamation)
                     .centerCrop()

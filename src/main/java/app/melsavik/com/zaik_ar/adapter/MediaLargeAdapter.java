@@ -95,7 +95,7 @@ public class MediaLargeAdapter extends RecyclerView.Adapter<MediaLargeAdapter.Me
     // The URL has a double slash and a space in the folder name; the link is appended exactly as
     // stored in the model.
     Glide.with(DUMRMaster.applicationContext)
-            .load("http://app.example/android//uploads/ZAIK AR/" + modelMedia.get(position).getLink())
+            .load("https://app.example/android//uploads/ZAIK AR/" + modelMedia.get(position).getLink())
             .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                     .error(R.drawable.ic_exclamation)
                     .centerCrop()

@@ -63,7 +63,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         // The profile image name is appended to the upload URL; a null value becomes the text
         // "null" in the path.
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://app.example/android/uploads/" + memberLists.get(position).getProfileImage())
+                .load("https://app.example/android/uploads/" + memberLists.get(position).getProfileImage())
                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
                         .centerCrop()

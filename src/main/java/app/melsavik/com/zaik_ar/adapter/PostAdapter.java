@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -100,7 +99,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     if (modelPost.getFile_type().equals("1")) {
                         holder.video.setVisibility(View.GONE);
                         Glide.with(DUMRMaster.applicationContext)
-                                .load("http://posts-host.example/android/uploads//" + modelPost.getFile())
+                                .load("https://posts-host.example/android/uploads//" + modelPost.getFile())
                                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation).error(R.color.black).centerCrop().dontAnimate().dontTransform())
                                 .into(holder.preview);
                     } else if (modelPost.getFile_type().equals("2")) {
@@ -115,7 +114,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
 
             Glide.with(holder.profile)
-                    .load("http://posts-host.example/android/uploads/" + modelPost.getPost_user_img())
+                    .load("https://posts-host.example/android/uploads/" + modelPost.getPost_user_img())
                     .apply(new RequestOptions().placeholder(R.drawable.progress_animation).error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform())
                     .into(holder.profile);
 
@@ -135,7 +134,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
                         mBottomSheetDialog.show();
                         Glide.with(DUMRMaster.applicationContext)
-                                .load("http://posts-host.example/android/uploads/" + modelPostItems.get(position).getFile())
+                                .load("https://posts-host.example/android/uploads/" + modelPostItems.get(position).getFile())
                                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation).error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform())
                                 .into(toshow);
                     }
@@ -216,7 +215,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
 
     private void setLike(final ImageView like, final TextView likecounter, final int position) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://posts-host.example/android/setLikeStatus.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://posts-host.example/android/setLikeStatus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.equals("0")) {
@@ -245,12 +244,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void deletelike(final ImageView like, final TextView likecounter, final int position) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://posts-host.example/android/deleteLikeStatus.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://posts-host.example/android/deleteLikeStatus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.equals("0")) {
@@ -279,7 +278,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

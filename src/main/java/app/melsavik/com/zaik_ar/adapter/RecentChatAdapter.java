@@ -57,7 +57,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Re
         // Glide is tied to the application context, so a load is not cancelled when the hosting
         // screen ends; the sender image path is appended to a fixed upload base.
         Glide.with(DUMRMaster.applicationContext).
-                load("http://files.example/android/uploads/" + modelRecentChats.get(position).getSender_img_url()).
+                load("https://files.example/android/uploads/" + modelRecentChats.get(position).getSender_img_url()).
                 apply(new RequestOptions().placeholder(R.drawable.progress_animation).error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform())
                 .into(holder.user_img);
 

@@ -94,17 +94,17 @@ public class ResourcesPointAdapter extends RecyclerView.Adapter<ResourcesPointAd
                 // used both as the path under that folder and as the saved file name.
                 if (modelResourcePoint.getType().equals("Image")) {
 
-                    DownloadService.getInstance().startDownload("http://files.example/web_admin/resource/Image//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "image/*");
+                    DownloadService.getInstance().startDownload("https://files.example/web_admin/resource/Image//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "image/*");
 
                 } else if (modelResourcePoint.getType().equals("Video")) {
 
-                    DownloadService.getInstance().startDownload("http://files.example/web_admin/resource/Video//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "video/*");
+                    DownloadService.getInstance().startDownload("https://files.example/web_admin/resource/Video//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "video/*");
                 } else if (modelResourcePoint.getType().equals("Document")) {
 
-                    DownloadService.getInstance().startDownload("http://files.example/web_admin/resource/Document//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "text/*");
+                    DownloadService.getInstance().startDownload("https://files.example/web_admin/resource/Document//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "text/*");
                 } else if (modelResourcePoint.getType().equals("Audio")) {
 
-                    DownloadService.getInstance().startDownload("http://files.example/web_admin/resource/Audio//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "audio/*");
+                    DownloadService.getInstance().startDownload("https://files.example/web_admin/resource/Audio//" + modelResourcePoint.getLink(), modelResourcePoint.getLink(), "audio/*");
                 }
             }
         });

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -87,7 +86,7 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
         holder.click_to.setVisibility(View.VISIBLE);
 
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://api.example/android/uploads/"+ modelUpdateAttendences.get(position).getProfile_pic())
+                .load("https://api.example/android/uploads/"+ modelUpdateAttendences.get(position).getProfile_pic())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
@@ -131,7 +130,7 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
 
         email.setText("Please wait...");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/updateAttendence.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/updateAttendence.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -188,7 +187,7 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
         stringRequest.setShouldCache(false);
 
         // A new request queue is created for every tap rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

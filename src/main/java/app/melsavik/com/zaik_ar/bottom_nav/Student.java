@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class Student extends Fragment implements Constants, AdapterListner {
     }
 
     private void checkRoomStatus(final int pos) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://chat-server.example/android/getRoomStatus.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://chat-server.example/android/getRoomStatus.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -77,7 +76,7 @@ public class Student extends Fragment implements Constants, AdapterListner {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(postRequest);
     }
 
@@ -97,7 +96,7 @@ public class Student extends Fragment implements Constants, AdapterListner {
     }
 
     private void createChatRoom(final int pos) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://chat-server.example/android/createChatRoom.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://chat-server.example/android/createChatRoom.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -131,7 +130,7 @@ public class Student extends Fragment implements Constants, AdapterListner {
             }
         };
         postRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(postRequest);
     }
 }

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class Teacher extends Fragment implements Constants, AdapterListner {
     }
 
     private void checkRoomStatus(final int pos) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://chat-server.example/android/getRoomStatus.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://chat-server.example/android/getRoomStatus.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -88,7 +87,7 @@ public class Teacher extends Fragment implements Constants, AdapterListner {
             }
         };
         postRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(postRequest);
     }
 
@@ -108,7 +107,7 @@ public class Teacher extends Fragment implements Constants, AdapterListner {
     }
 
     private void createChatRoom(final int pos) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://chat-server.example/android/createChatRoom.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://chat-server.example/android/createChatRoom.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -141,7 +140,7 @@ public class Teacher extends Fragment implements Constants, AdapterListner {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(postRequest);
     }
 }

@@ -79,7 +79,7 @@ public class AboutInstitute extends Fragment implements Constants {
             startActivity(callIntent);
         });
         ab_link.setOnClickListener(view -> {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://institute.example/"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://institute.example/"));
             startActivity(browserIntent);
         });
         ab_email.setOnClickListener(view -> {
@@ -94,7 +94,7 @@ public class AboutInstitute extends Fragment implements Constants {
     }
 
     private void setData() {
-      String logo =   "http://institute.example/web_admin/assets/images/profile/" +
+      String logo =   "https://institute.example/web_admin/assets/images/profile/" +
                DUMRPreferences.getInstituteLogo();
         Glide
                 .with(DUMRMaster.applicationContext)

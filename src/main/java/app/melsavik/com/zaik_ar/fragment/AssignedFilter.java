@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public class AssignedFilter extends Fragment implements Constants, PostListner {
     private void getStudentTasks() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getAllStudentAssignments.php", new Response.Listener<String>() {
+                "https://api.example/android/getAllStudentAssignments.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -181,14 +180,14 @@ public class AssignedFilter extends Fragment implements Constants, PostListner {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void getTeacherTask() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getAllTeacherAssignments.php", new Response.Listener<String>() {
+                "https://api.example/android/getAllTeacherAssignments.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -215,7 +214,7 @@ public class AssignedFilter extends Fragment implements Constants, PostListner {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +178,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
 
 
     private void getBatches() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/userbatchData.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/userbatchData.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -200,7 +199,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -270,7 +269,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
     //for student
     private void getStudentAssigned(RelativeLayout widget, Button load) {
         swipe_refersh.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/getStudentAssignment.php?page=" + String.valueOf(requestCount) + "&email=" + DUMRPreferences.getEmail(),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/getStudentAssignment.php?page=" + String.valueOf(requestCount) + "&email=" + DUMRPreferences.getEmail(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -303,7 +302,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -314,7 +313,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
     //teacher assigned task
     private void getTeacherAssigned(RelativeLayout widget, Button load) {
         swipe_refersh.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/getAssignments.php?page=" + String.valueOf(requestCount) + "&email=" + DUMRPreferences.getEmail(),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/getAssignments.php?page=" + String.valueOf(requestCount) + "&email=" + DUMRPreferences.getEmail(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -348,7 +347,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 
@@ -187,7 +186,7 @@ public class Attendance extends Fragment implements Constants {
 
     private void getUserAttendence(final int status, final String batch) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://attendance.example/android/getUserAttendence.php",
+                "https://attendance.example/android/getUserAttendence.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -211,7 +210,7 @@ public class Attendance extends Fragment implements Constants {
 
         stringRequest.setShouldCache(false);
         // Add a request (in this example, called stringRequest) to your RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -387,7 +386,7 @@ public class Attendance extends Fragment implements Constants {
 
     private void getBatchData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://attendance.example/android/userbatchData.php",
+                "https://attendance.example/android/userbatchData.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -410,7 +409,7 @@ public class Attendance extends Fragment implements Constants {
 
         stringRequest.setShouldCache(false);
         // Add a request (in this example, called stringRequest) to your RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -460,7 +459,7 @@ public class Attendance extends Fragment implements Constants {
         holidayReason.setVisibility(View.GONE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://attendance.example/android/getHolidayDetails.php",
+                "https://attendance.example/android/getHolidayDetails.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -496,7 +495,7 @@ public class Attendance extends Fragment implements Constants {
 
         stringRequest.setShouldCache(false);
         // Add a request (in this example, called stringRequest) to your RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +110,7 @@ public class BatchesList extends Fragment implements Constants, OnRecyclerViewIt
     public void getBatchData() {
         swipeRefreshLayout.setRefreshing(true);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/android/userbatchData.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/android/userbatchData.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -133,7 +132,7 @@ public class BatchesList extends Fragment implements Constants, OnRecyclerViewIt
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
     private void showResponse(String response) {
@@ -223,7 +222,7 @@ public class BatchesList extends Fragment implements Constants, OnRecyclerViewIt
             }
         });
         content.setText("Please wait..");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/android/sendRequest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/android/sendRequest.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -264,7 +263,7 @@ public class BatchesList extends Fragment implements Constants, OnRecyclerViewIt
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
         loader_dialog = dialogBuilder.create();

@@ -61,7 +61,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -280,7 +279,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     public void getCourses()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getCourses.php", new Response.Listener<String>(){
+                "https://api.example/android/getCourses.php", new Response.Listener<String>(){
             @Override
             public void onResponse(String response)
             {
@@ -306,7 +305,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -314,7 +313,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     {
         swipe_refersh.setRefreshing(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getDiscussions.php?page="+String.valueOf(requestCount)+
+                "https://api.example/android/getDiscussions.php?page="+String.valueOf(requestCount)+
                 "&branch_id="+DUMRPreferences.getBranchId(), new Response.Listener<String>(){
             @Override
             public void onResponse(String response)
@@ -361,7 +360,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -393,7 +392,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         content.setText(filterdDiss.get(pos).getContent());
         title.setText(filterdDiss.get(pos).getTitle());
 
-        Glide.with(DUMRMaster.applicationContext).load("http://api.example/android/uploads/"+
+        Glide.with(DUMRMaster.applicationContext).load("https://api.example/android/uploads/"+
                 DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                 .placeholder(R.drawable.progress_animation)
@@ -532,7 +531,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
 
         name.setText(DUMRPreferences.getUserName());
 
-        Glide.with(DUMRMaster.applicationContext).load("http://api.example/android/uploads/"+
+        Glide.with(DUMRMaster.applicationContext).load("https://api.example/android/uploads/"+
                 DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
@@ -644,7 +643,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
                 Log.d("PATH_PATH",path);
                 final String uploadId = UUID.randomUUID().toString();
                 new MultipartUploadRequest(DUMRMaster.applicationContext,
-                        uploadId,"http://api.example/android/addDiscussionFile.php")
+                        uploadId,"https://api.example/android/addDiscussionFile.php")
                         .addFileToUpload(path,"image")
                         .addParameter("dis_id",DUMRPreferences.getUniqueId())
                         .addParameter("random_name",RandomUtil.getInstance().randomString(8))
@@ -663,7 +662,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
                             final String id)
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/updateDiscussion.php", new Response.Listener<String>(){
+                "https://api.example/android/updateDiscussion.php", new Response.Listener<String>(){
             @Override
             public void onResponse(String response)
             {
@@ -708,14 +707,14 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void sendToDB(final EditText title, final EditText content, final String tag)
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/insertDiscussions.php", new Response.Listener<String>(){
+                "https://api.example/android/insertDiscussions.php", new Response.Listener<String>(){
             @Override
             public void onResponse(String response)
             {
@@ -768,7 +767,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -974,7 +973,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     private void deleteDiscussion(final int pos)
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/deleteDiscussion.php", new Response.Listener<String>(){
+                "https://api.example/android/deleteDiscussion.php", new Response.Listener<String>(){
             @Override
             public void onResponse(String response)
             {
@@ -1021,7 +1020,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -253,7 +252,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
 
     private void showProfilePic() {
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://app-server.example/android/uploads/" + DUMRPreferences.getDiscussionProfileImg())
+                .load("https://app-server.example/android/uploads/" + DUMRPreferences.getDiscussionProfileImg())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.progress_animation)
@@ -290,7 +289,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
 
 
     private void getAllMedias() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/android/getDiscussionMedia.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/android/getDiscussionMedia.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -311,14 +310,14 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
 
 
     private void getLastData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/android/getDiscussionLastComments.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/android/getDiscussionLastComments.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -339,7 +338,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -415,7 +414,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
     private void addComment(String comment) {
         Toaster.LongToast("Posting comment....");
         if (path.equals("1")) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/android/addDiscussionComments.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/android/addDiscussionComments.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -445,13 +444,13 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
                 }
             };
             stringRequest.setShouldCache(false);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = DUMRMaster.requestQueue();
             requestQueue.add(stringRequest);
         } else {
             try {
                 final String uploadId = UUID.randomUUID().toString();
                 Log.d("PRO_IMAGE", DUMRPreferences.getUserImage());
-                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://app-server.example/android/addDiscussionComments.php")
+                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://app-server.example/android/addDiscussionComments.php")
                         .addFileToUpload(path, "image") //Adding file
                         .addParameter("id", DUMRPreferences.getDiscussionId()) //Adding text parameter to the request
                         .addParameter("user_email", DUMRPreferences.getEmail()) //Adding text parameter to the request
@@ -541,7 +540,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
 
 
     private void getAllComments() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/android/getDiscussionComments.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/android/getDiscussionComments.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -562,7 +561,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -613,7 +612,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
         mBottomSheetDialog.show();
 
         Glide.with(toshow)
-                .load("http://app-server.example/android/uploads/" + modelMedia.get(position).getLink())
+                .load("https://app-server.example/android/uploads/" + modelMedia.get(position).getLink())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
@@ -636,7 +635,7 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
         mCommentSheet.show();
 
         Glide.with(toshow)
-                .load("http://app-server.example/android/uploads/" + modelDiscussionComment.getMedia())
+                .load("https://app-server.example/android/uploads/" + modelDiscussionComment.getMedia())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 
@@ -169,7 +168,7 @@ public class EventFragment
     private void getEvents()
     {
         // Each call creates a new request queue; the Try again action calls this method again.
-        String URL_EVENT = "http://events.example/android/getEvents.php";
+        String URL_EVENT = "https://events.example/android/getEvents.php";
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_EVENT,
                 new Response.Listener<String>()
                 {
@@ -218,7 +217,7 @@ public class EventFragment
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

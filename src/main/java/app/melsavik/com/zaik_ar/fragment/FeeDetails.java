@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.melsavik.com.zaik_ar.DUMRMaster;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.PaymentActivity;
@@ -35,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class FeeDetails extends Fragment implements Constants, OnRecyclerViewIte
 
     private void getStudentOverallFeeDetails() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://school-app.example/android/getOverallFeeDetails.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://school-app.example/android/getOverallFeeDetails.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -143,14 +143,14 @@ public class FeeDetails extends Fragment implements Constants, OnRecyclerViewIte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void getStudentFeeDetails() {
         swipeRefreshLayout.setRefreshing(true);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://school-app.example/android/getFeeDetails.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://school-app.example/android/getFeeDetails.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -179,7 +179,7 @@ public class FeeDetails extends Fragment implements Constants, OnRecyclerViewIte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -61,7 +61,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -272,7 +271,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
 
     public void getCourses() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/android/getCourses.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/android/getCourses.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -295,14 +294,14 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
 
     private void getData(final RelativeLayout widget, final Button load) {
         swipe_refersh.setRefreshing(true);
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/android/getMyDiscussions.php?page="+String.valueOf(requestCount)+"&branch_id="+DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(),
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/android/getMyDiscussions.php?page="+String.valueOf(requestCount)+"&branch_id="+DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -351,7 +350,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -388,7 +387,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         // APPLY GLIDE
         //set resource to the image view
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://portal.example/android/uploads/"+DUMRPreferences.getUserImage())
+                .load("https://portal.example/android/uploads/"+DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
@@ -529,7 +528,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         // APPLY GLIDE
         //set resource to the image view
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://portal.example/android/uploads/"+DUMRPreferences.getUserImage())
+                .load("https://portal.example/android/uploads/"+DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
@@ -639,7 +638,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
                 Log.d("PATH_PATH",path);
 
                 final String uploadId = UUID.randomUUID().toString();//Creating a multi part request
-                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://portal.example/android/addDiscussionFile.php")
+                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://portal.example/android/addDiscussionFile.php")
                         .addFileToUpload(path, "image") //Adding file
                         .addParameter("dis_id", DUMRPreferences.getUniqueId()) //Adding text parameter to the request
                         .addParameter("random_name",RandomUtil.getInstance().randomString(8)) //Adding text parameter to the request
@@ -656,7 +655,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
 
     private void updateToDB(final EditText title, final EditText content, final String tag, final String id) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/android/updateDiscussion.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/android/updateDiscussion.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -701,14 +700,14 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
 
 
     private void sendToDB(final EditText title, final EditText content, final String tag) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/android/insertDiscussions.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/android/insertDiscussions.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -759,7 +758,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -957,7 +956,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
 
     private void deleteDiscussion(final int pos) {
-        final StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "http://portal.example/android/deleteDiscussion.php",
+        final StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://portal.example/android/deleteDiscussion.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -994,7 +993,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

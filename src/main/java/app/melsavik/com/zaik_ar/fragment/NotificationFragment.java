@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +111,7 @@ public class NotificationFragment extends Fragment implements Constants, Notific
 
         swipe_refersh.setRefreshing(true);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://school-app.example/android/getNotification.php" + "?page=" + String.valueOf(requestCount) + "&email=" + DUMRPreferences.getEmail(), new Response.Listener<String>() {
+                "https://school-app.example/android/getNotification.php" + "?page=" + String.valueOf(requestCount) + "&email=" + DUMRPreferences.getEmail(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -145,7 +144,7 @@ public class NotificationFragment extends Fragment implements Constants, Notific
         };
 
         strReq.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(strReq);
     }
 

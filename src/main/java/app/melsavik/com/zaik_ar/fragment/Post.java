@@ -55,7 +55,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -133,7 +132,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         loadingIndicatorView=(IndiLoadingIndicatorView)view.findViewById(R.id.avi);
         layoutManager=new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        requestQueue = DUMRMaster.requestQueue();
         fab=(FloatingActionButton)view.findViewById(R.id.fab);
 
         config.setTitleForAllStatuses("Sending Post")
@@ -236,7 +235,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
 
 
-        Glide.with(DUMRMaster.applicationContext).load("http://app-server.example/android/uploads//"+DUMRPreferences.getUserImage()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
+        Glide.with(DUMRMaster.applicationContext).load("https://app-server.example/android/uploads//"+DUMRPreferences.getUserImage()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                 .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform()).into(profile);
 
         if (firstFile.equals("1")){
@@ -252,7 +251,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         }
         else {
             add_file.setVisibility(View.GONE);
-            Glide.with(DUMRMaster.applicationContext).load("http://app-server.example/android//uploads/"+posts.get(position).getFile()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
+            Glide.with(DUMRMaster.applicationContext).load("https://app-server.example/android//uploads/"+posts.get(position).getFile()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                     .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform()).into(preview);
         }
 
@@ -406,7 +405,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
         DUMRPreferences.setUniqueId(RandomUtil.getInstance().randomString(16));
 
-        Glide.with(DUMRMaster.applicationContext).load("http://app-server.example/android/uploads//"+DUMRPreferences.getUserImage()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
+        Glide.with(DUMRMaster.applicationContext).load("https://app-server.example/android/uploads//"+DUMRPreferences.getUserImage()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                 .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform()).into(pofile);
 
 
@@ -518,7 +517,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 String uploadId = UUID.randomUUID().toString();
 
-                new MultipartUploadRequest(DUMRMaster.applicationContext,uploadId, "http://app-server.example/android/insertPost.php")
+                new MultipartUploadRequest(DUMRMaster.applicationContext,uploadId, "https://app-server.example/android/insertPost.php")
                         .addParameter("image", "1")
                         .addParameter("name", DUMRPreferences.getUserName())
                         .addParameter("email", DUMRPreferences.getEmail())
@@ -600,7 +599,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 Log.d("PRO_IMAGE",DUMRPreferences.getUserImage());
 
-                new MultipartUploadRequest(DUMRMaster.applicationContext,uploadId, "http://app-server.example/android/addPost.php")
+                new MultipartUploadRequest(DUMRMaster.applicationContext,uploadId, "https://app-server.example/android/addPost.php")
                         .addFileToUpload(path, "image")
                         .addParameter("name", DUMRPreferences.getUserName())
                         .addParameter("email", DUMRPreferences.getEmail())
@@ -690,7 +689,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
             Log.d("PRO_IMAGE",DUMRPreferences.getUserImage());
 
-            new MultipartUploadRequest(DUMRMaster.applicationContext,uploadId, "http://app-server.example/android/updateMediaPost.php")
+            new MultipartUploadRequest(DUMRMaster.applicationContext,uploadId, "https://app-server.example/android/updateMediaPost.php")
                     .addFileToUpload(path, "image")
                     .addParameter("name", DUMRPreferences.getUserName())
                     .addParameter("email", DUMRPreferences.getEmail())
@@ -771,7 +770,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     private void updatePost(final String path, final String value, final String id, final String filename){
 
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://app-server.example/android/updatePost.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://app-server.example/android/updatePost.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -813,14 +812,14 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     //GET REFRESH DATA
     private JsonArrayRequest getRefreshedData(final RelativeLayout widget, final Button load){
 
-        JsonArrayRequest request=new JsonArrayRequest("http://app-server.example/android/getPosts.php?page=" +1
+        JsonArrayRequest request=new JsonArrayRequest("https://app-server.example/android/getPosts.php?page=" +1
                 +"&id="+ DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -869,7 +868,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     //GET POSTS FROM SERVER
     private JsonArrayRequest getDataFromServer(int requestCount,final RelativeLayout widget, final Button load){
 
-        JsonArrayRequest request=new JsonArrayRequest("http://app-server.example/android/getPosts.php?page=" +String.valueOf(requestCount)
+        JsonArrayRequest request=new JsonArrayRequest("https://app-server.example/android/getPosts.php?page=" +String.valueOf(requestCount)
                 +"&id="+ DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -1034,7 +1033,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
         commnt_size.setVisibility(View.VISIBLE);
         commnt_size.setText("Please wait...");
-        StringRequest stringRequest= new StringRequest(Request.Method.POST,"http://app-server.example/android/getPostComments.php", new Response.Listener<String>() {
+        StringRequest stringRequest= new StringRequest(Request.Method.POST,"https://app-server.example/android/getPostComments.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1057,7 +1056,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -1068,7 +1067,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
 
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://app-server.example/android/addPostComments.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://app-server.example/android/addPostComments.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1103,7 +1102,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
         stringRequest.setShouldCache(false);
 
-        RequestQueue requestQueue=Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue=DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -1165,7 +1164,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     private void deletePost(final int position){
 
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://app-server.example/android/deletePost.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://app-server.example/android/deletePost.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1204,7 +1203,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
         stringRequest.setShouldCache(false);
 
-        RequestQueue requestQueue=Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue=DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }

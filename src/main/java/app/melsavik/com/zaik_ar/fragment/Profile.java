@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -198,7 +197,7 @@ public class Profile extends Fragment implements Constants {
 
         // load remote avatar image using glide library
 
-        Glide.with(DUMRMaster.applicationContext).load("http://app.example/android/uploads/"+DUMRPreferences.getUserImage())
+        Glide.with(DUMRMaster.applicationContext).load("https://app.example/android/uploads/"+DUMRPreferences.getUserImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
@@ -637,7 +636,7 @@ public class Profile extends Fragment implements Constants {
 
     private void updateDb()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/updateProfile.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/updateProfile.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -703,14 +702,14 @@ public class Profile extends Fragment implements Constants {
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void updatePassword(final String passwordTxt)
     {
         Toaster.LongToast("Please Wait!");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/updatePassword.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/updatePassword.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -747,7 +746,7 @@ public class Profile extends Fragment implements Constants {
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

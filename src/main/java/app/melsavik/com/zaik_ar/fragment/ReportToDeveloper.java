@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +83,7 @@ public class ReportToDeveloper extends Fragment implements Constants {
             public void onClick(View v) {
                 if (title.getText().toString().length() > 0 && content.getText().toString().length() > 0 && select_type.getText().toString().length() > 0 && !select_type.getText().toString().equals(getString(R.string.select_type))) {
                     Toaster.LongToast("Thanks for reporting to us!");
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/reportToDeveloper.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/reportToDeveloper.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -108,7 +107,7 @@ public class ReportToDeveloper extends Fragment implements Constants {
                         }
                     };
                     stringRequest.setShouldCache(false);
-                    RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+                    RequestQueue requestQueue = DUMRMaster.requestQueue();
                     requestQueue.add(stringRequest);
                 } else {
                     Toaster.LongToast("Enter correct parameters!");

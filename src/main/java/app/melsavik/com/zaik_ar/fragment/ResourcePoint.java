@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +134,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
     }
 
     public void getBatchData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/userbatchData.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/userbatchData.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -157,7 +156,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -204,7 +203,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/getResources.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/getResources.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -225,7 +224,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

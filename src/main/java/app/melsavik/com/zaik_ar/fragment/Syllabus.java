@@ -45,7 +45,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +190,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
     // Fetches batch details of a user
     public void getBatchData() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/userbatchData.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/userbatchData.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showBatchResponse(response);
@@ -210,7 +209,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -258,7 +257,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
 
     private void getSyllabusDetails(final String id) {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/getSyllabus.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/getSyllabus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 new pouplateData(s).execute();
@@ -278,7 +277,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -326,7 +325,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
         status_ids = TextUtils.join(",", status_id);
 
         content.setText("Please wait..");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/android/updateSyllabus.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/updateSyllabus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("TAG_RESPONSE_DATA", response);
@@ -354,7 +353,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
         loader_dialog = dialogBuilder.show();
         loader_dialog.show();

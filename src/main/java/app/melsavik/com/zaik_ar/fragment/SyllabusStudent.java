@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +176,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
 
     public void getBatchData(){
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest= new StringRequest(Request.Method.POST, "http://app.example/android/userbatchData.php", new Response.Listener<String>() {
+        StringRequest stringRequest= new StringRequest(Request.Method.POST, "https://app.example/android/userbatchData.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showBatchResponse(response);
@@ -197,7 +196,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -267,7 +266,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
     private void getSyllabusDetails(final String id)
     {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://app.example/android/getSyllabus.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://app.example/android/getSyllabus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -288,7 +287,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }

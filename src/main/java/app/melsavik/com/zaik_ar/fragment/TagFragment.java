@@ -44,7 +44,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +188,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
     public void getCourses() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://app-server.example/android/getCourses.php",
+                "https://app-server.example/android/getCourses.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -207,7 +206,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -257,7 +256,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
     private void deleteDiscussion(int pos) {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://app-server.example/android/deleteDiscussion.php",
+                "https://app-server.example/android/deleteDiscussion.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -287,7 +286,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
             }
         };
         postRequest.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue queue = DUMRMaster.requestQueue();
         queue.add(postRequest);
     }
 

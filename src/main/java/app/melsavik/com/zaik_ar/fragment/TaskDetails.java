@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -109,7 +108,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
             del_img.setVisibility(View.GONE);
         }
         Glide.with(DUMRMaster.applicationContext)
-                .load("http://school-portal.example/android/uploads/" + DUMRPreferences.getTaskSenderImage())
+                .load("https://school-portal.example/android/uploads/" + DUMRPreferences.getTaskSenderImage())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
@@ -166,7 +165,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
     }
 
     private void getAllMedias() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://school-portal.example/android/getAssignmentMedia.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://school-portal.example/android/getAssignmentMedia.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -191,7 +190,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
         };
         stringRequest.setShouldCache(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -229,7 +228,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
 
     private void deleteTask() {
         Snackbar.make(f_txt_img, "Please wait!", Snackbar.LENGTH_INDEFINITE).show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://school-portal.example/android/deleteTask.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://school-portal.example/android/deleteTask.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -273,7 +272,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
         };
         stringRequest.setShouldCache(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -303,15 +302,15 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
 
     @Override
     public void onRecyclerViewItemClicked(int position, int id) {
-        url = "http://school-portal.example/android/uploads/" + mediaList.get(position).getLink();
+        url = "https://school-portal.example/android/uploads/" + mediaList.get(position).getLink();
 
-        if (getMimeType("http://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("image")) {
+        if (getMimeType("https://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("image")) {
             DownloadService.getInstance().startDownload(url,mediaList.get(position).getLink(),"image/*");
-        } else if (getMimeType("http://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("video")) {
+        } else if (getMimeType("https://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("video")) {
             DownloadService.getInstance().startDownload(url,mediaList.get(position).getLink(),"video/*");
-        } else if (getMimeType("http://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("application")) {
+        } else if (getMimeType("https://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("application")) {
             DownloadService.getInstance().startDownload(url,mediaList.get(position).getLink(),"text/*");
-        } else if (getMimeType("http://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("audio")) {
+        } else if (getMimeType("https://school-portal.example/android/uploads/" + mediaList.get(position).getLink()).contains("audio")) {
             DownloadService.getInstance().startDownload(url,mediaList.get(position).getLink(),"audio/*");
         }
     }

@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -188,7 +187,7 @@ public class TeacherProfile extends Fragment implements Constants {
         user_id.setText(getIdData());
         user_qualification_doc.setText(getQualificationData());
 
-        Glide.with(DUMRMaster.applicationContext).load("http://api.example/android/uploads/" + DUMRPreferences.getUserImage())
+        Glide.with(DUMRMaster.applicationContext).load("https://api.example/android/uploads/" + DUMRPreferences.getUserImage())
                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
                         .centerCrop()
@@ -279,7 +278,7 @@ public class TeacherProfile extends Fragment implements Constants {
                     mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
                     mBottomSheetDialog.show();
 
-                    Glide.with(DUMRMaster.applicationContext).load("http://api.example/android/uploads/" + DUMRPreferences.getIdDocument())
+                    Glide.with(DUMRMaster.applicationContext).load("https://api.example/android/uploads/" + DUMRPreferences.getIdDocument())
                             .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                                     .error(R.drawable.ic_exclamation)
                                     .centerCrop()
@@ -322,7 +321,7 @@ public class TeacherProfile extends Fragment implements Constants {
                     mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
                     mBottomSheetDialog.show();
 
-                    Glide.with(DUMRMaster.applicationContext).load("http://api.example/android/uploads/" + DUMRPreferences.getQualificationDoc())
+                    Glide.with(DUMRMaster.applicationContext).load("https://api.example/android/uploads/" + DUMRPreferences.getQualificationDoc())
                             .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                                     .error(R.drawable.ic_exclamation)
                                     .centerCrop()
@@ -399,7 +398,7 @@ public class TeacherProfile extends Fragment implements Constants {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getTeacherCategory.php", new Response.Listener<String>() {
+                "https://api.example/android/getTeacherCategory.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (JSONPraser.getInstance().getArray(s) != null) {
@@ -471,7 +470,7 @@ public class TeacherProfile extends Fragment implements Constants {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -614,7 +613,7 @@ public class TeacherProfile extends Fragment implements Constants {
         Snackbar.make(update, "Please Wait!", Snackbar.LENGTH_INDEFINITE).show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/updateTeacherPassword.php", new Response.Listener<String>() {
+                "https://api.example/android/updateTeacherPassword.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.equals("0")) {
@@ -640,7 +639,7 @@ public class TeacherProfile extends Fragment implements Constants {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -704,7 +703,7 @@ public class TeacherProfile extends Fragment implements Constants {
 
     private void updateDB() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/updateTeacherProfile.php", new Response.Listener<String>() {
+                "https://api.example/android/updateTeacherProfile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -757,7 +756,7 @@ public class TeacherProfile extends Fragment implements Constants {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -984,7 +983,7 @@ public class TeacherProfile extends Fragment implements Constants {
 
                             String uploadId = UUID.randomUUID().toString();
 
-                            new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://api.example/android/uploadTeacherIdPicture.php")
+                            new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://api.example/android/uploadTeacherIdPicture.php")
                                     .addFileToUpload(path, "image")
                                     .addParameter("email", DUMRPreferences.getEmail())
                                     .addParameter("random_name", RandomUtil.getInstance().randomString(8))
@@ -1072,7 +1071,7 @@ public class TeacherProfile extends Fragment implements Constants {
 
                             String uploadId = UUID.randomUUID().toString();
 
-                            new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://api.example/android/uploadTeacherQualification.php")
+                            new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://api.example/android/uploadTeacherQualification.php")
                                     .addFileToUpload(path, "image")
                                     .addParameter("email", DUMRPreferences.getEmail())
                                     .addParameter("random_name", RandomUtil.getInstance().randomString(8))

@@ -38,7 +38,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -208,7 +207,7 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
     }
 
     private void getBatchData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/android/userbatchData.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/android/userbatchData.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -230,7 +229,7 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -271,7 +270,7 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         if (media.size() == 0) {
             Toaster.LongToast("Please Wait");
             try {
-                multipartUploadRequest = new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://backend.example/android/addAssignmentFile.php")
+                multipartUploadRequest = new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://backend.example/android/addAssignmentFile.php")
                         .addParameter("dis_id", DUMRPreferences.getUniqueId())
                         .addParameter("size", "0")
                         .addParameter("email", DUMRPreferences.getEmail())
@@ -317,7 +316,7 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
             }
         } else {
             try {
-                multipartUploadRequest = new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://backend.example/android/addAssignmentFile.php")
+                multipartUploadRequest = new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://backend.example/android/addAssignmentFile.php")
                         .addParameter("dis_id", DUMRPreferences.getUniqueId())
                         .addParameter("size", String.valueOf(media.size()))
                         .addParameter("email", DUMRPreferences.getEmail())

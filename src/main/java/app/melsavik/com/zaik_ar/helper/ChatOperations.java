@@ -157,7 +157,7 @@ public class ChatOperations implements Constants {
             String uploadId = UUID.randomUUID().toString();
             try {
                 //Creating a multi part request
-                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://app-host.example/android/uploadMessageFiles.php")
+                new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://app-host.example/android/uploadMessageFiles.php")
                         .addFileToUpload(mFileName + File.separator + file.getName(), "image") //Adding file
                         .addParameter("random_name", file.getName()) //Adding text parameter to the request
                         .setNotificationConfig(config)

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +67,7 @@ public class RemoteOperations implements Constants {
     }
 
     private void teacherProfileDetails() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/android/getTeacherData.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/getTeacherData.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONArray jObject = null;
@@ -141,13 +140,13 @@ public class RemoteOperations implements Constants {
             }
         };
         request.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue queue = DUMRMaster.requestQueue();
         queue.add(request);
 
     }
 
     private void studentProfileDetails() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/android/getUserData.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/getUserData.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -220,13 +219,13 @@ public class RemoteOperations implements Constants {
             }
         };
         request.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue queue = DUMRMaster.requestQueue();
         queue.add(request);
 
     }
 
     public void getContactDetails() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/android/getInstituteDetails.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/getInstituteDetails.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONArray jObject = null;
@@ -286,14 +285,14 @@ public class RemoteOperations implements Constants {
             }
         };
         request.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue queue = DUMRMaster.requestQueue();
         queue.add(request);
 
     }
 
     public void updateFCMToken() {
         if (DUMRPreferences.getMemberType().equals("1") && !DUMRPreferences.getFirebaseId().equals("")) {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/android/updateFCM.php",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/updateFCM.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -316,13 +315,13 @@ public class RemoteOperations implements Constants {
                 }
             };
             request.setShouldCache(false);
-            RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+            RequestQueue queue = DUMRMaster.requestQueue();
             queue.add(request);
         }
     }
 
     public void addDiscussionView(final String id) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/android/addDiscussionViews.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/addDiscussionViews.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -345,12 +344,12 @@ public class RemoteOperations implements Constants {
             }
         };
         request.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue queue = DUMRMaster.requestQueue();
         queue.add(request);
     }
 
     public synchronized void addToAttempted(final String id) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/android/addAttemptedQuestion.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/addAttemptedQuestion.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -373,7 +372,7 @@ public class RemoteOperations implements Constants {
             }
         };
         request.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue queue = DUMRMaster.requestQueue();
         queue.add(request);
     }
 }

@@ -156,7 +156,7 @@ public class ProfileUpload implements Constants {
             if (integer == 0) {
                 String uploadId = UUID.randomUUID().toString();
                 try {
-                    new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "http://app.example/android/" + URL)
+                    new MultipartUploadRequest(DUMRMaster.applicationContext, uploadId, "https://app.example/android/" + URL)
                             .addFileToUpload(new File(Environment.getExternalStorageDirectory(), "ZAIK AR/" + name + ".png").toString(), "image")
                             .addParameter("email", DUMRPreferences.getEmail())
                             .addParameter("random_name", rand)

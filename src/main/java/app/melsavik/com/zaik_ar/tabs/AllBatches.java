@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
 
     public void getBatchData() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/allBatches.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/allBatches.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -108,7 +107,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -172,7 +171,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
 
         content.setText("Please wait..");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/android/sendRequest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/android/sendRequest.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -202,7 +201,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
         loader_dialog = dialogBuilder.create();

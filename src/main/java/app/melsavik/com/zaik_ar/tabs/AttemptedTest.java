@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
 
     private void getData() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://quiz-api.example/android/getUserPracticeTestList.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/getUserPracticeTestList.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -109,7 +108,7 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DUMRMaster.applicationContext);
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -144,7 +143,7 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
 
     private void getTestQueston(final int pos) {
         Snackbar snackbar = Snackbar.make(recyclerView, "Please wait..!", Snackbar.LENGTH_INDEFINITE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://quiz-api.example/android/getTestIdDetails.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/getTestIdDetails.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Snackbar snackbar = Snackbar.make(recyclerView, "Data fetched!", Snackbar.LENGTH_SHORT);
@@ -189,7 +188,7 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
 
     public void getBatchData() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://quiz-api.example/android/userbatchData.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/userbatchData.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showBatchResponse(response);
@@ -128,7 +127,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -173,7 +172,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
 
     private void getMemberList() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://quiz-api.example/android/getMemberList.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/getMemberList.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -193,7 +192,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -242,7 +241,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
 
     private void checkRoomStatus(final int pos) {
         Toaster.LongToast("'Please wait!");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://quiz-api.example/android/getRoomStatus.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/getRoomStatus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.contains("room_id")) {
@@ -282,14 +281,14 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
     private void createChatRoom(final int pos) {
         Toaster.LongToast("Please wait!");
         final String random = RandomUtil.getInstance().randomUUID(32, 2);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://quiz-api.example/android/createChatRoom.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/createChatRoom.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.equals("0")) {
@@ -320,7 +319,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -49,7 +49,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -288,7 +287,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
             }
         };
         // Each call creates its own request queue instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -363,7 +362,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -511,7 +510,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
         // Caching is turned off so that repeating a request with the same parameters still reaches
         // the server.
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
         // The loader is shown after the request is queued. It is not cancelable, so it only goes
@@ -575,7 +574,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
             }
         };
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
         loader_dialog = dialogBuilder.create();

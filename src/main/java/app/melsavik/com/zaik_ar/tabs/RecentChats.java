@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ public class RecentChats extends Fragment implements Constants, AdapterListner {
     private void getData() {
         swipe_refersh.setRefreshing(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getRecentChats.php", new Response.Listener<String>() {
+                "https://api.example/android/getRecentChats.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipe_refersh.setRefreshing(false);
@@ -109,7 +108,7 @@ public class RecentChats extends Fragment implements Constants, AdapterListner {
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -41,7 +41,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -163,7 +162,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
 
     private void getBatchData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/userbatchData.php", new Response.Listener<String>() {
+                "https://api.example/android/userbatchData.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showBatchResponse(response);
@@ -183,14 +182,14 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 
 
     private void getUserData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/getStudentList.php", new Response.Listener<String>() {
+                "https://api.example/android/getStudentList.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showMembers(response);
@@ -210,7 +209,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -303,7 +302,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
 
     private void insertData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/android/addStudentAttendence.php", new Response.Listener<String>() {
+                "https://api.example/android/addStudentAttendence.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("0")) {
@@ -355,7 +354,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         };
 
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 public interface Constants {
-    String ROOT_URL = "http://api.edu-portal.example/android/";
+    String ROOT_URL = "https://api.edu-portal.example/android/";
     String LOGIN_URL = "login.php";
     String DOWNLOAD_URL = ROOT_URL+"uploads/";
     String GET_COURSES = "getCourses.php";
@@ -15,11 +15,11 @@ public interface Constants {
     String USER_BATCHES = "userbatchData.php";
     String GET_EVENTS = "getEvents.php";
     String GET_POSTS = "getPosts.php";
-    String INSTITUTE_IMAGE = "http://api.edu-portal.example/web_admin/assets/images/profile/";
-    String RESOURCE_AUDIO_DOWNLOAD = "http://api.edu-portal.example/web_admin/resource/Audio/";
-    String RESOURCE_IMAGE_DOWNLOAD = "http://api.edu-portal.example/web_admin/resource/Image/";
-    String RESOURCE_VIDEO_DOWNLOAD = "http://api.edu-portal.example/web_admin/resource/Video/";
-    String RESOURCE_DOCUMENT_DOWNLOAD = "http://api.edu-portal.example/web_admin/resource/Document/";
+    String INSTITUTE_IMAGE = "https://api.edu-portal.example/web_admin/assets/images/profile/";
+    String RESOURCE_AUDIO_DOWNLOAD = "https://api.edu-portal.example/web_admin/resource/Audio/";
+    String RESOURCE_IMAGE_DOWNLOAD = "https://api.edu-portal.example/web_admin/resource/Image/";
+    String RESOURCE_VIDEO_DOWNLOAD = "https://api.edu-portal.example/web_admin/resource/Video/";
+    String RESOURCE_DOCUMENT_DOWNLOAD = "https://api.edu-portal.example/web_admin/resource/Document/";
     String STUDENT_LIST = "getStudentList.php";
     String INSERT_FEE_DETAILS = "insertFeeDetails.php";
     String INSERT_ASSIGNMENT = "insertAssignment.php";
@@ -105,7 +105,7 @@ public interface Constants {
     String INSERT_POSTS = "insertPost.php";
     String UPDATE_MESSAGE = "updateMessageList.php";
 
-    String APP_URL = "http://api.edu-portal.example/";
+    String APP_URL = "https://api.edu-portal.example/";
     String APP_NAME = "ZAIK AR";
     String APP_VERSION = "2";
     String PACKAGE_NAME = "app.melsavik.com.zaik_ar";
