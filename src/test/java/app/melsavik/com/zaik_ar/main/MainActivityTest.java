@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
@@ -74,5 +78,29 @@ public class MainActivityTest extends MainScreens {
         String shown = text(profile.getView());
         for (String s : new String[]{"Ravi Kumar", "M.Sc Physics", "Science", "Physics", "ravi.kumar.fb", "ravi.skype", "9123456780"})
             assertTrue(s + " in " + shown, shown.contains(s));
+    }
+
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** Sign-in and both main screens reach the backend over TLS alone, through one request queue. */
+    @Test
+    public void signInAndMainScreensGoOverHttpsOnOneRequestQueue() throws Exception {
+        Field plain = Backend.class.getDeclaredField("http");
+        plain.setAccessible(true);
+        ((HttpServer) plain.get(null)).stop(0);
+        try {
+            long before = networkThreads();
+            MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+            waitFor(() -> DUMRPreferences.getFatherName().equals("Mohan Rao"));
+            waitFor(() -> colour(header(main).findViewById(R.id.imageView)) == ASHA_PNG);
+            signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+            waitFor(() -> DUMRPreferences.getTeacherQualification().equals("M.Sc Physics"));
+            assertTrue(networkThreads() - before <= 4);
+        } finally {
+            Backend.stop();
+            Backend.start();
+        }
     }
 }
