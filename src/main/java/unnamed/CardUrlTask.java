@@ -93,33 +93,34 @@ public final class CardUrlTask extends AsyncTask<Object, Object, Object> {
 				host.mdd = host.prefix + "|" + "carddata=" + host.encryptedCardData + "|" + "cardhname=" + host.cardHolderName + "|" + "cardtype=" + host.cardType + "|" + "card="
 						+ host.cardBrand;
 			}
-			// Only mdd is URL-encoded; the other form values are appended as they are.
+			// mdd is URL-encoded here, the other form values as they are appended.
 			host.mdd = URLEncoder.encode(host.mdd, "UTF-8");
-			String data = "login=" + host.login + "&pass=" + host.password + "&ttype=" + ttype + "&prodid=" + host.productId + "&amt=" + host.amount + "&txncurr=" + host.currency
-					+ "&txnscamt=" + host.txnScAmount + "&clientcode=" + host.clientCode + "&txnid=" + host.txnId + "&date=" + host.date + "&custacc=" + host.custAcc + "&ru="
-					+ host.returnUrl + "&mdd=" + host.mdd;
+			String data = "login=" + PaynetzHttp.encode(host.login) + "&pass=" + PaynetzHttp.encode(host.password) + "&ttype=" + ttype + "&prodid=" + PaynetzHttp.encode(host.productId)
+					+ "&amt=" + PaynetzHttp.encode(host.amount) + "&txncurr=" + PaynetzHttp.encode(host.currency) + "&txnscamt=" + PaynetzHttp.encode(host.txnScAmount) + "&clientcode="
+					+ PaynetzHttp.encode(host.clientCode) + "&txnid=" + PaynetzHttp.encode(host.txnId) + "&date=" + PaynetzHttp.encode(host.date) + "&custacc=" + PaynetzHttp.encode(host.custAcc)
+					+ "&ru=" + PaynetzHttp.encode(host.returnUrl) + "&mdd=" + host.mdd;
 
 			// Optional fields are sent only when non-null and non-empty.
 			if ((host.udf1 != null) && (!host.udf1.equalsIgnoreCase(""))) {
-				data += "&udf1=" + host.udf1;
+				data += "&udf1=" + PaynetzHttp.encode(host.udf1);
 			}
 			if ((host.udf2 != null) && (!host.udf2.equalsIgnoreCase(""))) {
-				data += "&udf2=" + host.udf2;
+				data += "&udf2=" + PaynetzHttp.encode(host.udf2);
 			}
 			if ((host.udf3 != null) && (!host.udf3.equalsIgnoreCase(""))) {
-				data += "&udf3=" + host.udf3;
+				data += "&udf3=" + PaynetzHttp.encode(host.udf3);
 			}
 			if ((host.udf4 != null) && (!host.udf4.equalsIgnoreCase(""))) {
-				data += "&udf4=" + host.udf4;
+				data += "&udf4=" + PaynetzHttp.encode(host.udf4);
 			}
 			if ((host.udf9 != null) && (!host.udf9.equalsIgnoreCase(""))) {
-				data += "&udf9=" + host.udf9;
+				data += "&udf9=" + PaynetzHttp.encode(host.udf9);
 			}
 			if ((host.mprod != null) && (!host.mprod.equalsIgnoreCase(""))) {
-				data += "&mprod=" + host.mprod;
+				data += "&mprod=" + PaynetzHttp.encode(host.mprod);
 			}
 			// The password is masked in the log line only.
-			System.out.println("URL :: " + data.replace("&pass=" + host.password, "&pass=****"));
+			System.out.println("URL :: " + data.replace("&pass=" + PaynetzHttp.encode(host.password), "&pass=****"));
 			String str = new PaynetzHttp().postForm(url, data);
 			System.out.println("XML" + str);
 			// A response starting with "Error" is treated as the error message itself.

@@ -90,37 +90,41 @@ public final class NbUrlTask extends AsyncTask<Object, Object, Object> {
 			// is fixed to "NB".
 			if (PaymentActivity2.isEmptyOrNull(host.bankId)) {
 				System.out.println("With out Bank id");
-				data = "login=" + host.login + "&pass=" + host.password + "&ttype=NBFundTransfer&prodid=" + host.productId + "&amt=" + host.amount + "&txncurr=" + host.currency + "&txnscamt="
-						+ host.txnScAmount + "&clientcode=" + host.clientCode + "&txnid=" + host.txnId + "&date=" + host.date + "&custacc=" + host.custAcc + "&ru=" + host.returnUrl
-						+ "&mdd=" + host.discriminator;
+				data = "login=" + PaynetzHttp.encode(host.login) + "&pass=" + PaynetzHttp.encode(host.password) + "&ttype=NBFundTransfer&prodid=" + PaynetzHttp.encode(host.productId)
+						+ "&amt=" + PaynetzHttp.encode(host.amount) + "&txncurr=" + PaynetzHttp.encode(host.currency) + "&txnscamt=" + PaynetzHttp.encode(host.txnScAmount) + "&clientcode="
+						+ PaynetzHttp.encode(host.clientCode) + "&txnid=" + PaynetzHttp.encode(host.txnId) + "&date=" + PaynetzHttp.encode(host.date) + "&custacc=" + PaynetzHttp.encode(host.custAcc)
+						+ "&ru=" + PaynetzHttp.encode(host.returnUrl)
+						+ "&mdd=" + PaynetzHttp.encode(host.discriminator);
 			} else {
 				System.out.println("With bank id....");
-				data = "login=" + host.login + "&pass=" + host.password + "&ttype=NBFundTransfer&prodid=" + host.productId + "&amt=" + host.amount + "&txncurr=" + host.currency + "&txnscamt="
-						+ host.txnScAmount + "&clientcode=" + host.clientCode + "&txnid=" + host.txnId + "&date=" + host.date + "&custacc=" + host.custAcc + "&ru=" + host.returnUrl
-						+ "&bankid=" + host.bankId + "&mdd=NB";
+				data = "login=" + PaynetzHttp.encode(host.login) + "&pass=" + PaynetzHttp.encode(host.password) + "&ttype=NBFundTransfer&prodid=" + PaynetzHttp.encode(host.productId)
+						+ "&amt=" + PaynetzHttp.encode(host.amount) + "&txncurr=" + PaynetzHttp.encode(host.currency) + "&txnscamt=" + PaynetzHttp.encode(host.txnScAmount) + "&clientcode="
+						+ PaynetzHttp.encode(host.clientCode) + "&txnid=" + PaynetzHttp.encode(host.txnId) + "&date=" + PaynetzHttp.encode(host.date) + "&custacc=" + PaynetzHttp.encode(host.custAcc)
+						+ "&ru=" + PaynetzHttp.encode(host.returnUrl)
+						+ "&bankid=" + PaynetzHttp.encode(host.bankId) + "&mdd=NB";
 			}
 
 			// Optional fields are sent only when non-null and non-empty.
 			if ((host.udf1 != null) && (!host.udf1.equalsIgnoreCase(""))) {
-				data += "&udf1=" + host.udf1;
+				data += "&udf1=" + PaynetzHttp.encode(host.udf1);
 			}
 			if ((host.udf2 != null) && (!host.udf2.equalsIgnoreCase(""))) {
-				data += "&udf2=" + host.udf2;
+				data += "&udf2=" + PaynetzHttp.encode(host.udf2);
 			}
 			if ((host.udf3 != null) && (!host.udf3.equalsIgnoreCase(""))) {
-				data += "&udf3=" + host.udf3;
+				data += "&udf3=" + PaynetzHttp.encode(host.udf3);
 			}
 			if ((host.udf4 != null) && (!host.udf4.equalsIgnoreCase(""))) {
-				data += "&udf4=" + host.udf4;
+				data += "&udf4=" + PaynetzHttp.encode(host.udf4);
 			}
 			if ((host.udf9 != null) && (!host.udf9.equalsIgnoreCase(""))) {
-				data += "&udf9=" + host.udf9;
+				data += "&udf9=" + PaynetzHttp.encode(host.udf9);
 			}
 			if ((host.mprod != null) && (!host.mprod.equalsIgnoreCase(""))) {
-				data += "&mprod=" + host.mprod;
+				data += "&mprod=" + PaynetzHttp.encode(host.mprod);
 			}
 			// The password is masked in the log line only.
-			System.out.println("URL :: " + data.replace("&pass=" + host.password, "&pass=****"));
+			System.out.println("URL :: " + data.replace("&pass=" + PaynetzHttp.encode(host.password), "&pass=****"));
 			String str = new PaynetzHttp().postForm(url, data);
 			// A response starting with "Error" is treated as the error message itself.
 			boolean b = str.startsWith("Error");

@@ -7,7 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
@@ -58,6 +60,11 @@ public final class PaynetzHttp {
             postData = "Error :: " + httpsURLConnection.getResponseCode() + " Message :: " + httpsURLConnection.getResponseMessage();
             return postData;
         }
+    }
+
+    /** One value of a form body, URL-encoded as application/x-www-form-urlencoded needs ("null" for none). */
+    static String encode(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     public static Document parseXml(String xml) {

@@ -1,7 +1,6 @@
 package app.melsavik.com.zaik_ar.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -99,17 +98,17 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void startPayment() {
-        // The gateway form sends these values into its request body as they are.
+        // The gateway form URL-encodes these values into its request body.
         Intent intent = new Intent(this, PaymentActivity2.class);
         intent.putExtra("amount", "" + balance);
         intent.putExtra("currency", "INR");
         intent.putExtra("txnScAmount", "0");
         intent.putExtra("txnId", "FEE" + System.currentTimeMillis());
-        intent.putExtra("date", Uri.encode(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date())));
-        intent.putExtra("custAcc", Uri.encode(DUMRPreferences.getEmail()));
-        intent.putExtra("udf1", Uri.encode(DUMRPreferences.getUserName()));
-        intent.putExtra("udf2", Uri.encode(DUMRPreferences.getEmail()));
-        intent.putExtra("udf3", Uri.encode(DUMRPreferences.getPhone()));
+        intent.putExtra("date", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date()));
+        intent.putExtra("custAcc", DUMRPreferences.getEmail());
+        intent.putExtra("udf1", DUMRPreferences.getUserName());
+        intent.putExtra("udf2", DUMRPreferences.getEmail());
+        intent.putExtra("udf3", DUMRPreferences.getPhone());
         startActivityForResult(intent, PAYMENT_REQUEST);
     }
 
