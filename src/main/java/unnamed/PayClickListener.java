@@ -69,11 +69,10 @@ public final class PayClickListener implements View.OnClickListener {
 				Toast.makeText(activity.activity, "Please enter valid CVV", Toast.LENGTH_LONG).show();
 				return;
 			}
-			// An encryption failure is only printed; the task still runs with whatever
-			// encryptedCardData already held.
+			// An encryption failure stops here, so the task never runs without this card's data.
 			try {
 				InputMethodManager imm = (InputMethodManager) activity.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(activity.activity.getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(activity.activity.getWindow().getDecorView().getWindowToken(), 0);
 				// Pipe-separated as number, CVV, year, month, for example
 				// "4111111111111111|123|2030|07".
 				String data = activity.cardNumber + "|" + activity.cvv + "|" + activity.expiryYear + "|" + activity.expiryMonth;
@@ -81,6 +80,8 @@ public final class PayClickListener implements View.OnClickListener {
 				activity.encryptedCardData = scard.encryptData(data);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(activity.activity, "Card details could not be secured, please try again.", Toast.LENGTH_LONG).show();
+				return;
 			}
 			new CardUrlTask(activity).execute(new Integer[0]);
 		}
