@@ -21,20 +21,21 @@ final class JsResultBridge {
         System.out.println("processHTML");
         System.out.println("------------HTML RECEIVED--------" + html);
         String content = html.replace("\n", "");
-        if (content.contains("|")) {
+        // The answer is the "|key=value|..." text that ends at the next closing h5 tag
+        if (content.contains("|") && content.indexOf("</h5>", content.indexOf("|")) != -1) {
             TlsSocketFactory.progressShown = true;
             int startIndex = content.indexOf("|");
-            int endIndex = content.indexOf("</h5>");
+            int endIndex = content.indexOf("</h5>", startIndex);
             String formatted = content.substring(startIndex + 1, endIndex);
             System.out.println("----Formatted STR---- start index " + startIndex + " : end :" + endIndex + " :Str :  " + formatted);
             String[] pairs = formatted.split("\\|");
             String[] keys = new String[pairs.length];
             String[] values = new String[pairs.length];
 
-            // Each entry is "key=value" or just "key"
+            // Each entry is "key=value" or just "key"; a value may itself hold "="
             for (int i = 0; i < pairs.length; ++i) {
                 System.out.println("Response1 : " + pairs[i]);
-                String[] parts = pairs[i].split("\\=");
+                String[] parts = pairs[i].split("\\=", 2);
                 if (parts.length == 1) {
                     keys[i] = parts[0];
                     values[i] = "";
