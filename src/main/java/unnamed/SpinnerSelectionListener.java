@@ -15,8 +15,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 	}
 
 	public final void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		// the arrays logged here are never set, so a selection throws
-		System.out.println("SELECTED : " + ((Object[]) null)[paramInt] + " - " + ((Object[]) null)[paramInt]);
+		System.out.println("SELECTED : " + paramInt + " - " + paramAdapterView.getItemAtPosition(paramInt));
 	}
 
 	public final void onNothingSelected(AdapterView<?> paramAdapterView) {}

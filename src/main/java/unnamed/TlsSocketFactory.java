@@ -79,9 +79,10 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Never assigned in this class, so every delegating method depends on it being set before use.
+	 * The wrapped factory: the default for HttpsURLConnection when this one is made, e.g. the one
+	 * installTrustManagers sets.
 	 */
-	private SSLSocketFactory factory;
+	private SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	public String[] getDefaultCipherSuites() {
 		return factory.getDefaultCipherSuites();
