@@ -19,17 +19,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.PaymentActivity;
+import server.Backend;
 import unnamed.PaymentActivity2;
 
 public class PaymentTest extends AppTest {
@@ -38,16 +41,19 @@ public class PaymentTest extends AppTest {
     public void cardPaymentIsDeclinedAndShownUnpaid() throws Exception {
         PaymentActivity pay = openPayment();
         assertEquals("₹20000\n", text(pay.findViewById(R.id.payment_balance)));
-        Intent request = tapPay(pay);
+        Intent request = tapPay(pay).putExtra("password", PASS).putExtra("returnUrl", RU);
         PaymentActivity2 form = Robolectric.buildActivity(PaymentActivity2.class, request).setup().get();
         assertEquals("Amount: 20000 INR\n", text(form.findViewById(R.id.gateway_amount)));
         fill(form, "Asha Rao", "4111111111111112", "123", 0, 1);
         form.findViewById(R.id.card_pay).performClick();
         assertEquals("Please enter valid Card Number.", ShadowToast.getTextOfLatestToast());
         fill(form, "Asha Rao", "4111111111111111", "123", 0, 1);
+        shadowOf(form).setCurrentFocus(null); // Pay tapped with no field focused
         form.findViewById(R.id.card_pay).performClick();
         Intent result = browse(form);
         assertEquals("Transaction Failed!", result.getStringExtra("status"));
+        String mdd = sent(result).get("mdd");
+        assertTrue(mdd, mdd.contains("|carddata=4111111111111111|123|" + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "|01|"));
         String answer = Arrays.toString(result.getStringArrayExtra("responseKeyArray")) + Arrays.toString(result.getStringArrayExtra("responseValueArray"));
         assertTrue(answer, answer.matches("\\[mmp_txn, mer_txn, amt, f_code, desc]\\[T\\d+, FEE\\d+, 20000, F, .*"));
         shadowOf(pay).receiveResult(request, shadowOf(form).getResultCode(), result);
@@ -79,11 +85,27 @@ public class PaymentTest extends AppTest {
     @Test
     public void netBankingIsDeclinedToo() throws Exception {
         PaymentActivity pay = openPayment();
-        Intent request = tapPay(pay).putExtra("bankId", "1001");
+        Intent request = tapPay(pay).putExtra("bankId", "1001").putExtra("password", PASS).putExtra("returnUrl", RU);
         PaymentActivity2 form = Robolectric.buildActivity(PaymentActivity2.class, request).setup().get();
         Intent result = browse(form);
+        sent(result);
         shadowOf(pay).receiveResult(request, shadowOf(form).getResultCode(), result);
         assertEquals("Transaction Failed!\n", text(pay.findViewById(R.id.payment_status)));
+    }
+
+    @Test
+    public void resultPagesOfAnyFormAreRead() throws Exception {
+        PaymentActivity2 form = Robolectric.buildActivity(PaymentActivity2.class, tapPay(openPayment()).putExtra("bankId", "1001")).setup().get();
+        waitFor(() -> form.findViewById(R.id.wv_nb_screen) != null);
+        Object bridge = shadowOf((WebView) form.findViewById(R.id.wv_nb_screen)).getJavascriptInterface("HTMLOUT");
+        Method processHtml = bridge.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(bridge, "<head><h5>Payment</h5><p>Terms | Privacy</p></head>");
+        processHtml.invoke(bridge, "<head><h5>|mmp_txn=T1|udf9=YWI=|desc=</h5></head>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent result = shadowOf(form).getResultIntent();
+        assertEquals("[mmp_txn, udf9, desc][T1, YWI=, ]",
+                Arrays.toString(result.getStringArrayExtra("responseKeyArray")) + Arrays.toString(result.getStringArrayExtra("responseValueArray")));
     }
 
     @Test
@@ -102,6 +124,18 @@ public class PaymentTest extends AppTest {
         shadowOf(pay).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
         assertEquals("Payment cancelled\n", text(pay.findViewById(R.id.payment_status)));
+    }
+
+    static final String PASS = "p&ss=+1", RU = "https://school-app.example/paid?fee=1&by=asha rao";
+
+    /** The fields the gateway stand-in got for the result's transaction; the form's values arrive as given. */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> sent(Intent result) throws Exception {
+        Field payments = Backend.class.getDeclaredField("PAYMENTS");
+        payments.setAccessible(true);
+        Map<String, String> sent = ((Map<String, Map<String, String>>) payments.get(null)).get(result.getStringArrayExtra("responseValueArray")[0]);
+        assertEquals(Arrays.asList(PASS, RU, "Asha Rao", STUDENT), Arrays.asList(sent.get("pass"), sent.get("ru"), sent.get("udf1"), sent.get("custacc")));
+        return sent;
     }
 
     /** Signs the student in and starts the payment screen, as Android would (its button in FeeDetails is hidden). */
