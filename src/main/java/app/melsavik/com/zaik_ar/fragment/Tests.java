@@ -16,7 +16,7 @@ import app.melsavik.com.zaik_ar.tabs.AttemptedTest;
 import app.melsavik.com.zaik_ar.tabs.PracticeTest;
 
 /**
- * Student tests screen: practice and attempted tests as tabs. The tabs expect MainActivity as host.
+ * Student tests screen: practice and attempted tests as tabs. The tabs take either main screen as host.
  */
 public class Tests extends Fragment {
 

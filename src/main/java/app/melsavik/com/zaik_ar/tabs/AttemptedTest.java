@@ -97,7 +97,7 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
                 swipeRefreshLayout.setRefreshing(false);
             }
         }) {
@@ -146,6 +146,7 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/getTestIdDetails.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Snackbar snackbar = Snackbar.make(recyclerView, "Data fetched!", Snackbar.LENGTH_SHORT);
                 modelQuestionsList.clear();
                 if (JSONPraser.getInstance().getArray(response) != null) {
@@ -172,12 +173,16 @@ public class AttemptedTest extends Fragment implements Constants, OnRecyclerView
                     }
                 }
                 DUMRPreferences.saveQuestions(modelQuestionsList);
-                ((MainActivity) getActivity()).transctFragment(new AttemptedTestDetails(), "ATTEMPTED_TEST");
+                try {
+                    ((MainActivity) getActivity()).transctFragment(new AttemptedTestDetails(), "ATTEMPTED_TEST");
+                } catch (Exception e) {
+                    ((TeacherMainActivity) getActivity()).transctFragment(new AttemptedTestDetails(), "ATTEMPTED_TEST");
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override

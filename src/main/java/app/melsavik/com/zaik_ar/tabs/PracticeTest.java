@@ -108,8 +108,8 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
         // Both adapters get the same list objects this fragment later clears and refills in place,
         // so they must never be replaced with new lists. filterSyllabus and onItemClicked depend
         // on the adapters seeing those changes.
-        testSyllabusAdapter = new TestSyllabusAdapter((MainActivity) getActivity(), filteredSyllabusSubjects, selectedSyllabusSubjects, this);
-        dialogSyllabusAdapter = new DialogSyllabusAdapter((MainActivity) getActivity(), selectedSyllabusSubjects, this);
+        testSyllabusAdapter = new TestSyllabusAdapter(getActivity(), filteredSyllabusSubjects, selectedSyllabusSubjects, this);
+        dialogSyllabusAdapter = new DialogSyllabusAdapter(getActivity(), selectedSyllabusSubjects, this);
         recycler = view.findViewById(R.id.recycler);
         submit = view.findViewById(R.id.submit);
 
@@ -273,7 +273,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -352,7 +352,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -368,16 +368,17 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
 
     private void showBatchResponse(String s) {
         List<String> batchModel = new ArrayList<>();
-        batches.clear();
         JSONArray jObject = null;
         try {
             // A body that is not a JSON array leaves jObject null. Then no spinner adapter is set,
-            // the old entries stay visible, and the empty check below shows the toast.
+            // the old entries and batches stay, in step, and the empty check below shows the toast
+            // when there were none.
             jObject = new JSONArray(s);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (jObject != null) {
+            batches.clear();
             for (int i = 0; i < jObject.length(); i++) {
                 // A malformed entry is skipped on its own. The rest of the batches are still
                 // added.
@@ -487,7 +488,8 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                dialog_view.cancel();
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -514,7 +516,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
         requestQueue.add(stringRequest);
 
         // The loader is shown after the request is queued. It is not cancelable, so it only goes
-        // away when the response has been processed. On a network error it stays open.
+        // away when the response has been processed or the request has failed.
         dialog_view = dialogBuilder.create();
         dialog_view.show();
     }

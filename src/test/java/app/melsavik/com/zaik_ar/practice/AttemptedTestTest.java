@@ -5,6 +5,8 @@ import static app.melsavik.com.zaik_ar.practice.PracticeTestTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,12 +14,19 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
+import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
+import app.melsavik.com.zaik_ar.fragment.Tests;
 import app.melsavik.com.zaik_ar.tabs.AttemptedTest;
+import server.Backend;
 
 public class AttemptedTestTest extends AppTest {
 
@@ -45,5 +54,35 @@ public class AttemptedTestTest extends AppTest {
         main.findViewById(R.id.nxt).performClick(); // already the last
         assertEquals("No questions to display!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void teacherScreenHostsTheTestTabsAndOpensAnAttempt() throws Exception {
+        Backend.exec("update test set email = ?", TEACHER); // the teacher's own attempts
+        TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        teacher.transctFragment(new Tests(), "TEST");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the pager makes its pages
+        Fragment tab = teacher.getSupportFragmentManager().findFragmentByTag("TEST").getChildFragmentManager().getFragments().stream().filter(f -> f instanceof AttemptedTest).findFirst().get();
+        RecyclerView list = tab.getView().findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.parent).performClick();
+        waitFor(() -> teacher.getSupportFragmentManager().findFragmentByTag("ATTEMPTED_TEST") != null && teacher.findViewById(R.id.pager) != null);
+        page(teacher, "A car starts from rest");
+    }
+
+    @Test
+    public void detailsThatComeAfterTheScreenIsGoneAreDropped() throws Exception {
+        signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        for (boolean fail : new boolean[]{false, true}) {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            RecyclerView list = openTab(screen.get(), AttemptedTest.class).findViewById(R.id.recycler);
+            if (fail) Backend.exec("alter table test rename to test_off");
+            synchronized (Backend.class) { // the stand-in answers once the screen is gone
+                list.getChildAt(1).findViewById(R.id.parent).performClick();
+                screen.destroy();
+            }
+            settle();
+        }
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 }

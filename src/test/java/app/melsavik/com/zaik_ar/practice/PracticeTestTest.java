@@ -151,6 +151,18 @@ public class PracticeTestTest extends AppTest {
         assertTrue(text(sheet).contains("Total Attempted Questions : 0\nTotal Unattempted Questions : 3\n"));
     }
 
+    @Test
+    public void loaderGoesWhenTheQuestionsFailToLoad() throws Exception {
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        RecyclerView sheet = countSheet(openTab(main, PracticeTest.class), 0);
+        tap(sheet.getChildAt(0), R.id.up);
+        Backend.exec("alter table question rename to question_off");
+        sheet.getRootView().findViewById(R.id.submit).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
     static ModelQuestions question(String id, String text, String correct) {
         ModelQuestions q = new ModelQuestions();
         q.setId(id);
