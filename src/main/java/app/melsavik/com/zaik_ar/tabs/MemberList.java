@@ -116,7 +116,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -134,7 +134,6 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
     private void showBatchResponse(String response) {
         swipeRefreshLayout.setRefreshing(false);
         List<String> batchModel = new ArrayList<>();
-        batches.clear();
         JSONArray jObject = null;
         try {
             jObject = new JSONArray(response);
@@ -142,6 +141,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             e.printStackTrace();
         }
         if (jObject != null) {
+            batches.clear();
             for (int i = 0; i < jObject.length(); i++) {
                 try {
                     JSONObject obj = jObject.getJSONObject(i);
@@ -182,7 +182,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -233,7 +233,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
                 filteredMembers.add(members.get(i));
             }
         }
-        if (filteredMembers.size() <= 0) {
+        if (filteredMembers.size() <= 0 && members.size() > 0) {
             Toaster.LongToast("No members found!");
         }
         memberAdapter.filter(filteredMembers);
@@ -270,7 +270,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -291,6 +291,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quiz-api.example/android/createChatRoom.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 if (response.equals("0")) {
                     DUMRPreferences.saveLastChat(random);
                     DUMRPreferences.saveRecieverEmail(filteredMembers.get(pos).getEmail());
@@ -306,7 +307,7 @@ public class MemberList extends Fragment implements Constants, AdapterListner {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override

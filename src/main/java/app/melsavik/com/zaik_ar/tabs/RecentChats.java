@@ -95,7 +95,7 @@ public class RecentChats extends Fragment implements Constants, AdapterListner {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipe_refersh.setRefreshing(false);
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
                 showResponse(DUMRPreferences.getRecentChats());
             }
         }) {
@@ -139,8 +139,8 @@ public class RecentChats extends Fragment implements Constants, AdapterListner {
                 }
             }
             recyclerView.setAdapter(recentChatAdapter);
-            recentChatAdapter.notifyDataSetChanged();
         }
+        recentChatAdapter.notifyDataSetChanged();
         if (modelRecentChats.size() <= 0) {
             Toaster.LongToast("No recent chats!");
         }

@@ -28,6 +28,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,21 @@ public class ChatTest extends AppTest {
         assertTrue(shown(main) instanceof ChatRoom);
         assertEquals("R0001ASHARAVI", DUMRPreferences.getLastChat());
         assertEquals(TEACHER, DUMRPreferences.getRecieverEmail());
+    }
+
+    @Test
+    public void listFailuresThatComeAfterTheScreenIsGoneAreDropped() throws Exception {
+        studentChat();
+        Robolectric.buildActivity(ChatActivity.class).setup(); // opened again: the main screen shows the chat
+        Backend.exec("alter table chat_room rename to chat_room_off");
+        Backend.exec("alter table member_batch rename to member_batch_off");
+        synchronized (Backend.class) { // the stand-in answers once the screen is gone
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            tab(screen.get(), RecentChats.class); // both tabs have asked for their lists
+            screen.destroy();
+        }
+        settle();
+        assertEquals(app().getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
