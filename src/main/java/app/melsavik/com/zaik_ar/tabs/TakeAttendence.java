@@ -170,7 +170,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -197,7 +197,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -311,6 +311,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
                 } else if (response.trim().equals("3")) {
                     Toaster.LongToast("Attendance with same date already exists!");
                 } else {
+                    if (!isAdded()) return;
                     Toaster.LongToast(response);
                     final Snackbar snackbar = Snackbar
                             .make(recyclerView, "Something went wrong!", Snackbar.LENGTH_LONG)
@@ -327,6 +328,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toaster.LongToast(error.toString());
                 final Snackbar snackbar = Snackbar
                         .make(recyclerView, "Something went wrong!", Snackbar.LENGTH_LONG)

@@ -168,7 +168,7 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -253,7 +253,7 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toaster.LongToast(getString(R.string.check_internet));
+                Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
             }
         }) {
             @Override
@@ -275,13 +275,15 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
     }
 
     /**
-     * Parses the attendance reply off the main thread into the list the adapter shares.
+     * Parses the attendance reply off the main thread into its own list; onPostExecute swaps it
+     * into the list the adapter shares.
      */
     private class PouplateData extends AsyncTask<String, String, Integer> {
 
 
         private String response;
         private int value = 0;
+        private ArrayList<ModelUpdateAttendence> rows = new ArrayList<>();
 
         public PouplateData(String response) {
             this.response = response;
@@ -296,9 +298,6 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
         @Override
         protected Integer doInBackground(String... strings) {
 
-            // This clears and fills the adapter's backing list on a background thread, and the
-            // adapter is notified only in onPostExecute.
-            modelUpdateAttendences.clear();
             try {
                 // The reply is parsed again on every call to getArray and getString, once per
                 // field and once per loop check.
@@ -312,7 +311,7 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
                         modelUpdateAttendence.setProfile_pic(JSONPraser.getInstance().getString(response, "profile_photo", i));
                         modelUpdateAttendence.setStatus(JSONPraser.getInstance().getString(response, "status", i));
 
-                        modelUpdateAttendences.add(modelUpdateAttendence);
+                        rows.add(modelUpdateAttendence);
 
                     }
 
@@ -331,6 +330,12 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
 
+            // The adapter's list is refilled here, on the main thread, and the adapter told of it
+            // whether or not rows came.
+            modelUpdateAttendences.clear();
+            modelUpdateAttendences.addAll(rows);
+            updateAttendenceAdapter.notifyDataSetChanged();
+
             // This reads the field value rather than the result passed in; both hold the same
             // number.
             if (value == 1){
@@ -340,7 +345,6 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
             // An empty or unparsable reply shows "No data found!" in place of the list.
             if (modelUpdateAttendences.size() > 0){
                 no_data.setVisibility(View.GONE);
-                updateAttendenceAdapter.notifyDataSetChanged();
             } else {
                 no_data.setVisibility(View.VISIBLE);
                 no_data.setText("No data found!");

@@ -23,7 +23,9 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,24 @@ public class AttendanceTest extends AppTest {
         pickDate(again, 1);
         waitFor(() -> read.getAdapter().getItemCount() == 3);
         assertEquals("[Asha Rao Absent, Kiran Das Present, Vikram Singh Present]", Arrays.asList(mark(read, 0), mark(read, 1), mark(read, 2)).toString());
+    }
+
+    @Test
+    public void failuresThatComeAfterTheScreenIsGoneAreDropped() throws Exception {
+        signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        ActivityController<TeacherMainActivity> screen = Robolectric.buildActivity(TeacherMainActivity.class).setup();
+        View update = openUpdateTab(screen.get());
+        View take = tab(screen.get(), TakeAttendence.class);
+        settle();
+        Backend.exec("alter table attendance rename to attendance_off");
+        synchronized (Backend.class) { // the stand-in answers once the screen is gone
+            pickDate(update, 1);
+            pickDate(take, 10);
+            take.findViewById(R.id.update).performClick();
+            screen.destroy();
+        }
+        settle();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     static View openUpdateTab(TeacherMainActivity teacher) {
