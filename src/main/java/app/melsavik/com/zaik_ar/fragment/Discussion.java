@@ -347,6 +347,10 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
             public void onErrorResponse(VolleyError error)
             {
                 Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
+                swipe_refersh.setRefreshing(false);
+                widget.setVisibility(View.GONE);
+                load.setVisibility(View.VISIBLE);
+                requestCount--;
             }
         })
         {
@@ -1080,7 +1084,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         filterdDiss.clear();
 
         for (ModelDiscussion s : discussions) {
-            if (s.getTag().toLowerCase().contains(text.toLowerCase()))
+            if (text.isEmpty() || Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(text))
             {
                 filterdDiss.add(s);
             }
@@ -1272,5 +1276,12 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     {
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("DISCUSSION");
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -695,4 +695,10 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("DISCUSSION VIEW - " + DUMRPreferences.getDiscussionId());
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 }

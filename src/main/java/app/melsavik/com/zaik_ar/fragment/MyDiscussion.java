@@ -336,6 +336,10 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
+                swipe_refersh.setRefreshing(false);
+                widget.setVisibility(View.GONE);
+                load.setVisibility(View.VISIBLE);
+                requestCount--;
             }
         }) {
             @Override
@@ -1057,7 +1061,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         filterdDiss.clear();
 
         for (ModelDiscussion s : discussions) {
-            if (s.getTag().toLowerCase().contains(text.toLowerCase())) {
+            if (text.isEmpty() || Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(text)) {
                 filterdDiss.add(s);
             }
         }
@@ -1220,5 +1224,11 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
     public void onResume() {
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("DISCUSSION");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -638,6 +638,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                                 if (serverResponse.getBodyAsString().contains("true")){
 
+                                    Toaster.LongToast("Post upload failed!");
                                 }
                                 else {
                                     content.setText("");
@@ -645,7 +646,6 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                                     status.setText("");
                                     firstFile="1";
                                     Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
-                                }
 
                                     mBottomSheetDialog.cancel();
                                     Toaster.LongToast("Your post has been posted");
@@ -654,7 +654,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                                     posts.clear();
                                     requestCount=1;
                                     getPosts(widgetview,loadButton);
-
+                                }
 
 
 
@@ -1314,5 +1314,11 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     public void onResume() {
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("POST");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -46,6 +46,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,6 +256,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
     }
 
     private void deleteDiscussion(int pos) {
+        final ModelDiscussion discussion = discussionAdapter.filteredList().get(pos);
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 "https://app-server.example/android/deleteDiscussion.php",
                 new Response.Listener<String>() {
@@ -262,9 +264,10 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
                     public void onResponse(String response) {
                         if (response.equals("0")) {
                             Toaster.LongToast("Done");
-                            discussions.remove(pos);
+                            discussions.remove(discussion);
+                            discussionAdapter.filteredList().remove(discussion);
                             discussionAdapter.notifyItemRemoved(pos);
-                            discussionAdapter.notifyItemRangeChanged(pos, discussions.size());
+                            discussionAdapter.notifyItemRangeChanged(pos, discussionAdapter.getItemCount());
                         } else {
                             Toaster.LongToast("Failed!");
                         }
@@ -281,7 +284,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("discussion_id", discussions.get(pos).getId());
+                params.put("discussion_id", discussion.getId());
                 return params;
             }
         };
@@ -361,8 +364,8 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
         //looping through existing elements
         for (ModelDiscussion s : discussions) {
-            //if the existing elements contains the search input
-            if (s.getTag().toLowerCase().contains(text.toLowerCase())) {
+            //if the existing element carries the tag
+            if (Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(text)) {
                 //adding the element to filtered list
                 filterdNames.add(s);
             }
@@ -378,8 +381,9 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
         //looping through existing elements
         for (ModelDiscussion s : discussions) {
-            //if the existing elements contains the search input
-            if (s.getTitle().toLowerCase().contains(text.toLowerCase())) {
+            //if the existing element carries the tag and contains the search input
+            if (Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(filter)
+                    && s.getTitle().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
                 filterdNames.add(s);
             }
@@ -410,7 +414,11 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
         DUMRPreferences.saveDiscussionTotalViews(modelDiscussion.getTotalViews());
         DUMRPreferences.saveDiscussionTotalComnt(modelDiscussion.getTotalCommnt());
 
-        ((MainActivity) getActivity()).transctFragment(new DiscussionView(), "VIEW_DISCUSSION");
+        try {
+            ((MainActivity) getActivity()).transctFragment(new DiscussionView(), "VIEW_DISCUSSION");
+        } catch (Exception e) {
+            ((TeacherMainActivity) getActivity()).transctFragment(new DiscussionView(), "VIEW_DISCUSSION");
+        }
     }
 
     @Override
@@ -440,5 +448,11 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
     public void onResume() {
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("TAG DISCUSSIONS");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }
