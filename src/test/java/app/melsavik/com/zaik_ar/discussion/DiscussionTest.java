@@ -13,7 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 
 import net.gotev.uploadservice.UploadService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ import app.melsavik.com.zaik_ar.activity.ImagePicker;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import droidninja.filepicker.FilePickerActivity;
+import server.Backend;
 
 /** Discussions: list, ask, edit and delete, the discussion with its comments, my discussions, tag filters. */
 public class DiscussionTest extends AppTest {
@@ -62,6 +66,10 @@ public class DiscussionTest extends AppTest {
     /** Waits until the main activity shows the screen of this fragment tag. */
     static void at(FragmentActivity main, String tag) {
         waitFor(() -> tag.equals(main.getSupportFragmentManager().findFragmentById(R.id.container).getTag()));
+    }
+
+    static Fragment shown(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static RecyclerView list(FragmentActivity main) {
@@ -352,5 +360,77 @@ public class DiscussionTest extends AppTest {
         at(main, "VIEW_DISCUSSION");
         waitFor(() -> rows(screen(main).findViewById(R.id.tags_recycler)).contains("Foundation"));
         assertEquals("Total Views : 1", text(screen(main).findViewById(R.id.total_views)).trim());
+    }
+
+    @Test
+    public void teachersTagListOpensAndDeletesTheRowShownKeepsItsTagAndScreensLeaveTheEventBus() {
+        TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(main, R.id.nav_discussion);
+        waitFor(() -> rows(list(main)).contains("Load more"));
+        Fragment all = shown(main);
+        row(list(main), "Best books").findViewById(R.id.parent).performClick();
+        at(main, "VIEW_DISCUSSION");
+        Fragment view = shown(main);
+        waitFor(() -> rows(screen(main).findViewById(R.id.tags_recycler)).contains("Engineering"));
+        tap(screen(main).findViewById(R.id.tags_recycler), "Engineering");
+        at(main, "TAG_FRAGMENT");
+        Fragment tagged = shown(main);
+        // the row shown goes, here and on the server, not the one at that place in the whole list
+        menu(row(list(main), "Doubt session"), R.id.delete);
+        waitFor(() -> "Done".equals(toast()));
+        // closing the search shows the tag's discussions, not all
+        ((Toolbar) screen(main).findViewById(R.id.toolbarBack)).getChildAt(0).performClick();
+        String left = rows(list(main));
+        assertTrue(left, left.contains("Best books") && !left.contains("Doubt session") && !left.contains("Tips for NEET"));
+        row(list(main), "Best books").findViewById(R.id.parent).performClick();
+        at(main, "VIEW_DISCUSSION");
+        screen(main).findViewById(R.id.close).performClick();
+        at(main, "DISCUSSION");
+        waitFor(() -> rows(list(main)).contains("Tips for NEET"));
+        assertFalse(rows(list(main)).contains("Doubt session"));
+        for (Fragment gone : new Fragment[]{all, view, tagged}) assertFalse(EventBus.getDefault().isRegistered(gone));
+    }
+
+    @Test
+    public void aCourseTagListsItsDiscussionsNotThoseOfALongerCourseId() throws Exception {
+        Backend.exec("insert into course values ('C12', 'Commerce')");
+        Backend.exec("insert into discussion(id, branch_id, user_email, title, content, tag, anoynamus, time) values"
+                + " ('D1005', '1', ?, 'Balance sheet format?', 'Which format do we follow?', 'C12', 'false', '2024-06-06 10:00:00')", STUDENT);
+        MainActivity main = open(R.id.nav_discussion);
+        row(list(main), "Doubt session").findViewById(R.id.parent).performClick();
+        at(main, "VIEW_DISCUSSION");
+        waitFor(() -> rows(screen(main).findViewById(R.id.tags_recycler)).contains("Engineering"));
+        tap(screen(main).findViewById(R.id.tags_recycler), "Engineering");
+        at(main, "TAG_FRAGMENT");
+        String tagged = rows(list(main));
+        assertTrue(tagged, tagged.contains("Doubt session") && !tagged.contains("Balance sheet"));
+        for (int nav : new int[]{R.id.nav_discussion, R.id.nav_my_discussion}) {
+            openDrawerItem(main, nav);
+            waitFor(() -> rows(list(main)).contains("Balance sheet") && rows(screen(main).findViewById(R.id.tags_recycler)).contains("Engineering"));
+            tap(screen(main).findViewById(R.id.tags_recycler), "Engineering");
+            String shown = rows(list(main));
+            assertTrue(shown, shown.contains(nav == R.id.nav_discussion ? "Doubt session" : "relative velocity") && !shown.contains("Balance sheet"));
+        }
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndLoadMoreThenGetsThatPage() throws Exception {
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        Backend.exec("alter table discussion rename to discussion_off");
+        openDrawerItem(main, R.id.nav_my_discussion);
+        Fragment mine = shown(main);
+        waitFor(() -> !((SwipeRefreshLayout) screen(main).findViewById(R.id.swipe_refersh)).isRefreshing());
+        assertEquals(View.GONE, screen(main).findViewById(R.id.widget).getVisibility());
+        Backend.exec("alter table discussion_off rename to discussion");
+
+        openDrawerItem(main, R.id.nav_discussion);
+        assertFalse(EventBus.getDefault().isRegistered(mine));
+        waitFor(() -> rows(list(main)).contains("Load more"));
+        Backend.exec("alter table discussion rename to discussion_off");
+        tap(list(main), "Load more");
+        waitFor(() -> rows(list(main)).contains("Load more"));
+        Backend.exec("alter table discussion_off rename to discussion");
+        tap(list(main), "Load more");
+        waitFor(() -> rows(list(main)).contains("relative velocity"));
     }
 }

@@ -3,6 +3,7 @@ package app.melsavik.com.zaik_ar.post;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,13 +164,16 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void teacherFeedFromTheDrawer() {
+    public void teacherFeedFromTheDrawerLeavesTheEventBusWithTheScreen() {
         TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
         openDrawerItem(main, R.id.nav_post);
         RecyclerView rv = list(main);
         assertEquals(asList(P4, P3, P2, "footer"), posts(rv));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.more).getVisibility());
         assertEquals(View.INVISIBLE, row(rv, 1).findViewById(R.id.more).getVisibility());
+        Fragment post = main.getSupportFragmentManager().findFragmentByTag("POST");
+        openDrawerItem(main, R.id.nav_discussion);
+        assertFalse(EventBus.getDefault().isRegistered(post));
     }
 
     @Test
