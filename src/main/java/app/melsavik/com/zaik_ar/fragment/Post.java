@@ -899,6 +899,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 load.setVisibility(View.VISIBLE);
                 widget.setVisibility(View.GONE);
+                Post.this.requestCount--;
 
             }
         }) {

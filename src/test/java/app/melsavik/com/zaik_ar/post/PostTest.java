@@ -146,6 +146,11 @@ public class PostTest extends AppTest {
         assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.more).getVisibility());
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.more).getVisibility());
 
+        // a failed load more, then a retry: the same page
+        Backend.exec("alter table post rename to post_off");
+        row(rv, 3).findViewById(R.id.load_more).performClick();
+        waitFor(() -> row(rv, 3).findViewById(R.id.load_more).getVisibility() == View.VISIBLE);
+        Backend.exec("alter table post_off rename to post");
         row(rv, 3).findViewById(R.id.load_more).performClick();
         waitFor(() -> posts(rv).size() == 5);
         assertEquals(asList(P4, P3, P2, P1, "footer"), posts(rv));
