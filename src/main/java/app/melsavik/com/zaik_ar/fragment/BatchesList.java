@@ -226,6 +226,7 @@ public class BatchesList extends Fragment implements Constants, OnRecyclerViewIt
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         if (response.equals("0")){
                             loader_dialog.cancel();
                             getBatchData();

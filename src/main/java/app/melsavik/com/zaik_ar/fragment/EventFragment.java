@@ -167,7 +167,7 @@ public class EventFragment
 
     private void getEvents()
     {
-        // Each call creates a new request queue; the Try again action calls this method again.
+        // The Try again action calls this method again.
         String URL_EVENT = "https://events.example/android/getEvents.php";
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_EVENT,
                 new Response.Listener<String>()
@@ -186,7 +186,7 @@ public class EventFragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        if (!isAdded()) return;
                         // The indefinite snackbar stays until the user retries or swipes it away.
                         // Retrying re-adds every event, so a later success after a partial one can
                         // duplicate entries.
@@ -199,8 +199,6 @@ public class EventFragment
                                         getEvents();
                                     }
                                 });
-                        // getContext() can be null if the fragment was detached before the error
-                        // arrived.
                         snackbar.setActionTextColor(ContextCompat.getColor(getContext(), R.color.colorAccentTrans));
                         snackbar.show();
                     }

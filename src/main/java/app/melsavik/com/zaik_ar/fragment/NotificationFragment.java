@@ -82,6 +82,7 @@ public class NotificationFragment extends Fragment implements Constants, Notific
             @Override
             public void onRefresh() {
                 notifications.clear();
+                notificationAdapter.notifyDataSetChanged();
                 requestCount = 1;
                 getNotification(widgetview, loadButton);
             }

@@ -144,7 +144,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toaster.LongToast(getString(R.string.check_internet));
+                        Toaster.LongToast(DUMRMaster.applicationContext.getString(R.string.check_internet));
                     }
                 }) {
             @Override
@@ -162,7 +162,6 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
 
     private void showBatchResponse(String response) {
         List<String> batchModel = new ArrayList<>();
-        batches.clear();
         JSONArray jObject = null;
         try {
             jObject = new JSONArray(response);
@@ -170,7 +169,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
             e.printStackTrace();
         }
         if (jObject != null) {
-
+            batches.clear();
             for (int i = 0; i < jObject.length(); i++) {
                 JSONObject obj;
                 try {

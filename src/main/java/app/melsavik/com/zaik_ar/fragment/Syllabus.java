@@ -217,7 +217,6 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
     private void showBatchResponse(String response) {
 
         List<String> batchModel = new ArrayList<>();
-        batches.clear();
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(response);
@@ -225,6 +224,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
             e.printStackTrace();
         }
         if (jsonArray != null) {
+            batches.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -380,6 +380,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
     private class pouplateData extends AsyncTask<String, String, Integer> {
         private String s;
         private int value;
+        private ArrayList<ModelTestSyllabus> filtered = new ArrayList<>();
 
         public pouplateData(String s) {
             this.s = s;
@@ -414,11 +415,10 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
                 }
             }
             ArrayList<String> completed = new ArrayList<>();
-            filteredTestSyllabusSubjects.clear();
             for (int i = 0; i < modelTestSyllabusSubjects.size(); i++) {
                 ModelTestSyllabus modelTestSyllabus = modelTestSyllabusSubjects.get(i);
                 if (modelTestSyllabus.getCourse_id().equals(course_id) && modelTestSyllabus.getSubcourse_id().equals(sub_course) && modelTestSyllabus.getSubject_id().equals(subject_id)) {
-                    filteredTestSyllabusSubjects.add(modelTestSyllabusSubjects.get(i));
+                    filtered.add(modelTestSyllabusSubjects.get(i));
 
                     // Count topics with status "0" as completed
                     if (modelTestSyllabus.getStatus().equals("0")) {
@@ -427,7 +427,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
                 }
             }
             double comp = Double.parseDouble(String.valueOf(completed.size()));
-            double size = Double.parseDouble(String.valueOf(filteredTestSyllabusSubjects.size()));
+            double size = Double.parseDouble(String.valueOf(filtered.size()));
             progress = (comp / size) * 100;
             value = (int) progress;
 
@@ -437,6 +437,8 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            filteredTestSyllabusSubjects.clear();
+            filteredTestSyllabusSubjects.addAll(filtered);
             if (filteredTestSyllabusSubjects.size() <= 0) {
                 Toaster.LongToast("No Syllabus found!");
             }

@@ -206,8 +206,6 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
 
         List<String> batchModel = new ArrayList<String>();
 
-        batches.clear();
-
         JSONArray jObject = null;
 
         try {
@@ -216,7 +214,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
             e.printStackTrace();
         }
         if (jObject!=null){
-
+            batches.clear();
 
             for(int i=0;i<jObject.length();i++) {
 
@@ -348,6 +346,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
 
         private int value;
         private String s;
+        private ArrayList<ModelTestSyllabus> subjects = new ArrayList<>(), filtered = new ArrayList<>();
 
         public pouplateData(String s) {
             this.s = s;
@@ -361,10 +360,6 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
 
         @Override
         protected Integer doInBackground(String... strings) {
-
-            //data clearing
-
-            modelTestSyllabusSubjects.clear();
 
 
             if (JSONPraser.getInstance().getArray(s)!=null){
@@ -385,7 +380,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
                         modelTestSyllabus.setStatus(JSONPraser.getInstance().getString(s, "status", i));
 
 
-                        modelTestSyllabusSubjects.add(modelTestSyllabus);
+                        subjects.add(modelTestSyllabus);
 
 
 
@@ -399,15 +394,14 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
             }
 
             ArrayList<String> completed = new ArrayList<>();
-            filteredTestSyllabusSubjects.clear();
 
-            for (int i = 0; i < modelTestSyllabusSubjects.size(); i++) {
+            for (int i = 0; i < subjects.size(); i++) {
 
-                ModelTestSyllabus modelTestSyllabus = modelTestSyllabusSubjects.get(i);
+                ModelTestSyllabus modelTestSyllabus = subjects.get(i);
                 if (modelTestSyllabus.getCourse_id().equals(course_id) && modelTestSyllabus.getSubcourse_id().equals(sub_course)
                         && modelTestSyllabus.getSubject_id().equals(subject_id)) {
 
-                    filteredTestSyllabusSubjects.add(modelTestSyllabusSubjects.get(i));
+                    filtered.add(subjects.get(i));
                     if(modelTestSyllabus.getStatus().equals("0"))
                         completed.add(course_id);
 
@@ -417,7 +411,7 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
             }
 
             double comp = Double.parseDouble(String.valueOf(completed.size()));
-                double size = Double.parseDouble(String.valueOf(filteredTestSyllabusSubjects.size()));
+                double size = Double.parseDouble(String.valueOf(filtered.size()));
 
             progress = (comp/size)*100;
 
@@ -431,6 +425,9 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            modelTestSyllabusSubjects = subjects;
+            filteredTestSyllabusSubjects.clear();
+            filteredTestSyllabusSubjects.addAll(filtered);
             if(filteredTestSyllabusSubjects.size()<=0)
             {
                 Toaster.LongToast("No Syllabus found!");
