@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 
 import net.gotev.uploadservice.UploadService;
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.melsavik.com.zaik_ar.activity.Login;
@@ -129,6 +133,40 @@ public abstract class AppTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the steps while the stand-in holds its answers back, then waits until each request of the app has its reply. */
+    public static void beforeReplies(Runnable steps) {
+        AtomicInteger open = new AtomicInteger();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        };
+        DUMRMaster.requestQueue().addRequestEventListener(count);
+        synchronized (Backend.class) { // the stand-in answers no request while this is held
+            steps.run();
+        }
+        waitFor(() -> open.get() == 0);
+        DUMRMaster.requestQueue().removeRequestEventListener(count);
+    }
+
+    /** Opens a drawer item and goes back before the server answers. */
+    public static void openAndGoBack(Activity main, int itemId) {
+        beforeReplies(() -> {
+            openDrawerItem(main, itemId);
+            main.onBackPressed();
+        });
+    }
+
+    /** Pulls the list down to refresh it. */
+    public static void pull(View swipe) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lays a view out on a screen of fixed size, tall enough for every row of a list. */

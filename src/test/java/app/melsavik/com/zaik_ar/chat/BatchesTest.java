@@ -70,6 +70,17 @@ public class BatchesTest extends AppTest {
     }
 
     @Test
+    public void aJoinAnswerAfterTheUserClosedAndLeftIsQuiet() {
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(main, R.id.nav_batches);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+        beforeReplies(() -> {
+            join(main, "B999").findViewById(R.id.close).performClick();
+            main.onBackPressed();
+        });
+    }
+
+    @Test
     public void teacherListsTheBatchesTaughtWithNoJoinButton() {
         TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
         openDrawerItem(main, R.id.nav_batches);

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
+import server.Backend;
 
 public class InfoScreensTest extends MainScreens {
 
@@ -79,5 +80,24 @@ public class InfoScreensTest extends MainScreens {
         String shown = text(list);
         assertTrue(shown, shown.indexOf("Kiran Das") >= 0 && shown.indexOf("Kiran Das") < shown.indexOf("Vikram Singh"));
         assertFalse(shown.contains("Asha Rao"));
+    }
+
+    @Test
+    public void referralsRefreshedEmptyShowNoneAndAFailureAfterLeavingIsQuiet() throws Exception {
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(main, R.id.nav_referals);
+        View screen = main.getSupportFragmentManager().findFragmentByTag("REFERALS").getView();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        rows(list);
+        Backend.exec("update users set referred_by = ''");
+        beforeReplies(() -> {
+            pull(screen.findViewById(R.id.swipe));
+            assertEquals("", rows(list));
+        });
+        assertEquals("", rows(list));
+        Backend.exec("drop view student"); // it reads every column of users; then the referrals script fails
+        Backend.exec("alter table users drop column referred_by");
+        openAndGoBack(main, R.id.nav_referals);
     }
 }

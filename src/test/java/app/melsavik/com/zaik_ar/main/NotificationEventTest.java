@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
+import server.Backend;
 
 public class NotificationEventTest extends MainScreens {
 
@@ -53,6 +54,24 @@ public class NotificationEventTest extends MainScreens {
         row(list, 0).findViewById(R.id.parent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(fm.findFragmentByTag("EVENT_FRAGMENT"));
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesTheNotificationsAndAFailedEventsReplyAfterLeavingIsQuiet() throws Exception {
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(main, R.id.nav_notification);
+        View screen = main.getSupportFragmentManager().findFragmentByTag("NOTIFICATION").getView();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        rows(list);
+        Backend.exec("drop table notification");
+        beforeReplies(() -> {
+            pull(screen.findViewById(R.id.swipe_refersh));
+            assertEquals("", rows(list));
+        });
+        assertEquals("", rows(list));
+        Backend.exec("drop table events");
+        openAndGoBack(main, R.id.nav_events);
     }
 
     /** Taps a day of the shown month where the calendar draws it: weeks start on Monday, below a row of day names; cells are

@@ -85,6 +85,13 @@ public class ResourceTest extends AppTest {
     }
 
     @Test
+    public void aFailedBatchReplyAfterLeavingIsQuiet() throws Exception {
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        Backend.exec("alter table batch drop column schedule");
+        openAndGoBack(main, R.id.nav_resource);
+    }
+
+    @Test
     public void teacherReachesResourcesFromTheDrawer() {
         TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
         openDrawerItem(teacher, R.id.nav_resource);
