@@ -328,6 +328,7 @@ public class Syllabus extends Fragment implements Constants, OnRecyclerViewItemC
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/updateSyllabus.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("TAG_RESPONSE_DATA", response);
                 if (response.contains("0")) {
                     loader_dialog.cancel();

@@ -80,6 +80,18 @@ public class SyllabusTest extends AppTest {
     }
 
     @Test
+    public void teacherUpdateAnsweredAfterClosingAndGoingBackIsQuiet() {
+        TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(main, R.id.nav_syllabus);
+        waitFor(() -> topics(main).startsWith("Kinematics+"));
+        beforeReplies(() -> {
+            main.findViewById(R.id.submit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+            main.onBackPressed();
+        });
+    }
+
+    @Test
     public void studentSeesTheStatusTheTeacherSet() throws Exception {
         Backend.exec("insert into topic_status values ('B101', 'T3', '0')");
         MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
