@@ -376,11 +376,11 @@ public final class Backend {
         on("updateProfile", r -> ok(u("update users set name = ?, fathers_name = ?, phone = ?, class = ?, dob = ?, gender = ?, category = ?, city = ?, state = ?,"
                 + " nationality = ? where email = ? and type = '1'", r.ps("user_name", "user_father", "user_phone", "user_class", "user_dob", "user_gender",
                 "user_category", "user_city", "user_state", "user_nationality", "user_email")) > 0));
-        on("updatePassword", r -> ok(!r.p("user_pass").isEmpty() && u("update users set password = ? where email = ? and type = '1'", r.ps("user_pass", "user_email")) > 0));
+        on("updatePassword", r -> ok(!r.p("user_pass").isEmpty() && u("update users set password = ? where email = ? and password = ? and type = '1'", r.ps("user_pass", "user_email", "user_old_pass")) > 0));
         on("updateTeacherProfile", r -> ok(u("update users set name = ?, dob = ?, phone = ?, gender = ?, qualification = ?, category_id = ?, subject = ?, fb_id = ?,"
                 + " twitter_id = ?, linked_id = ?, skype_id = ? where email = ? and type = '0'", r.ps("user_name", "user_dob", "user_phone", "user_gender",
                 "user_qualification", "user_category", "user_subject", "user_fb_id", "user_twitter_id", "user_linked_id", "user_skype_id", "user_email")) > 0));
-        on("updateTeacherPassword", r -> ok(!r.p("user_pass").isEmpty() && u("update users set password = ? where email = ? and type = '0'", r.ps("user_pass", "user_email")) > 0));
+        on("updateTeacherPassword", r -> ok(!r.p("user_pass").isEmpty() && u("update users set password = ? where email = ? and password = ? and type = '0'", r.ps("user_pass", "user_email", "user_old_pass")) > 0));
         on("getTeacherCategory", r -> q("select id, name from teacher_category where branch_id = ? order by id", r.p("branch_id")));
         on("uploadProfile", r -> setFile(r, "profile_photo"));
         on("uploadTeacherProfilePicture", r -> setFile(r, "profile_photo"));

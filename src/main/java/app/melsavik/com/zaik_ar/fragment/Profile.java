@@ -741,6 +741,7 @@ public class Profile extends Fragment implements Constants {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_email",DUMRPreferences.getEmail());
                 params.put("user_pass",passwordTxt.trim());
+                params.put("user_old_pass",DUMRPreferences.getEmailPassword());
                 return params;
             }
         };
@@ -755,6 +756,12 @@ public class Profile extends Fragment implements Constants {
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("STUDENT PROFILE");
         displayDetails();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -401,6 +401,7 @@ public class TeacherProfile extends Fragment implements Constants {
                 "https://api.example/android/getTeacherCategory.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (!isAdded()) return;
                 if (JSONPraser.getInstance().getArray(s) != null) {
                     for (int i = 0; i < JSONPraser.getInstance().getArray(s).length(); i++) {
 
@@ -617,6 +618,7 @@ public class TeacherProfile extends Fragment implements Constants {
             @Override
             public void onResponse(String s) {
                 if (s.equals("0")) {
+                    DUMRPreferences.saveEmailPassword(passwordTxt.getText().toString().trim());
                     Snackbar.make(update, "Password updated successfully", Snackbar.LENGTH_SHORT).show();
                     dialog_view.cancel();
                 } else {
@@ -635,6 +637,7 @@ public class TeacherProfile extends Fragment implements Constants {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_email", DUMRPreferences.getEmail());
                 map.put("user_pass", passwordTxt.getText().toString().trim());
+                map.put("user_old_pass", DUMRPreferences.getEmailPassword());
                 return map;
             }
         };
@@ -724,6 +727,7 @@ public class TeacherProfile extends Fragment implements Constants {
                     DUMRPreferences.saveLinkedinId(user_linkedin.getText().toString().trim());
                     DUMRPreferences.saveSkypeId(user_skype.getText().toString().trim());
 
+                    if (!isAdded()) return;
                     ((TeacherMainActivity) getActivity()).setName(user_name.getText().toString());
 
                 } else {
@@ -996,10 +1000,12 @@ public class TeacherProfile extends Fragment implements Constants {
 
                                 @Override
                                 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getBody() + "");
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getBodyAsString() + "");
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getHeaders() + "");
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getHttpCode() + "");
+                                    if (serverResponse != null) {
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getBody() + "");
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getBodyAsString() + "");
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getHeaders() + "");
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getHttpCode() + "");
+                                    }
                                     img_dialog.cancel();
                                 }
 
@@ -1084,10 +1090,12 @@ public class TeacherProfile extends Fragment implements Constants {
 
                                 @Override
                                 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getBody() + "");
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getBodyAsString() + "");
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getHeaders() + "");
-                                    Log.d("TAG_RESPONSE_ERROR", serverResponse.getHttpCode() + "");
+                                    if (serverResponse != null) {
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getBody() + "");
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getBodyAsString() + "");
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getHeaders() + "");
+                                        Log.d("TAG_RESPONSE_ERROR", serverResponse.getHttpCode() + "");
+                                    }
                                     img_dialog.cancel();
                                 }
 
@@ -1129,6 +1137,12 @@ public class TeacherProfile extends Fragment implements Constants {
     public void onResume() {
         super.onResume();
         DUMRMaster.getInstance().trackScreenView("TEACHER PROFILE");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -1,19 +1,27 @@
 package app.melsavik.com.zaik_ar.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
+import server.Backend;
 
 public class ProfileTest extends MainScreens {
 
@@ -31,6 +39,14 @@ public class ProfileTest extends MainScreens {
         assertEquals("Enter some text or invalid length", ShadowToast.getTextOfLatestToast());
         typeInDialog(R.id.password, fresh, R.id.update);
         waitFor(() -> has("users", "password = ? and email = ?", fresh, DUMRPreferences.getEmail()));
+        waitFor(() -> fresh.equals(DUMRPreferences.getEmailPassword()));
+    }
+
+    /** Leaves the profile by Back: the screen no longer hears of picked photos. */
+    static void leave(FragmentActivity main) {
+        Fragment profile = main.getSupportFragmentManager().findFragmentByTag("PROFILE");
+        main.onBackPressed();
+        assertFalse(EventBus.getDefault().isRegistered(profile));
     }
 
     @Test
@@ -57,6 +73,7 @@ public class ProfileTest extends MainScreens {
 
         changePassword(profile, STUDENT_PASSWORD, "abc12", "asha2026");
         toast("Password updated successfully");
+        leave(main);
     }
 
     @Test
@@ -91,6 +108,57 @@ public class ProfileTest extends MainScreens {
         assertEquals("Mathematics", DUMRPreferences.getUserCategory());
 
         changePassword(profile, TEACHER_PASSWORD, "12345", "ravi2026");
+        leave(main);
+    }
+
+    /** The password was changed on another device: the one this device checks is not the server's, which refuses the change. */
+    @Test
+    public void passwordChangeWithAPasswordTheServerNoLongerHasFails() throws Exception {
+        for (Class<? extends FragmentActivity> type : Arrays.asList(MainActivity.class, TeacherMainActivity.class)) {
+            boolean teacher = type == TeacherMainActivity.class;
+            String email = teacher ? TEACHER : STUDENT, password = teacher ? TEACHER_PASSWORD : STUDENT_PASSWORD;
+            FragmentActivity main = signIn(email, password, teacher, type);
+            assertEquals(1, Backend.exec("update users set password = 'elsewhere1' where email = ?", email));
+            openDrawerItem(main, R.id.nav_proflie);
+            main.getSupportFragmentManager().findFragmentByTag("PROFILE").getView().findViewById(R.id.password_container).performClick();
+            typeInDialog(R.id.password, password, R.id.submit);
+            Dialog fresh = dialog();
+            typeInDialog(R.id.password, "mine2026", R.id.update);
+            waitFor(() -> !fresh.isShowing());
+            assertTrue(has("users", "password = ? and email = ?", "elsewhere1", email));
+            assertEquals(password, DUMRPreferences.getEmailPassword());
+        }
+    }
+
+    /** The teacher saves the profile, asks for the categories and leaves before the server answers: the device keeps what was saved. */
+    @Test
+    public void teacherLeavesTheProfileBeforeTheServerAnswers() {
+        TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(main, R.id.nav_proflie);
+        View profile = main.getSupportFragmentManager().findFragmentByTag("PROFILE").getView();
+        profile.findViewById(R.id.subject_container).performClick();
+        typeInDialog(R.id.text, "Applied Physics", R.id.submit);
+        profile.findViewById(R.id.update).performClick();
+        profile.findViewById(R.id.category_container).performClick();
+        main.onBackPressed();
+        waitFor(() -> DUMRPreferences.getTeacherSubject().equals("Applied Physics"));
+        settle();
+    }
+
+    /** An upload that fails with no answer from the server (the network is gone) closes its dialog. */
+    @Test
+    public void teacherDocumentUploadWithNoAnswerClosesItsDialog() throws Exception {
+        TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(main, R.id.nav_proflie);
+        main.getSupportFragmentManager().findFragmentByTag("PROFILE").getView().findViewById(R.id.id_container).performClick();
+        pick(main, "ravi.png");
+        Dialog upload = dialog();
+        Backend.stop();
+        upload.findViewById(R.id.upload).performClick();
+        waitFor(() -> {
+            runServices();
+            return !upload.isShowing();
+        });
     }
 
     @Test
