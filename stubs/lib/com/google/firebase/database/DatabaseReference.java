@@ -45,4 +45,9 @@ public class DatabaseReference {
         database.addChildEventListener(path, listener);
         return listener;
     }
+
+    /** Stops the listener added here: it hears of no child from now on. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildEventListener(path, listener);
+    }
 }

@@ -91,12 +91,22 @@ public class FirebaseDatabase {
         }
     }
 
-    /** Listeners are called on the main thread, as the app's screens expect. */
-    private static void post(final ChildEventListener listener, final DataSnapshot snapshot, final String previous) {
+    synchronized void removeChildEventListener(List<String> path, ChildEventListener listener) {
+        listeners.removeIf(l -> l[0].equals(path) && l[1] == listener);
+    }
+
+    private synchronized boolean listening(ChildEventListener listener) {
+        for (Object[] l : listeners)
+            if (l[1] == listener) return true;
+        return false;
+    }
+
+    /** Listeners are called on the main thread, as the app's screens expect; a listener removed meanwhile is not. */
+    private void post(final ChildEventListener listener, final DataSnapshot snapshot, final String previous) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onChildAdded(snapshot, previous);
+                if (listening(listener)) listener.onChildAdded(snapshot, previous);
             }
         });
     }

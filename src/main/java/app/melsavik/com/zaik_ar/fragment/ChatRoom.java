@@ -79,6 +79,7 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
     public Dialog dialog_view;
     private Toolbar toolbar, filter;
     private DatabaseReference root, dat, data;
+    private ChildEventListener listener;
     private Button load_more;
     private int more = 0;
     private int m_int = 0;
@@ -146,7 +147,7 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
 
         // The listener fires once for every existing child and then again for each new one. The
         // key check below keeps stored messages out of the list.
-        data.child(room_filter).addChildEventListener(new ChildEventListener() {
+        listener = data.child(room_filter).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chat = dataSnapshot.getValue(ChatMessage.class);
@@ -605,11 +606,16 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
 
             } catch (IOException e) {
                 Log.e("CHAT_ROOM_MEDIA_ERROR", "prepare() failed");
+                mediaRecorder.release();
+                Toaster.LongToast("Recording failed!");
+                return;
             }
 
 
         }else {
             Toaster.LongToast("This device doesn't have a mic!");
+            mediaRecorder.release();
+            return;
         }
 
         chrono = (Chronometer) dialog_view.findViewById(R.id.chronos);
@@ -702,5 +708,11 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
         super.onResume();
         // Each resume records a screen view under this name.
         DUMRMaster.getInstance().trackScreenView("PRIVATE CHAT ROOM");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        data.child(room_filter).removeEventListener(listener);
     }
 }

@@ -50,6 +50,7 @@ public class ChatRoomFilter
     private Toolbar toolbarBack, delete;
     private EditText searchTxt;
     private String room_filter;
+    private ChildEventListener listener;
 
     @Nullable
     @Override
@@ -99,7 +100,7 @@ public class ChatRoomFilter
         // The listener is attached before getMore() runs in onViewCreated, but child events are
         // delivered later on the main thread, so messages added here land after the clear() in
         // getMore().
-        data.child(room_filter).addChildEventListener(new ChildEventListener()
+        listener = data.child(room_filter).addChildEventListener(new ChildEventListener()
         {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
@@ -173,7 +174,14 @@ public class ChatRoomFilter
             @Override
             public void onClick(View view)
             {
-                ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                try
+                {
+                    ((MainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                }
+                catch (Exception e)
+                {
+                    ((TeacherMainActivity) getActivity()).transctFragment(new ChatRoom(), "CHAT_ROOM");
+                }
             }
         });
 
@@ -275,5 +283,12 @@ public class ChatRoomFilter
         super.onResume();
         // Records the screen view each time the fragment becomes visible.
         DUMRMaster.getInstance().trackScreenView("CHAT ROOM FILTER");
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        data.child(room_filter).removeEventListener(listener);
     }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -49,6 +50,7 @@ import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
 import app.melsavik.com.zaik_ar.fragment.Chat;
 import app.melsavik.com.zaik_ar.fragment.ChatRoom;
+import app.melsavik.com.zaik_ar.fragment.ChatRoomFilter;
 import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.model.ChatMessage;
 import app.melsavik.com.zaik_ar.tabs.MemberList;
@@ -120,6 +122,12 @@ public class ChatTest extends AppTest {
 
     static String lastRow(RecyclerView msgs) {
         return text(row(msgs, msgs.getAdapter().getItemCount() - 1));
+    }
+
+    /** How many messages with the text the screen holds. */
+    static long held(Fragment screen, String text) {
+        List<ChatMessage> held = ReflectionHelpers.getField(screen, "chatMessages");
+        return held.stream().filter(m -> text.equals(m.getMessageText())).count();
     }
 
     static Path uploads() {
@@ -287,6 +295,30 @@ public class ChatTest extends AppTest {
         open = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/*", open.getType());
+    }
+
+    /** The room's search screen on the teacher's main screen: its back arrow opens the room; back on either screen, a new message shows once. */
+    @Test
+    public void teacherRoomAndItsSearchShowANewMessageOnceWhenComeBackTo() {
+        TeacherMainActivity teacher = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(teacher, R.id.nav_chat);
+        Fragment room = openRoomWith(teacher, 0, "Vikram Singh");
+        String id = DUMRPreferences.getLastChat();
+        teacher.transctFragment(new ChatRoomFilter(), "CHAT_ROOM_FILTER");
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment search = shown(teacher);
+        find(search.getView().findViewById(R.id.toolbarBack), ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(teacher) instanceof ChatRoom);
+
+        teacher.onBackPressed();
+        push(id, "Seen once here", "text");
+        waitFor(() -> held(search, "Seen once here") > 0);
+        assertEquals(1, held(search, "Seen once here"));
+        teacher.onBackPressed();
+        push(id, "Seen once there", "text");
+        waitFor(() -> held(room, "Seen once there") > 0);
+        assertEquals(1, held(room, "Seen once there"));
     }
 
     @Test
