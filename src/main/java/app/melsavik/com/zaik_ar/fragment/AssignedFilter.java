@@ -262,6 +262,7 @@ public class AssignedFilter extends Fragment implements Constants, PostListner {
 
         } else if (tasks.size() <= 0) {
 
+            assignedTaskAdapter.notifyDataSetChanged();
             no_data.setVisibility(View.VISIBLE);
         }
       } catch (Exception e) {

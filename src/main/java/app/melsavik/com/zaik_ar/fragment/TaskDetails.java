@@ -232,6 +232,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         if (response.equals("0")) {
                             Snackbar.make(f_txt_img, "Deleted successfully!", Snackbar.LENGTH_LONG).show();
                             try {
@@ -249,6 +250,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         snackbar = Snackbar.make(f_txt_img, "Something went wrong!", Snackbar.LENGTH_INDEFINITE)
                                 .setAction("Try again!", new View.OnClickListener() {
                                     @Override

@@ -405,4 +405,10 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
 
         DUMRMaster.getInstance().trackScreenView("TEACHER ASSIGN TASK");
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 }

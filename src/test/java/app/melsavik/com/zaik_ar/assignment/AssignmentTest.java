@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,6 +34,7 @@ import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
 import app.melsavik.com.zaik_ar.activity.TeacherMainActivity;
+import server.Backend;
 
 /** A tall screen, so that every row of a list is laid out. */
 @Config(qualifiers = "h1600dp")
@@ -64,7 +66,9 @@ public class AssignmentTest extends AppTest {
         assertEquals("Task assigned successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(main.findViewById(R.id.recycle)));
 
+        Object task = main.getSupportFragmentManager().findFragmentByTag("TEACHER_TASK");
         openDrawerItem(main, R.id.nav_ass_task);
+        assertFalse(EventBus.getDefault().isRegistered(task));
         await(() -> text(main.findViewById(R.id.recycler)).contains("Chain rule set"));
         tap(main.findViewById(R.id.recycler), "Chain rule set");
         await(() -> text(main.findViewById(R.id.media_list)).contains(".png"));
@@ -146,7 +150,7 @@ public class AssignmentTest extends AppTest {
 
         chooseDate(main, 2024, 5, 9);
         main.findViewById(R.id.show).performClick();
-        await(() -> main.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        await(() -> main.findViewById(R.id.no_data).getVisibility() == View.VISIBLE && !text(list).contains("Limits practice"));
     }
 
     @Test
@@ -167,6 +171,24 @@ public class AssignmentTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         await(() -> main.findViewById(R.id.recycler) != null && text(main.findViewById(R.id.recycler)).contains("Derivatives drill"));
         assertFalse(text(main.findViewById(R.id.recycler)).contains("Limits practice"));
+    }
+
+    /** The teacher leaves the task before the reply to its delete comes; the second time the network is gone. */
+    @Test
+    public void deleteRepliesAfterTheTeacherLeftTheTaskAreLetBe() {
+        TeacherMainActivity main = signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class);
+        openDrawerItem(main, R.id.nav_ass_task);
+        for (String title : new String[]{"Derivatives drill", "Limits practice"}) {
+            await(() -> text(main.findViewById(R.id.recycler)).contains(title));
+            tap(main.findViewById(R.id.recycler), title);
+            await(() -> main.findViewById(R.id.del_img) != null);
+            if (title.startsWith("Limits")) Backend.stop();
+            main.findViewById(R.id.del_img).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+            main.onBackPressed();
+            settle();
+        }
+        assertEquals("ASSIGNED_TASK", main.getSupportFragmentManager().findFragmentById(R.id.container).getTag());
     }
 
     // ---- helpers ----
