@@ -29,7 +29,7 @@ public class ProfileTest extends MainScreens {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Checks the old password, refuses a short new one, then saves a new one on the server. */
+    /** Checks the old password, refuses a short new one, then saves a new one on the server and on the device. */
     static void changePassword(View profile, String old, String tooShort, String fresh) {
         profile.findViewById(R.id.password_container).performClick();
         typeInDialog(R.id.password, old + "x", R.id.submit);
