@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows attendance rows; tapping a row posts the toggled status to the server and updates the
- * label from the reply.
+ * Shows attendance rows; tapping a row posts its shown status, which the server switches, and
+ * updates the label from the reply.
  */
 public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttendenceAdapter.UpdateAttendenceViewHolder> implements Constants {
 
@@ -123,8 +123,7 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
     }
 
     /**
-     * Sends the new status for the row's id. The model list is never updated, so a rebind shows
-     * the old status again.
+     * Sends the shown status for the row's id; on success the row's model keeps the switched one.
      */
     private void setUpdate(final TextView email, final int position, final SwitchCompat attendence_status, final String status) {
 
@@ -134,17 +133,19 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
             @Override
             public void onResponse(String response) {
 
-                // A reply of "0" is treated as a rejection: the label and switch show the opposite
-                // of the requested status. Any other reply shows the requested one.
+                // A reply of "0" means the server switched the sent status: the label, switch and
+                // model show the opposite of it. Any other reply shows the sent one again.
                 if(response.equals("0")){
 
                     if(status.equals("0")){
 
+                        modelUpdateAttendences.get(position).setStatus("1");
                         attendence_status.setChecked(false);
                         email.setText("Absent");
                         email.setTextColor(ContextCompat.getColor(context, R.color.absent));
                     }else {
 
+                        modelUpdateAttendences.get(position).setStatus("0");
                         attendence_status.setChecked(true);
                         email.setText("Present");
                         email.setTextColor(ContextCompat.getColor(context, R.color.colorAccentTrans));
@@ -186,7 +187,6 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
         // Caching is turned off, so every POST goes to the server.
         stringRequest.setShouldCache(false);
 
-        // A new request queue is created for every tap rather than reused.
         RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }

@@ -118,6 +118,9 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> mark(list, 2).equals("Vikram Singh Present"));
         row(list, 0).performClick();
         waitFor(() -> mark(list, 0).equals("Asha Rao Absent"));
+        list.getAdapter().notifyDataSetChanged(); // rows bound again, as when scrolled out and back
+        assertEquals("Asha Rao Absent", mark(list, 0));
+        assertEquals("Vikram Singh Present", mark(list, 2));
         // read back on a freshly opened screen
         View again = openUpdateTab(teacher);
         RecyclerView read = again.findViewById(R.id.recycler);
