@@ -226,6 +226,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 MediaPlayer mp = MediaPlayer.create(applicationContext, Uri.parse(mFileName + File.separator + message.getMessageText()));
                 try {
                     holder.messageText.setText("" + getAudioDuration(mp.getDuration()));
+                    mp.release();
                 } catch (Exception e) {
                     holder.messageText.setText("No file found!");
                 }
@@ -458,7 +459,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 };
                 thread.execute();
             }
-            holder.message_img.setImageBitmap(Cache.getInstance().getLru().get(message.getMessageText()));
+            if (Cache.getInstance().getLru().get(message.getMessageText()) != null)
+                holder.message_img.setImageBitmap(Cache.getInstance().getLru().get(message.getMessageText()));
             holder.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

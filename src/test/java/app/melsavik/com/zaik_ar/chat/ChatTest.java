@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.melsavik.com.zaik_ar.AppTest;
@@ -257,10 +260,17 @@ public class ChatTest extends AppTest {
         sent(msgs, 3);
         attach(room, 3);
         Dialog recorder = ShadowDialog.getLatestDialog();
-        // what the microphone recorded
-        Files.write(new File(Constants.APP_DIRECTORY, (String) ReflectionHelpers.getField(room, "randomString")).toPath(), "voice".getBytes());
+        // what the microphone recorded, three seconds long
+        String recorded = ReflectionHelpers.getField(room, "randomString");
+        Files.write(new File(Constants.APP_DIRECTORY, recorded).toPath(), "voice".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(Constants.APP_DIRECTORY + "//" + recorded)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         recorder.findViewById(R.id.stop).performClick();
         sent(msgs, 4);
+        assertTrue(text(row(msgs, 3)).contains("00:00:03\n"));
+        for (ShadowMediaPlayer p : players) // those that read a note's length are let go
+            if (p.getDataSource() != null) assertEquals(ShadowMediaPlayer.State.END, p.getState());
         String[] types = {"image", "video", "file", "voice"};
         for (int i = 0; i < 4; i++) {
             ChatMessage m = shownMessages.get(i);
