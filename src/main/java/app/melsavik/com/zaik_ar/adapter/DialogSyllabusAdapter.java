@@ -227,8 +227,8 @@ public class DialogSyllabusAdapter extends RecyclerView.Adapter<DialogSyllabusAd
         holder.total_questions.setText("Total Questions : " + modelSubjects.getTotal());
         holder.attempted_questions.setText("Total Attempted Questions : " + modelSubjects.getAttempted_count());
         holder.remaining_questions.setText("Total Unattempted Questions : " + modelSubjects.getUnattempted_count());
-        // Every rebind resets the shown counter to "0" but leaves any saved filter for this topic
-        // in place.
+        // Every rebind starts the counter at "0"; a saved filter for this topic sets it again at
+        // the end of the bind.
         holder.count.setText("0");
 
 
@@ -318,6 +318,11 @@ public class DialogSyllabusAdapter extends RecyclerView.Adapter<DialogSyllabusAd
 
             }
         });
+        for (ModelTestFilter filter : filters) {
+            if (filter.getSubject_id().equals(modelSubjects.getId())) {
+                holder.count.setText(filter.getQuestion_count());
+            }
+        }
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.QuestionActivity;
+import app.melsavik.com.zaik_ar.helper.DUMRPreferences;
 import app.melsavik.com.zaik_ar.helper.RemoteOperations;
 import app.melsavik.com.zaik_ar.model.ModelQuestions;
 import app.melsavik.com.zaik_ar.utils.Constants;
@@ -35,12 +36,20 @@ public class QuestionFragment extends Fragment implements Constants {
     public Fragment setFragmentPosition(int position, ArrayList<ModelQuestions> modelQuestions) {
         this.position = position;
         this.modelQuestions = modelQuestions;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
         return this;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (modelQuestions.isEmpty()) {
+            // made again by the pager (after a rotation, say): the questions shown are the saved ones
+            position = getArguments().getInt("position");
+            modelQuestions = DUMRPreferences.getQuestions();
+        }
         View view = inflater.inflate(R.layout.item_attempted_question, container, false);
         question = (AdvancedWebView) view.findViewById(R.id.question);
         options = new AdvancedWebView[]{(AdvancedWebView) view.findViewById(R.id.option_a),

@@ -5,6 +5,7 @@ import static app.melsavik.com.zaik_ar.practice.PracticeTestTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
@@ -45,5 +48,14 @@ public class AttemptedTestTest extends AppTest {
         main.findViewById(R.id.nxt).performClick(); // already the last
         assertEquals("No questions to display!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        // turned: the new screen opens Posts, and back shows the test again, its pages made again by the pager
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity turned = screen.get();
+        waitFor(() -> turned.findViewById(R.id.pager) == null);
+        turned.onBackPressed();
+        waitFor(() -> turned.findViewById(R.id.pager) != null);
+        assertEquals("You incorrected this answer\nC dx/dt is velocity.", shown(page(turned, "The slope of a position-time graph")));
     }
 }

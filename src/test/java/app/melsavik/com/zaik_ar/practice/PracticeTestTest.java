@@ -17,8 +17,10 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +94,9 @@ public class PracticeTestTest extends AppTest {
         tap(sheet.getChildAt(1), R.id.up);
         tap(sheet.getChildAt(1), R.id.up);
         assertEquals("1 2", text(sheet.getChildAt(0).findViewById(R.id.count)).trim() + " " + text(sheet.getChildAt(1).findViewById(R.id.count)).trim());
+        sheet.getAdapter().notifyDataSetChanged(); // rows bound again, as when scrolled off and back
+        lay(sheet);
+        assertEquals("1 2", text(sheet.getChildAt(0).findViewById(R.id.count)).trim() + " " + text(sheet.getChildAt(1).findViewById(R.id.count)).trim());
         ShadowDialog.getLatestDialog().dismiss();
         sheet.getRootView().findViewById(R.id.submit).performClick();
 
@@ -135,8 +140,12 @@ public class PracticeTestTest extends AppTest {
         waitFor(() -> (started[0] = startNext(QuestionActivity.class)) != null);
         assertEquals(1, ((ViewPager) started[0].findViewById(R.id.pager)).getAdapter().getCount());
         page(started[0], "A ball thrown up");
+        ActivityController<QuestionActivity> screen = ReflectionHelpers.getField(shadowOf(started[0]), "controller");
+        started[0].recreate(); // turned: the pager makes its page again
+        shadowOf(Looper.getMainLooper()).idle();
+        page(screen.get(), "A ball thrown up");
         settle();
-        started[0].finish(); // left without submitting: the question seen still counts
+        screen.get().finish(); // left without submitting: the question seen still counts
 
         sheet = countSheet(openTab(main, PracticeTest.class), 0);
         assertTrue(text(sheet).contains("Total Attempted Questions : 3\nTotal Unattempted Questions : 0\n"));
