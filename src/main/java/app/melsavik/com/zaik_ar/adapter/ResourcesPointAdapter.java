@@ -222,6 +222,7 @@ public class ResourcesPointAdapter extends RecyclerView.Adapter<ResourcesPointAd
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
 
@@ -239,7 +240,13 @@ public class ResourcesPointAdapter extends RecyclerView.Adapter<ResourcesPointAd
 
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                mBuilder.setContentText("Download failed").setProgress(0, 0, false);
+                mNotifyManager.notify(id, mBuilder.build());
+                Toaster.LongToast("Download failed!");
+                return;
+            }
             Toaster.LongToast("Download completed!");
 
             String root = Environment.getExternalStorageDirectory().toString();
@@ -247,9 +254,8 @@ public class ResourcesPointAdapter extends RecyclerView.Adapter<ResourcesPointAd
             mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            // The file opened from the notification is built from the item's link at pos, not from
-            // the filename the task wrote to.
-            File file = new File(File_path + modelResourcePoints.get(pos).getLink());
+            // The file opened from the notification is the one the task wrote to.
+            File file = new File(File_path + filename);
             intent.setDataAndType(Uri.fromFile(file), type);
             PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
