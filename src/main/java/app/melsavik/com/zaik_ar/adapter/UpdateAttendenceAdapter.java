@@ -112,7 +112,7 @@ public class UpdateAttendenceAdapter extends RecyclerView.Adapter<UpdateAttenden
             @Override
             public void onClick(View v) {
 
-                // The next status is read from the label text, not the model, so taps while
+                // The status sent is read from the label text, not the model, so taps while
                 // "Please wait..." is shown send "0".
                 if(holder.email.getText().toString().contains("Absent"))
                     setUpdate(holder.email,position,holder.attendence_status,"1");
