@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -54,6 +55,15 @@ public class AttemptedTestTest extends AppTest {
         main.findViewById(R.id.nxt).performClick(); // already the last
         assertEquals("No questions to display!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        // turned: the new screen opens Posts, and back shows the test again, its pages made again by the pager
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity turned = screen.get();
+        waitFor(() -> turned.findViewById(R.id.pager) == null);
+        turned.onBackPressed();
+        waitFor(() -> turned.findViewById(R.id.pager) != null);
+        assertEquals("You incorrected this answer\nC dx/dt is velocity.", shown(page(turned, "The slope of a position-time graph")));
     }
 
     @Test
