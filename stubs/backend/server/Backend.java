@@ -120,8 +120,8 @@ public final class Backend {
                 while (rs.next()) write(dir.resolve(rs.getString(1)), rs.getBytes(2));
             }
             // the teachers' chat accounts, made by the institute (a taken email stays as it is)
-            try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select email from users where type = '0'")) {
-                while (rs.next()) com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword(rs.getString(1), rs.getString(1));
+            try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select email, password from users where type = '0'")) {
+                while (rs.next()) com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword(rs.getString(1), rs.getString(2));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

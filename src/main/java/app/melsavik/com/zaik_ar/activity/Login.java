@@ -165,14 +165,16 @@ public class Login extends AppCompatActivity implements Constants {
 
         progressLogin.setVisibility(View.VISIBLE);
 
-        auth.createUserWithEmailAndPassword(emailLogin.getText().toString(), emailLogin.getText().toString().trim()).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+        auth.createUserWithEmailAndPassword(emailLogin.getText().toString(), passwordLogin.getText().toString()).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (!task.isSuccessful()) {
                     progressLogin.setVisibility(View.VISIBLE);
-                    chkStudentLogin();
+                    startActivity(new Intent(Login.this, MainActivity.class));
+                    finish();
                 } else {
-                    chkStudentLogin();
+                    startActivity(new Intent(Login.this, MainActivity.class));
+                    finish();
                 }
             }
         });
@@ -266,7 +268,7 @@ public class Login extends AppCompatActivity implements Constants {
         } else if (!validatePass()) {
             Snackbar.make(view, R.string.error_password, Snackbar.LENGTH_SHORT).show();
         } else if (dropdown.getSelectedItem().toString().equals("Student")){
-            signUpTofirebase();
+            chkStudentLogin();
         } else {
             chkTeacherLogin();
         }
@@ -384,8 +386,8 @@ public class Login extends AppCompatActivity implements Constants {
                                 DUMRPreferences.saveEmailId(emailLogin.getText().toString());
                                 DUMRPreferences.saveEmailPassword(passwordLogin.getText().toString());
 
-                                startActivity(new Intent(this, MainActivity.class));
-                                finish();
+                                // the chat account is made with the password the server has accepted
+                                signUpTofirebase();
                                 progressLogin.setVisibility(View.INVISIBLE);
 
                             } else {
@@ -425,7 +427,7 @@ public class Login extends AppCompatActivity implements Constants {
     }
 
     private boolean validateUserEmail(String email){
-        if(!email.contains("@") || !email.contains(".") || !email.contains("gmail")){
+        if(!email.contains("@") || !email.contains(".")){
             return false;
         }
         return true;
@@ -433,7 +435,7 @@ public class Login extends AppCompatActivity implements Constants {
 
     private boolean validateEmail() {
         String mail = emailLogin.getText().toString();
-        if (!mail.contains("@") || !mail.contains(".") || !mail.contains("gmail")) {
+        if (!mail.contains("@") || !mail.contains(".")) {
             return false;
         }
         return true;

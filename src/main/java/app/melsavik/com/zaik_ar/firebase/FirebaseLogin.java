@@ -46,7 +46,7 @@ public class FirebaseLogin extends Activity implements Constants{
         @Override
         protected String doInBackground(String... params) {
 
-            auth.signInWithEmailAndPassword(DUMRPreferences.getEmail(), DUMRPreferences.getEmail())
+            auth.signInWithEmailAndPassword(DUMRPreferences.getEmail(), DUMRPreferences.getEmailPassword())
                     .addOnCompleteListener((Activity) mContext, new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {

@@ -66,7 +66,7 @@ public class LoginTest extends AppTest {
     @Test
     public void studentSignsInAfterTheInputChecks() {
         Login login = openLogin();
-        submit(login, "asha.rao@example.com", STUDENT_PASSWORD, false);
+        submit(login, "asha.rao", STUDENT_PASSWORD, false);
         assertTrue(screen(login).contains("Please enter a valid email address"));
         submit(login, STUDENT, "abc", false);
         assertTrue(screen(login).contains("The password must have 6 to 15 characters"));
@@ -77,6 +77,9 @@ public class LoginTest extends AppTest {
         assertEquals("1", DUMRPreferences.getMemberType());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         waitFor(() -> DUMRPreferences.getLoginStatus().equals("true"));
+        // the chat account takes her password, not her email
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(STUDENT, STUDENT).isSuccessful());
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(STUDENT, STUDENT_PASSWORD).isSuccessful());
     }
 
     @Test
@@ -85,13 +88,15 @@ public class LoginTest extends AppTest {
         assertEquals("Ravi Kumar", headerName(main));
         assertEquals("0", DUMRPreferences.getMemberType());
         assertEquals("true", DUMRPreferences.getSession());
+        waitFor(() -> DUMRPreferences.getLoginStatus().equals("true")); // chat, with the stored password
     }
 
     @Test
-    public void aWrongPasswordOrTypeKeepsTheLoginScreen() {
+    public void anUnknownEmailAWrongPasswordOrTypeKeepTheLoginScreenThenTheRightOneSignsInToChat() {
         Login login = openLogin();
         View status = login.findViewById(R.id.status_drawable);
-        String[][] tries = {{STUDENT, "student9", "0"}, {STUDENT, STUDENT_PASSWORD, "1"}};
+        String vikram = "vikram.singh@gmail.com";
+        String[][] tries = {{"vikram.singh@example.com", "student2", "0"}, {vikram, "student9", "0"}, {STUDENT, STUDENT_PASSWORD, "1"}};
         for (String[] t : tries) {
             submit(login, t[0], t[1], t[2].equals("1"));
             waitFor(() -> status.getVisibility() == View.VISIBLE);
@@ -99,6 +104,8 @@ public class LoginTest extends AppTest {
         }
         assertEquals("", DUMRPreferences.getSession());
         assertTrue(screen(login).contains("Unable to login"));
+        signInOn(login, vikram, "student2", false, MainActivity.class);
+        waitFor(() -> DUMRPreferences.getLoginStatus().equals("true"));
     }
 
     @Test
@@ -114,7 +121,7 @@ public class LoginTest extends AppTest {
         dialog.findViewById(R.id.submit).performClick();
         waitFor(() -> "Check your mailbox!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Backend.exec("delete from reset_request where email = ?", STUDENT));
-        email.setText("nobody.here@gmail.com");
+        email.setText("nobody.here@example.com");
         dialog.findViewById(R.id.submit).performClick();
         waitFor(() -> "Try again later!".equals(ShadowToast.getTextOfLatestToast()));
     }
