@@ -205,8 +205,15 @@ public class SplashActivity extends AppCompatActivity implements Constants {
 
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    DUMRPreferences.saveUserStatus(false);
+                    finish();
+                    startActivity(new Intent(SplashActivity.this, Login.class));
                 }
 
+            } else {
+                DUMRPreferences.saveUserStatus(false);
+                finish();
+                startActivity(new Intent(SplashActivity.this, Login.class));
             }
 
         }
@@ -292,7 +299,7 @@ public class SplashActivity extends AppCompatActivity implements Constants {
                             startActivity(new Intent(SplashActivity.this, Login.class));
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         DUMRPreferences.saveServerDiscussionCount(Integer.parseInt("0"));
                         DUMRPreferences.saveServerPostCount(Integer.parseInt("0"));
                         DUMRPreferences.saveUserStatus(true);

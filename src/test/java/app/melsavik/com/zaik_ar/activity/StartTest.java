@@ -102,6 +102,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aStatusReplyWithoutTheStudentsFieldsOpensLoginAsInvalid() throws Exception {
+        Backend.exec("delete from settings where name = 'app_version'");
+        storedSession(STUDENT, "1");
+        DUMRPreferences.saveUserStatus(true);
+        launch();
+        assertFalse(DUMRPreferences.getUserStatus());
+        assertEquals(Login.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anOldAppVersionShowsTheUpdateDialog() throws Exception {
         Backend.exec("update settings set val = '1' where name = 'app_version'");
         for (String[] session : new String[][]{{STUDENT, "1"}, {TEACHER, "0"}}) {
