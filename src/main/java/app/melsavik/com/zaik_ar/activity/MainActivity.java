@@ -394,8 +394,18 @@ public class MainActivity extends AppCompatActivity
                 finishAffinity();
                 e.printStackTrace();
             }
-            super.onBackPressed();
+            // the first screen is on the back stack too: Back on it leaves, not an empty container
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                super.onBackPressed();
+            else
+                finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

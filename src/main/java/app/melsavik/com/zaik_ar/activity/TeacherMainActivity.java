@@ -88,8 +88,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The guard is needed because EventBus throws if the same subscriber is registered twice.
-        // No unregister call appears in this class, so the bus keeps a reference to this activity
-        // after it is destroyed.
+        // onDestroy unregisters it.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -439,8 +438,8 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
         } else {
             try {
                 // If the container is empty or the fragment has no tag, this line throws. The
-                // catch then closes the whole task with finishAffinity, and super.onBackPressed
-                // still runs afterwards.
+                // catch then closes the whole task with finishAffinity, and the back handling
+                // below still runs afterwards.
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // Presumably the discussion screen hides the toolbar through toggleToolbar, so
                 // leaving it restores the toolbar.
@@ -450,8 +449,19 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
             } catch (Exception e) {
                 finishAffinity();
             }
-            super.onBackPressed();
+            // the first screen is on the back stack too: Back on it leaves, not an empty container
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                super.onBackPressed();
+            } else {
+                finish();
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

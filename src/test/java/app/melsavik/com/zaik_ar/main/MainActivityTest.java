@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
@@ -12,7 +16,10 @@ import android.widget.TextView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
@@ -74,5 +81,21 @@ public class MainActivityTest extends MainScreens {
         String shown = text(profile.getView());
         for (String s : new String[]{"Ravi Kumar", "M.Sc Physics", "Science", "Physics", "ravi.kumar.fb", "ravi.skype", "9123456780"})
             assertTrue(s + " in " + shown, shown.contains(s));
+    }
+
+    @Test
+    public void backOnTheFirstScreenLeavesAndAClosedMainScreenLeavesTheEventBus() {
+        for (boolean teacher : new boolean[]{false, true}) {
+            Activity main = teacher ? signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class)
+                    : signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.isFinishing());
+
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(main.getClass()).setup();
+            assertTrue(EventBus.getDefault().isRegistered(again.get()));
+            again.destroy();
+            assertFalse(EventBus.getDefault().isRegistered(again.get()));
+        }
     }
 }
