@@ -214,8 +214,8 @@ public class ResultActivity extends AppCompatActivity implements
     private int allMarks() {
 
         complete_marks = 0;
-        for (int i = 0; i < userAns.size(); i++) {
-            complete_marks = complete_marks + getPositiveMarks(userAns.get(i).getId());
+        for (int i = 0; i < questions.size(); i++) {
+            complete_marks = complete_marks + Integer.parseInt(questions.get(i).getMarks());
         }
 
         return complete_marks;

@@ -111,7 +111,8 @@ public class PracticeTestTest extends AppTest {
 
         ResultActivity result = startNext(ResultActivity.class);
         waitFor(() -> !text(result.findViewById(R.id.obtained_marks)).trim().isEmpty());
-        assertEquals("Marks Obtained : 3\nTotal Marks : 8\nTotal Time Taken : 00:01:15\nOverall : 37.5%\n"
+        // the total counts every question, the one left unanswered too, as the total sent to the server does
+        assertEquals("Marks Obtained : 3\nTotal Marks : 12\nTotal Time Taken : 00:01:15\nOverall : 25.0%\n"
                         + "Question no. - 1\nTrue\nQuestion no. - 2\nFalse\nQuestion no. - 3\nNot Attempted\n",
                 text(result.findViewById(R.id.scrollView)));
         View attempted = openTab(main, AttemptedTest.class);
@@ -211,7 +212,7 @@ public class PracticeTestTest extends AppTest {
         Backend.exec("alter table test_off rename to test");
         result.findViewById(R.id.snackbar_action).performClick();
         waitFor(() -> !text(result.findViewById(R.id.obtained_marks)).trim().isEmpty());
-        assertEquals("Marks Obtained : 3\nTotal Marks : 8\n", text(result.findViewById(R.id.obtained_marks)) + text(result.findViewById(R.id.total_marks)));
+        assertEquals("Marks Obtained : 3\nTotal Marks : 12\n", text(result.findViewById(R.id.obtained_marks)) + text(result.findViewById(R.id.total_marks)));
         assertEquals("Question no. - 1\nTrue\nQuestion no. - 2\nFalse\nQuestion no. - 3\nNot Attempted\n", text(result.findViewById(R.id.question_list)));
     }
 }
