@@ -6,8 +6,7 @@ import org.json.JSONException;
 public class JSONPraser {
 
     /**
-     * Shared field on the singleton: after a failed parse getString returns the previous call's
-     * value, or null if none succeeded.
+     * Shared field on the singleton: getString clears it first, so a failed parse returns null.
      */
     private String value;
     private static volatile JSONPraser Instance = null;
@@ -26,6 +25,7 @@ public class JSONPraser {
     }
 
     public String getString(String json, String key, int index) {
+        value = null;
         try {
             JSONArray array = new JSONArray(json);
             // Throws JSONException, not a crash, when index is out of range or the key is missing.

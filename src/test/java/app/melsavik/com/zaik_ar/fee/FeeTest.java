@@ -10,6 +10,7 @@ import org.junit.Test;
 import app.melsavik.com.zaik_ar.AppTest;
 import app.melsavik.com.zaik_ar.R;
 import app.melsavik.com.zaik_ar.activity.MainActivity;
+import server.Backend;
 
 public class FeeTest extends AppTest {
 
@@ -25,5 +26,17 @@ public class FeeTest extends AppTest {
         assertEquals("₹50000\n₹25000\n₹2000\n₹3000\n₹20000\n", totals.toString());
         assertEquals("#1001\n05-01-2024\nCash\n₹15000\n#1002\n05-03-2024\nOnline\n₹10000\n", rows(list));
         assertEquals(View.GONE, main.findViewById(R.id.pay_now).getVisibility());
+    }
+
+    @Test
+    public void withNoFeeRecordNoFigureOfAnEarlierReplyShows() throws Exception {
+        Backend.exec("delete from fee_payment where email = ?", STUDENT);
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(main, R.id.nav_fees);
+        waitFor(() -> text(main.findViewById(R.id.scholarship)).equals("₹3000\n"));
+        Backend.exec("delete from fee where email = ?", STUDENT);
+        openDrawerItem(main, R.id.nav_fees);
+        settle();
+        assertEquals("", (text(main.findViewById(R.id.total_fee)) + text(main.findViewById(R.id.balance_amount))).trim());
     }
 }
