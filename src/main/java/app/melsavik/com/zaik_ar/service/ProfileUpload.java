@@ -127,6 +127,7 @@ public class ProfileUpload implements Constants {
 
                 //Compressed
                 Bitmap imBit = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "ZAIK AR/" + name + ".png").toString());
+                if (imBit == null) throw new IOException("Not an image: " + path_asy);
 
                 int nh = (int) (imBit.getHeight() * (300.0 / imBit.getWidth()));
                 Bitmap scaled = Bitmap.createScaledBitmap(imBit, 300, nh, true);
