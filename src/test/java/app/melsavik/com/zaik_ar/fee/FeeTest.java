@@ -34,4 +34,16 @@ public class FeeTest extends AppTest {
         Backend.exec("drop table fee_payment");
         openAndGoBack(main, R.id.nav_fees);
     }
+
+    @Test
+    public void withNoFeeRecordNoFigureOfAnEarlierReplyShows() throws Exception {
+        Backend.exec("delete from fee_payment where email = ?", STUDENT);
+        MainActivity main = signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+        openDrawerItem(main, R.id.nav_fees);
+        waitFor(() -> text(main.findViewById(R.id.scholarship)).equals("₹3000\n"));
+        Backend.exec("delete from fee where email = ?", STUDENT);
+        openDrawerItem(main, R.id.nav_fees);
+        settle();
+        assertEquals("", (text(main.findViewById(R.id.total_fee)) + text(main.findViewById(R.id.balance_amount))).trim());
+    }
 }

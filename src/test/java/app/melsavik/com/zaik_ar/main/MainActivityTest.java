@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
@@ -14,7 +18,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -101,6 +108,22 @@ public class MainActivityTest extends MainScreens {
         } finally {
             Backend.stop();
             Backend.start();
+        }
+    }
+
+    @Test
+    public void backOnTheFirstScreenLeavesAndAClosedMainScreenLeavesTheEventBus() {
+        for (boolean teacher : new boolean[]{false, true}) {
+            Activity main = teacher ? signIn(TEACHER, TEACHER_PASSWORD, true, TeacherMainActivity.class)
+                    : signIn(STUDENT, STUDENT_PASSWORD, false, MainActivity.class);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.isFinishing());
+
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(main.getClass()).setup();
+            assertTrue(EventBus.getDefault().isRegistered(again.get()));
+            again.destroy();
+            assertFalse(EventBus.getDefault().isRegistered(again.get()));
         }
     }
 }
