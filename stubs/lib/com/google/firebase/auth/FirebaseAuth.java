@@ -48,6 +48,12 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult());
     }
 
+    /** The password of the account with this uid becomes the given one. */
+    synchronized void updatePassword(String uid, String password) {
+        for (Map.Entry<String, String> e : uids.entrySet())
+            if (e.getValue().equals(uid)) passwords.put(e.getKey(), password);
+    }
+
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }

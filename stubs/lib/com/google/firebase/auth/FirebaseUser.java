@@ -18,6 +18,11 @@ public class FirebaseUser {
         return uid;
     }
 
+    public Task<Void> updatePassword(String password) {
+        FirebaseAuth.getInstance().updatePassword(uid, password);
+        return Tasks.forResult(null);
+    }
+
     /** A fresh opaque token each time; nothing in this stand-in checks tokens. */
     public Task<GetTokenResult> getToken(boolean forceRefresh) {
         return Tasks.forResult(new GetTokenResult(UUID.randomUUID().toString()));

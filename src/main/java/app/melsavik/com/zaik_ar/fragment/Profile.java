@@ -43,6 +43,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -718,6 +719,8 @@ public class Profile extends Fragment implements Constants {
                             Toaster.LongToast("Password updated successfully");
 
                             DUMRPreferences.saveEmailPassword(passwordTxt.trim());
+                            // the chat account signs in with the stored password
+                            if (FirebaseAuth.getInstance().getCurrentUser() != null) FirebaseAuth.getInstance().getCurrentUser().updatePassword(passwordTxt.trim());
                             dialog_view.cancel();
 
                         }

@@ -51,6 +51,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -619,6 +620,8 @@ public class TeacherProfile extends Fragment implements Constants {
             public void onResponse(String s) {
                 if (s.equals("0")) {
                     DUMRPreferences.saveEmailPassword(passwordTxt.getText().toString().trim());
+                    // the chat account signs in with the stored password
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) FirebaseAuth.getInstance().getCurrentUser().updatePassword(passwordTxt.getText().toString().trim());
                     Snackbar.make(update, "Password updated successfully", Snackbar.LENGTH_SHORT).show();
                     dialog_view.cancel();
                 } else {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +31,7 @@ public class ProfileTest extends MainScreens {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Checks the old password, refuses a short new one, then saves a new one on the server and on the device. */
+    /** Checks the old password, refuses a short new one, then saves a new one on the server, on the device and for the chat account. */
     static void changePassword(View profile, String old, String tooShort, String fresh) {
         profile.findViewById(R.id.password_container).performClick();
         typeInDialog(R.id.password, old + "x", R.id.submit);
@@ -40,6 +42,8 @@ public class ProfileTest extends MainScreens {
         typeInDialog(R.id.password, fresh, R.id.update);
         waitFor(() -> has("users", "password = ? and email = ?", fresh, DUMRPreferences.getEmail()));
         waitFor(() -> fresh.equals(DUMRPreferences.getEmailPassword()));
+        // the chat account follows: the main screen's next chat sign-in takes the stored password
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(DUMRPreferences.getEmail(), fresh).isSuccessful());
     }
 
     /** Leaves the profile by Back: the screen no longer hears of picked photos. */
