@@ -107,7 +107,7 @@ public final class Backend {
         db = null;
     }
 
-    /** Restores the seed: database and stored files. */
+    /** Restores the seed: database, stored files, chat messages and chat accounts. */
     public static synchronized void reset() {
         if (db == null) { start(); return; }
         try {
@@ -119,7 +119,9 @@ public final class Backend {
             try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select path, data from seed_file")) {
                 while (rs.next()) write(dir.resolve(rs.getString(1)), rs.getBytes(2));
             }
-            // the teachers' chat accounts, made by the institute (a taken email stays as it is)
+            // no chat messages yet; the teachers' chat accounts, made by the institute; the students' are made again at sign-in
+            com.google.firebase.database.FirebaseDatabase.getInstance().clear();
+            com.google.firebase.auth.FirebaseAuth.getInstance().clear();
             try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select email, password from users where type = '0'")) {
                 while (rs.next()) com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword(rs.getString(1), rs.getString(2));
             }

@@ -32,7 +32,7 @@ public class FirebaseAuth {
         if (passwords.containsKey(account))
             return Tasks.forException(new IllegalStateException("an account with this email exists"));
         passwords.put(account, password);
-        uids.put(account, UUID.randomUUID().toString().replace("-", ""));
+        uids.putIfAbsent(account, UUID.randomUUID().toString().replace("-", ""));
         currentUser = new FirebaseUser(uids.get(account));
         return Tasks.forResult(new AuthResult());
     }
@@ -46,6 +46,12 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalStateException("wrong password"));
         currentUser = new FirebaseUser(uids.get(account));
         return Tasks.forResult(new AuthResult());
+    }
+
+    /** Forgets every account, as a fresh sign-in service would; an email made again keeps its uid. */
+    public synchronized void clear() {
+        passwords.clear();
+        currentUser = null;
     }
 
     /** The password of the account with this uid becomes the given one. */

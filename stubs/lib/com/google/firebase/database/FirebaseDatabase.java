@@ -30,6 +30,12 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
+    /** Forgets every stored value and listener, as a fresh database would. */
+    public synchronized void clear() {
+        root.clear();
+        listeners.clear();
+    }
+
     public DatabaseReference getReference() {
         return new DatabaseReference(this, new ArrayList<String>());
     }
