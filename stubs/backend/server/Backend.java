@@ -119,7 +119,7 @@ public final class Backend {
             try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select path, data from seed_file")) {
                 while (rs.next()) write(dir.resolve(rs.getString(1)), rs.getBytes(2));
             }
-            // no chat messages yet; the teachers' chat accounts, made by the institute; the students' are made again at sign-in
+            // an empty chat server; the teachers' chat accounts, made by the institute (the students make theirs at sign-in)
             com.google.firebase.database.FirebaseDatabase.getInstance().clear();
             com.google.firebase.auth.FirebaseAuth.getInstance().clear();
             try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("select email, password from users where type = '0'")) {
