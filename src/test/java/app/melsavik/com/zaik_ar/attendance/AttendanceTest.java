@@ -139,13 +139,12 @@ public class AttendanceTest extends AppTest {
         View take = tab(screen.get(), TakeAttendence.class);
         settle();
         Backend.exec("alter table attendance rename to attendance_off");
-        synchronized (Backend.class) { // the stand-in answers once the screen is gone
+        beforeReplies(() -> { // the stand-in answers once the screen is gone
             pickDate(update, 1);
             pickDate(take, 10);
             take.findViewById(R.id.update).performClick();
             screen.destroy();
-        }
-        settle();
+        });
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 

@@ -157,12 +157,11 @@ public class ChatTest extends AppTest {
         Robolectric.buildActivity(ChatActivity.class).setup(); // opened again: the main screen shows the chat
         Backend.exec("alter table chat_room rename to chat_room_off");
         Backend.exec("alter table member_batch rename to member_batch_off");
-        synchronized (Backend.class) { // the stand-in answers once the screen is gone
+        beforeReplies(() -> { // the stand-in answers once the screen is gone
             ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
             tab(screen.get(), RecentChats.class); // both tabs have asked for their lists
             screen.destroy();
-        }
-        settle();
+        });
         assertEquals(app().getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
     }
 

@@ -87,11 +87,10 @@ public class AttemptedTestTest extends AppTest {
             ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
             RecyclerView list = openTab(screen.get(), AttemptedTest.class).findViewById(R.id.recycler);
             if (fail) Backend.exec("alter table test rename to test_off");
-            synchronized (Backend.class) { // the stand-in answers once the screen is gone
+            beforeReplies(() -> { // the stand-in answers once the screen is gone
                 list.getChildAt(1).findViewById(R.id.parent).performClick();
                 screen.destroy();
-            }
-            settle();
+            });
         }
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
