@@ -91,7 +91,7 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         try {
             ((MainActivity) getActivity()).toggleToolbar(1, 0);
         } catch (Exception e) {
-            ((TeacherMainActivity) getActivity()).toggleToolbar(1, View.GONE);
+            ((TeacherMainActivity) getActivity()).toggleToolbar(1, 8);
         }
 
         view = inflater.inflate(R.layout.fragment_teacher_task, container, false);
@@ -199,8 +199,8 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                batch_id = "" + batches.get(Integer.parseInt("" + item.getItemId())).getBatch_id();
-                select_batch.setText(batches.get(Integer.parseInt("" + item.getItemId())).getBatch_name());
+                batch_id = "" + batches.get(item.getItemId()).getBatch_id();
+                select_batch.setText(batches.get(item.getItemId()).getBatch_name());
                 return false;
             }
         });
