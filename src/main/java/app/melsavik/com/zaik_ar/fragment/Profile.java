@@ -399,7 +399,7 @@ public class Profile extends Fragment implements Constants {
                 .create();
     }
 
-    private void openEditDialog(TextView user_name,String title)
+    private void openEditDialog(TextView field,String title)
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_profile, null);
@@ -416,7 +416,7 @@ public class Profile extends Fragment implements Constants {
         titleTxt.setText(title);
 
         submit.setOnClickListener((view) -> {
-            user_name.setText(editText.getText().toString());
+            field.setText(editText.getText().toString());
             dialog_view.cancel();
         });
 
@@ -816,7 +816,7 @@ public class Profile extends Fragment implements Constants {
                         File f = new File(event.getResult());
                         String path = f.getPath();
                         Log.d("PATH_PATH",path);
-                        ProfileUpload.getInstance().uploadImages((MainActivity)getActivity(),path,"uploadProfile.php");
+                        ProfileUpload.getInstance().uploadImages((MainActivity)getActivity(),path,UPLOAD_PROFILE_PICTURE);
                         img_dialog.cancel();
                     }
                     catch (Exception e)

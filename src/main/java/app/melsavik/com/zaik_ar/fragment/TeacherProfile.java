@@ -87,7 +87,7 @@ public class TeacherProfile extends Fragment implements Constants {
     private RelativeLayout userContainer, emailContainer, passwordContainer, phoneContainer, qualificationContainer, subjectContainer,
             genderContainer, categoryContainer, facebookContainer, twitterContainer, linkedinContainer, skypeContainer,
             idContainer, qualiDocContainer, dobContainer;
-    private String month, date, pos;
+    private String month, date, categoryId;
 
     private int mYear, mMonth, mDay;
 
@@ -153,7 +153,7 @@ public class TeacherProfile extends Fragment implements Constants {
                 .setRingToneEnabled(true)
                 .setClearOnActionForAllStatuses(true);
 
-        pos = DUMRPreferences.getTeacherCategoryId();
+        categoryId = DUMRPreferences.getTeacherCategoryId();
 
         DUMRPreferences.saveCurrentFragment("TEACHER_PROFILE");
 
@@ -448,7 +448,7 @@ public class TeacherProfile extends Fragment implements Constants {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         dialog_view.cancel();
-                        pos = courses.get(i).getCourseId();
+                        categoryId = courses.get(i).getCourseId();
                         user_category.setText(courses.get(i).getCourseName());
                     }
                 });
@@ -477,7 +477,7 @@ public class TeacherProfile extends Fragment implements Constants {
 
     }
 
-    private void openEditDialog(final TextView user_name, String title) {
+    private void openEditDialog(final TextView field, String title) {
         try {
             dialog_view.cancel();
         } catch (Exception e) {
@@ -505,7 +505,7 @@ public class TeacherProfile extends Fragment implements Constants {
             @Override
             public void onClick(View view) {
 
-                user_name.setText(editText.getText().toString());
+                field.setText(editText.getText().toString());
                 dialog_view.cancel();
             }
         });
@@ -753,7 +753,7 @@ public class TeacherProfile extends Fragment implements Constants {
                 map.put("user_phone", user_phone.getText().toString().trim());
                 map.put("user_gender", user_gender.getText().toString().trim());
                 map.put("user_qualification", user_qualification.getText().toString().trim());
-                map.put("user_category", pos);
+                map.put("user_category", categoryId);
                 map.put("user_subject", user_subject.getText().toString().trim());
                 map.put("user_fb_id", user_facebook.getText().toString().trim());
                 map.put("user_twitter_id", user_twitter.getText().toString().trim());
@@ -933,7 +933,7 @@ public class TeacherProfile extends Fragment implements Constants {
                             String path = f.getPath();
 
                             Log.d("PATH_PROFILE_PATH", path);
-                            ProfileUpload.getInstance().uploadImages((TeacherMainActivity) getActivity(), path, "uploadTeacherProfilePicture.php");
+                            ProfileUpload.getInstance().uploadImages((TeacherMainActivity) getActivity(), path, UPLOAD_TEACHER_PROFILE_PICTURE);
                             img_dialog.cancel();
                         } catch (Exception exc) {
                             Toaster.LongToast(exc.toString());
