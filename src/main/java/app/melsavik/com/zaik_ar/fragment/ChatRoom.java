@@ -78,16 +78,16 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
     private Dialog mBottomSheetDialog;
     public Dialog dialog_view;
     private Toolbar toolbar, filter;
-    private DatabaseReference root, dat, data;
+    private DatabaseReference root, rooms;
     private ChildEventListener listener;
     private Button load_more;
-    private int more = 0;
-    private int m_int = 0;
+    private int rowLimit = 0;
+    private int pagesLoaded = 0;
     private String room_filter;
-    private String mFileName;
+    private String recordDir;
     public Chronometer chrono;
     private Button stop;
-    private String randomString;
+    private String recordName;
 
 
     @Nullable
@@ -95,12 +95,12 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 
-        dat = FirebaseDatabase.getInstance().getReference();
-        data = dat.child("coaching");
-        DatabaseReference scoresRef = data.child(DUMRPreferences.getLastChat());
+        root = FirebaseDatabase.getInstance().getReference();
+        rooms = root.child("coaching");
+        DatabaseReference roomRef = rooms.child(DUMRPreferences.getLastChat());
         // This keeps the current room's node cached and synced locally, so its children are
         // available offline.
-        scoresRef.keepSynced(true);
+        roomRef.keepSynced(true);
         // The host activity is either MainActivity or TeacherMainActivity. A failed cast to the
         // first falls through to the second, which uses different toolbar arguments.
         try {
@@ -147,7 +147,7 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
 
         // The listener fires once for every existing child and then again for each new one. The
         // key check below keeps stored messages out of the list.
-        listener = data.child(room_filter).addChildEventListener(new ChildEventListener() {
+        listener = rooms.child(room_filter).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chat = dataSnapshot.getValue(ChatMessage.class);
@@ -283,8 +283,8 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
                 // This builds a KEYCODE_DEL event so the emoji backspace deletes a character the
                 // same way the normal keyboard key does.
                 KeyEvent event = new KeyEvent(
-                        0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
-                        KeyEvent.KEYCODE_ENDCALL);
+                        0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                        KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 ipt_box.dispatchKeyEvent(event);
             }
         };
@@ -388,13 +388,13 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
         // The list is rebuilt from scratch on every page, so earlier pages are never merged or
         // duplicated.
         chatMessages.clear();
-        m_int++;
+        pagesLoaded++;
         // Each call widens the window by 20 rows rather than fetching the next slice on its own.
         // For example, the third call asks for 60 rows and rebuilds the whole list from them.
-        more = m_int * 20;
+        rowLimit = pagesLoaded * 20;
 
         chatMessages.clear();
-        Cursor c = DBHandler.getInstance().getLastMessages(getContext(), more);
+        Cursor c = DBHandler.getInstance().getLastMessages(getContext(), rowLimit);
 
         try {
             // The cursor is walked from its last row back to the first. If the cursor is empty,
@@ -448,7 +448,7 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
 
         // The view scrolls to the newest message only on the first load. Loading older pages keeps
         // the current scroll position.
-        if (m_int == 1) {
+        if (pagesLoaded == 1) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -584,13 +584,13 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
 
             // Recordings go into a "ZAIK AR" folder at the root of external storage. mkdirs
             // creates it if it is missing.
-            mFileName = root + File.separator +"ZAIK AR" + File.separator;
+            recordDir = root + File.separator +"ZAIK AR" + File.separator;
 
             // The file name is a random prefix plus "audio.mp3". It is stored in a field so the
             // stop handler can locate the same file.
-            randomString = RandomUtil.getInstance().randomUUID(5,2)+"audio"+".mp3";
+            recordName = RandomUtil.getInstance().randomUUID(5,2)+"audio"+".mp3";
 
-            File dir = new File(mFileName);
+            File dir = new File(recordDir);
             dir.mkdirs();
 
             // MediaRecorder requires this order: source, then format, then encoder, then output
@@ -598,7 +598,7 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setOutputFile(mFileName+randomString);
+            mediaRecorder.setOutputFile(recordDir+recordName);
 
             try {
                 mediaRecorder.prepare();
@@ -633,9 +633,9 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
                 chrono.stop();
                 dialog_view.dismiss();
                 try {
-                    ((MainActivity) getActivity()).uploadMessageFile(new File(mFileName+randomString), "voice");
+                    ((MainActivity) getActivity()).uploadMessageFile(new File(recordDir+recordName), "voice");
                 } catch (Exception e) {
-                    ((TeacherMainActivity) getActivity()).uploadMessageFile(new File(mFileName+randomString), "voice");
+                    ((TeacherMainActivity) getActivity()).uploadMessageFile(new File(recordDir+recordName), "voice");
                 }
             }
         });
@@ -713,6 +713,6 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        data.child(room_filter).removeEventListener(listener);
+        rooms.child(room_filter).removeEventListener(listener);
     }
 }

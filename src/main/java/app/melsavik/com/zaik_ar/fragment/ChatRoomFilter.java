@@ -42,7 +42,7 @@ public class ChatRoomFilter
         implements Constants
 {
 
-    private DatabaseReference dat, data;
+    private DatabaseReference root, rooms;
     private ArrayList<ChatMessage> chatMessages = new ArrayList<>();
     private LinearLayoutManager layoutManager;
     private ChatAdapter chatAdapter;
@@ -57,13 +57,13 @@ public class ChatRoomFilter
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
 
-        dat = FirebaseDatabase.getInstance().getReference();
-        data = dat.child("coaching");
+        root = FirebaseDatabase.getInstance().getReference();
+        rooms = root.child("coaching");
         // Only this room's node is kept synced offline; the same preference value is read again
         // into room_filter, so both point at the same room.
-        DatabaseReference scoresRef = data.child(DUMRPreferences.getLastChat());
+        DatabaseReference roomRef = rooms.child(DUMRPreferences.getLastChat());
 
-        scoresRef.keepSynced(true);
+        roomRef.keepSynced(true);
         // The host activity is either MainActivity or TeacherMainActivity; a failed cast to the
         // first falls through to the second with the same toolbar arguments.
         try
@@ -100,7 +100,7 @@ public class ChatRoomFilter
         // The listener is attached before getMore() runs in onViewCreated, but child events are
         // delivered later on the main thread, so messages added here land after the clear() in
         // getMore().
-        listener = data.child(room_filter).addChildEventListener(new ChildEventListener()
+        listener = rooms.child(room_filter).addChildEventListener(new ChildEventListener()
         {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
@@ -289,6 +289,6 @@ public class ChatRoomFilter
     public void onDestroyView()
     {
         super.onDestroyView();
-        data.child(room_filter).removeEventListener(listener);
+        rooms.child(room_filter).removeEventListener(listener);
     }
 }

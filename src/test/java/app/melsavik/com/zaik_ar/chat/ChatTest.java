@@ -284,7 +284,7 @@ public class ChatTest extends AppTest {
         attach(room, 3);
         Dialog recorder = ShadowDialog.getLatestDialog();
         // what the microphone recorded, three seconds long
-        String recorded = ReflectionHelpers.getField(room, "randomString");
+        String recorded = ReflectionHelpers.getField(room, "recordName");
         Files.write(new File(Constants.APP_DIRECTORY, recorded).toPath(), "voice".getBytes());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(Constants.APP_DIRECTORY + "//" + recorded)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
