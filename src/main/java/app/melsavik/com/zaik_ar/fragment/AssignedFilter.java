@@ -285,13 +285,7 @@ public class AssignedFilter extends Fragment implements Constants, PostListner {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                        int date = view.getDayOfMonth();
-                        int month = view.getMonth();
-                        int yr = view.getYear();
-
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.set(yr, month, date);
-                        Calendar cal = new GregorianCalendar(yr, month, date);
+                        Calendar cal = new GregorianCalendar(year, monthOfYear, dayOfMonth);
                         DateFormat df = android.text.format.DateFormat.getDateFormat(getContext());
                         select_date.setText("Selected Date - " + df.format(cal.getTime()));
                         date_filter = df.format(cal.getTime()).replace("/","-");

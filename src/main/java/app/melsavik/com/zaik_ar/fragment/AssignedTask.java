@@ -282,7 +282,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
                             widgetview.setVisibility(View.GONE);
                             load.setVisibility(View.VISIBLE);
                             widget.setVisibility(View.GONE);
-                            getSubjectData(response);
+                            getTaskData(response);
                         }
                         swipe_refersh.setRefreshing(false);
 
@@ -326,7 +326,7 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
                             widgetview.setVisibility(View.GONE);
                             load.setVisibility(View.VISIBLE);
                             widget.setVisibility(View.GONE);
-                            getSubjectData(response);
+                            getTaskData(response);
                         }
                         swipe_refersh.setRefreshing(false);
 
@@ -356,14 +356,14 @@ public class AssignedTask extends Fragment implements Constants, PostListner, On
     /**
      * @param response response from server
      */
-    private void getSubjectData(String response) {
+    private void getTaskData(String response) {
 
         loadButton.setVisibility(View.GONE);
 
         Iterator<ModelTasks> iterator = tasks.iterator();
         while (iterator.hasNext()) {
-            ModelTasks bds = iterator.next();
-            if (bds.getBatch_id().equals("footer")) {
+            ModelTasks task = iterator.next();
+            if (task.getBatch_id().equals("footer")) {
                 iterator.remove();
             }
         }
