@@ -580,11 +580,11 @@ public class ChatRoom extends Fragment implements  Constants, ShareMediaListner 
         final MediaRecorder mediaRecorder = new MediaRecorder();
 
         if (DUMRMaster.applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)){
-            String root = Environment.getExternalStorageDirectory().toString();
+            String storage = Environment.getExternalStorageDirectory().toString();
 
             // Recordings go into a "ZAIK AR" folder at the root of external storage. mkdirs
             // creates it if it is missing.
-            recordDir = root + File.separator +"ZAIK AR" + File.separator;
+            recordDir = storage + File.separator +"ZAIK AR" + File.separator;
 
             // The file name is a random prefix plus "audio.mp3". It is stored in a field so the
             // stop handler can locate the same file.
