@@ -268,12 +268,12 @@ public class TeacherProfile extends Fragment implements Constants {
                 if (user_id.getText().toString().contains("upload")) {
                     ((TeacherMainActivity) getActivity()).pickIdImage();
                 } else {
-                    View vv = LayoutInflater.from(getContext()).inflate(R.layout.dialog_id_image_preview, null);
-                    final ImageView toshow = (ImageView) vv.findViewById(R.id.toShow);
-                    Button change = (Button) vv.findViewById(R.id.change);
-                    ImageView cancel = (ImageView) vv.findViewById(R.id.cancel);
+                    View preview = LayoutInflater.from(getContext()).inflate(R.layout.dialog_id_image_preview, null);
+                    final ImageView toshow = (ImageView) preview.findViewById(R.id.toShow);
+                    Button change = (Button) preview.findViewById(R.id.change);
+                    ImageView cancel = (ImageView) preview.findViewById(R.id.cancel);
                     final Dialog mBottomSheetDialog = new Dialog(getContext(), R.style.MaterialDialogSheet);
-                    mBottomSheetDialog.setContentView(vv);
+                    mBottomSheetDialog.setContentView(preview);
                     mBottomSheetDialog.setCancelable(true);
                     mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -311,12 +311,12 @@ public class TeacherProfile extends Fragment implements Constants {
                 if (user_qualification_doc.getText().toString().contains("upload")) {
                     ((TeacherMainActivity) getActivity()).pickQualificationImage();
                 } else {
-                    View vv = LayoutInflater.from(getContext()).inflate(R.layout.dialog_id_image_preview, null);
-                    final ImageView toshow = (ImageView) vv.findViewById(R.id.toShow);
-                    Button change = (Button) vv.findViewById(R.id.change);
-                    ImageView cancel = (ImageView) vv.findViewById(R.id.cancel);
+                    View preview = LayoutInflater.from(getContext()).inflate(R.layout.dialog_id_image_preview, null);
+                    final ImageView toshow = (ImageView) preview.findViewById(R.id.toShow);
+                    Button change = (Button) preview.findViewById(R.id.change);
+                    ImageView cancel = (ImageView) preview.findViewById(R.id.cancel);
                     final Dialog mBottomSheetDialog = new Dialog(getContext(), R.style.MaterialDialogSheet);
-                    mBottomSheetDialog.setContentView(vv);
+                    mBottomSheetDialog.setContentView(preview);
                     mBottomSheetDialog.setCancelable(true);
                     mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
