@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class TaskDetails extends Fragment implements Constants, OnRecyclerViewItemClickListener {
 
     private DownloadManager downloadManager;
-    private ImageView f_txt_img, del_img;
+    private ImageView senderImage, del_img;
     private RecyclerView mediaRecyclerView;
     private TextView subject_tv, body_tv, time_tv, name;
     private LinearLayout footer;
@@ -84,7 +84,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
         }
 
         view = inflater.inflate(R.layout.fragment_task_details, container, false);
-        f_txt_img = (ImageView) view.findViewById(R.id.img);
+        senderImage = (ImageView) view.findViewById(R.id.img);
         del_img = (ImageView) view.findViewById(R.id.del_img);
         subject_tv = (TextView) view.findViewById(R.id.txt_sub);
         body_tv = (TextView) view.findViewById(R.id.txt_bod);
@@ -115,7 +115,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
                         .centerCrop()
                         .dontAnimate()
                         .dontTransform())
-                .into(f_txt_img);
+                .into(senderImage);
 
         return view;
     }
@@ -227,14 +227,14 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
     }
 
     private void deleteTask() {
-        Snackbar.make(f_txt_img, "Please wait!", Snackbar.LENGTH_INDEFINITE).show();
+        Snackbar.make(senderImage, "Please wait!", Snackbar.LENGTH_INDEFINITE).show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://school-portal.example/android/deleteTask.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return;
                         if (response.equals("0")) {
-                            Snackbar.make(f_txt_img, "Deleted successfully!", Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(senderImage, "Deleted successfully!", Snackbar.LENGTH_LONG).show();
                             try {
                                 ((MainActivity) getActivity()).transctFragment(new AssignedTask(), "TEACHER_TASK");
                             } catch (Exception e) {
@@ -242,7 +242,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
                             }
 
                         } else {
-                            Snackbar.make(f_txt_img, "Try again later!", Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(senderImage, "Try again later!", Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -251,7 +251,7 @@ public class TaskDetails extends Fragment implements Constants, OnRecyclerViewIt
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (!isAdded()) return;
-                        snackbar = Snackbar.make(f_txt_img, "Something went wrong!", Snackbar.LENGTH_INDEFINITE)
+                        snackbar = Snackbar.make(senderImage, "Something went wrong!", Snackbar.LENGTH_INDEFINITE)
                                 .setAction("Try again!", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
