@@ -164,14 +164,14 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         send.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ti = title.getText().toString();
-                String con = content.getText().toString();
+                String titleText = title.getText().toString();
+                String contentText = content.getText().toString();
 
                 if (batch_id.equals("")) {
                     Toaster.LongToast("Select a batch!");
-                } else if (ti.equals("")) {
+                } else if (titleText.equals("")) {
                     Toaster.LongToast("Enter a title!");
-                } else if (con.equals("")) {
+                } else if (contentText.equals("")) {
                     Toaster.LongToast("Enter a body!");
 
                 } else {
