@@ -91,7 +91,7 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         try {
             ((MainActivity) getActivity()).toggleToolbar(1, 0);
         } catch (Exception e) {
-            ((TeacherMainActivity) getActivity()).toggleToolbar(1, View.GONE);
+            ((TeacherMainActivity) getActivity()).toggleToolbar(1, 8);
         }
 
         view = inflater.inflate(R.layout.fragment_teacher_task, container, false);
@@ -164,14 +164,14 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         send.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ti = title.getText().toString();
-                String con = content.getText().toString();
+                String titleText = title.getText().toString();
+                String contentText = content.getText().toString();
 
                 if (batch_id.equals("")) {
                     Toaster.LongToast("Select a batch!");
-                } else if (ti.equals("")) {
+                } else if (titleText.equals("")) {
                     Toaster.LongToast("Enter a title!");
-                } else if (con.equals("")) {
+                } else if (contentText.equals("")) {
                     Toaster.LongToast("Enter a body!");
 
                 } else {
@@ -199,8 +199,8 @@ public class TeacherTask extends Fragment implements OnRecyclerViewItemClickList
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                batch_id = "" + batches.get(Integer.parseInt("" + item.getItemId())).getBatch_id();
-                select_batch.setText(batches.get(Integer.parseInt("" + item.getItemId())).getBatch_name());
+                batch_id = "" + batches.get(item.getItemId()).getBatch_id();
+                select_batch.setText(batches.get(item.getItemId()).getBatch_name());
                 return false;
             }
         });
