@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
 
 
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + ".EDUAPLHA_TEMP");
-        main(dir.toString());
+        deleteFolder(dir.toString());
 
         RemoteOperations.getInstance().getUserData();
         RemoteOperations.getInstance().getContactDetails();
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    private static void main(String folder) {
+    private static void deleteFolder(String folder) {
         MainActivity.recursiveDelete(new File(folder));
     }
 
@@ -547,8 +547,8 @@ public class MainActivity extends AppCompatActivity
             toolbar.setVisibility(View.VISIBLE);
     }
 
-    public void uploadMessageFile(File file, String TYPE) {
-        ChatOperations.uploadMessageFile(file, TYPE, this.config);
+    public void uploadMessageFile(File file, String type) {
+        ChatOperations.uploadMessageFile(file, type, this.config);
     }
 
     @Subscribe

@@ -126,7 +126,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
 
         //DELETE THE CACHE FROM LOCAL STORAGE
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + ".EDUAPLHA_TEMP");
-        main(dir.toString());
+        deleteFolder(dir.toString());
 
         RemoteOperations.getInstance().getUserData();
         RemoteOperations.getInstance().getContactDetails();
@@ -152,7 +152,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
      * Deletes the given folder and everything beneath it. onCreate uses it to clear the temporary
      * cache directory on external storage on every launch.
      */
-    private static void main(String folder) {
+    private static void deleteFolder(String folder) {
         recursiveDelete(new File(folder));
     }
 
@@ -424,8 +424,8 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
         ChatOperations.sendMessage(msg, type, roomname);
     }
 
-    public void uploadMessageFile(File file, String TYPE) {
-        ChatOperations.uploadMessageFile(file, TYPE, new UploadNotificationConfig());
+    public void uploadMessageFile(File file, String type) {
+        ChatOperations.uploadMessageFile(file, type, new UploadNotificationConfig());
     }
 
     @Override
