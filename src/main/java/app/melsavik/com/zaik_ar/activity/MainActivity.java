@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void pickPostPhoto() {
-        DUMRPreferences.setPickerCode(PICK_POST_IMAGE + "".trim());
+        DUMRPreferences.setPickerCode(PICK_POST_IMAGE + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void pickPostVideo() {
-        DUMRPreferences.setPickerCode(PICK_POST_VIDEO + "".trim());
+        DUMRPreferences.setPickerCode(PICK_POST_VIDEO + "");
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void pickProfilePhoto() {
-        DUMRPreferences.setPickerCode(PICK_PROFILE_PHOTO + "".trim());
+        DUMRPreferences.setPickerCode(PICK_PROFILE_PHOTO + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void pickCommentPhoto() {
-        DUMRPreferences.setPickerCode(PICK_COMMENT_PHOTO + "".trim());
+        DUMRPreferences.setPickerCode(PICK_COMMENT_PHOTO + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     String path = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_IMAGE + "".trim());
+                    event.setPickerCode(PICK_IMAGE + "");
                     event.setResult(path);
                     EventBus.getDefault().post(event);
                 }
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     String pathP = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_POST_IMAGE + "".trim());
+                    event.setPickerCode(PICK_POST_IMAGE + "");
                     event.setResult(pathP);
                     EventBus.getDefault().post(event);
                 }
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     String pathP = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_POST_VIDEO + "".trim());
+                    event.setPickerCode(PICK_POST_VIDEO + "");
                     event.setResult(pathP);
                     EventBus.getDefault().post(event);
                 }
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     String path = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_PROFILE_PHOTO + "".trim());
+                    event.setPickerCode(PICK_PROFILE_PHOTO + "");
                     event.setResult(path);
                     EventBus.getDefault().post(event);
                 }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     String path = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_COMMENT_PHOTO + "".trim());
+                    event.setPickerCode(PICK_COMMENT_PHOTO + "");
                     event.setResult(path);
                     EventBus.getDefault().post(event);
                 }

@@ -204,9 +204,8 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
 
     public void pickTeacherProfilePhoto() {
         // The picker code is saved to preferences as well as passed as the request code, so
-        // subscribers can tell which picker produced the result. For example, 9888 + "" becomes
-        // "9888". The trim applies only to the empty string, not to the number.
-        DUMRPreferences.setPickerCode(PICK_TEACHER_PROFILE_PHOTO + "".trim());
+        // subscribers can tell which picker produced the result.
+        DUMRPreferences.setPickerCode(PICK_TEACHER_PROFILE_PHOTO + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -226,7 +225,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void pickPostPhoto() {
-        DUMRPreferences.setPickerCode(PICK_POST_IMAGE + "".trim());
+        DUMRPreferences.setPickerCode(PICK_POST_IMAGE + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -234,7 +233,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void pickPostVideo() {
-        DUMRPreferences.setPickerCode(PICK_POST_VIDEO + "".trim());
+        DUMRPreferences.setPickerCode(PICK_POST_VIDEO + "");
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -242,7 +241,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void pickCommentPhoto() {
-        DUMRPreferences.setPickerCode(PICK_COMMENT_PHOTO + "".trim());
+        DUMRPreferences.setPickerCode(PICK_COMMENT_PHOTO + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -250,7 +249,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void pickAssignmentFile() {
-        DUMRPreferences.setPickerCode(PICK_ASSIGNMENT_FILE + "".trim());
+        DUMRPreferences.setPickerCode(PICK_ASSIGNMENT_FILE + "");
         Intent intent = new Intent();
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -258,7 +257,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void pickIdImage() {
-        DUMRPreferences.setPickerCode(PICK_ID_IMAGE + "".trim());
+        DUMRPreferences.setPickerCode(PICK_ID_IMAGE + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -266,7 +265,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
     }
 
     public void pickQualificationImage() {
-        DUMRPreferences.setPickerCode(PICK_QUALIFICATION_IMAGE + "".trim());
+        DUMRPreferences.setPickerCode(PICK_QUALIFICATION_IMAGE + "");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -323,7 +322,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                     // whatever it returns.
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_IMAGE + "".trim());
+                    event.setPickerCode(PICK_IMAGE + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -334,7 +333,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_POST_IMAGE + "".trim());
+                    event.setPickerCode(PICK_POST_IMAGE + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -345,7 +344,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_POST_VIDEO + "".trim());
+                    event.setPickerCode(PICK_POST_VIDEO + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -356,7 +355,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_PROFILE_PHOTO + "".trim());
+                    event.setPickerCode(PICK_PROFILE_PHOTO + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -367,7 +366,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_TEACHER_PROFILE_PHOTO + "".trim());
+                    event.setPickerCode(PICK_TEACHER_PROFILE_PHOTO + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -378,7 +377,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_COMMENT_PHOTO + "".trim());
+                    event.setPickerCode(PICK_COMMENT_PHOTO + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -389,7 +388,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_ASSIGNMENT_FILE + "".trim());
+                    event.setPickerCode(PICK_ASSIGNMENT_FILE + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -400,7 +399,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_ID_IMAGE + "".trim());
+                    event.setPickerCode(PICK_ID_IMAGE + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
@@ -411,7 +410,7 @@ public class TeacherMainActivity extends AppCompatActivity implements Navigation
                 if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                     String imagePath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
                     EventResult event = new EventResult();
-                    event.setPickerCode(PICK_QUALIFICATION_IMAGE + "".trim());
+                    event.setPickerCode(PICK_QUALIFICATION_IMAGE + "");
                     event.setResult(imagePath);
                     EventBus.getDefault().post(event);
                 }
