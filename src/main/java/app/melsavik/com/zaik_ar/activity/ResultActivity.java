@@ -36,7 +36,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -177,18 +176,17 @@ public class ResultActivity extends AppCompatActivity implements
             }
         }
 
-        JsonElement t = gson.toJsonTree(answerStatus, new TypeToken<List<ModelUserQuestionStatus>>() {
-        }.getType());
-        testDetailsArray = t.getAsJsonArray();
+        testDetailsArray = gson.toJsonTree(answerStatus, new TypeToken<List<ModelUserQuestionStatus>>() {
+        }.getType()).getAsJsonArray();
 
         addToDataBase();
 
     }
 
-    private String getQuestionStatus(int pos) {
+    private String getQuestionStatus(int id) {
 
         for (ModelTrueFalse trueFalse : userAns) {
-            if (trueFalse.getId() == pos) {
+            if (trueFalse.getId() == id) {
                 return trueFalse.getStatus();
             }
         }
@@ -223,8 +221,8 @@ public class ResultActivity extends AppCompatActivity implements
 
     private String timeTaken() {
 
-        long totalSeconds = Long.parseLong(DUMRPreferences.getTotalTestTime());
-        return "Total Time Taken : " + DurationFormatUtils.formatDuration(totalSeconds, "HH:mm:ss");
+        long totalMillis = Long.parseLong(DUMRPreferences.getTotalTestTime());
+        return "Total Time Taken : " + DurationFormatUtils.formatDuration(totalMillis, "HH:mm:ss");
     }
 
     private void populateData() {
@@ -252,9 +250,9 @@ public class ResultActivity extends AppCompatActivity implements
 
         Log.d("DIFF_SIZE", (diff) + "    " + questions.size());
 
-        SliceValue sliceValue1 = new SliceValue(Float.parseFloat(String.valueOf(trueAns.size())), Color.parseColor("#689f38"));
-        SliceValue sliceValue2 = new SliceValue(Float.parseFloat(String.valueOf(falseAns.size())), Color.parseColor("#ed1b1b"));
-        SliceValue sliceValue3 = new SliceValue(Float.parseFloat(String.valueOf(diff)), Color.parseColor("#757575"));
+        SliceValue sliceValue1 = new SliceValue(trueAns.size(), Color.parseColor("#689f38"));
+        SliceValue sliceValue2 = new SliceValue(falseAns.size(), Color.parseColor("#ed1b1b"));
+        SliceValue sliceValue3 = new SliceValue(diff, Color.parseColor("#757575"));
 
         values.add(sliceValue1);
         values.add(sliceValue2);
@@ -270,8 +268,6 @@ public class ResultActivity extends AppCompatActivity implements
 
         questionListAdapter.notifyDataSetChanged();
 
-        scrollView.isSmoothScrollingEnabled();
-
         scrollView.post(new Runnable() {
             @Override
             public void run() {
@@ -284,11 +280,11 @@ public class ResultActivity extends AppCompatActivity implements
         total_marks.setText("Total Marks : " + allMarks());
         total_time.setText(timeTaken());
 
-        float per = Float.parseFloat("" + totalMarks());
-        float allMarks = Float.parseFloat("" + allMarks());
+        float obtained = totalMarks();
+        float allMarks = allMarks();
 
-        if (per > 0) {
-            percent = "" + ((per / allMarks) * 100);
+        if (obtained > 0) {
+            percent = "" + ((obtained / allMarks) * 100);
 
             // round to two decimal places
             double f = Math.round(Double.parseDouble(percent) * 100.0) / 100.0;
@@ -300,19 +296,19 @@ public class ResultActivity extends AppCompatActivity implements
         }
     }
 
-    private int getNegativeMarks(int pos) {
-        for (ModelQuestions questions : questions) {
-            if (Integer.parseInt(questions.getId()) == pos)
-                return Integer.parseInt(questions.getNegative_marks());
+    private int getNegativeMarks(int id) {
+        for (ModelQuestions q : questions) {
+            if (Integer.parseInt(q.getId()) == id)
+                return Integer.parseInt(q.getNegative_marks());
         }
 
         return 0;
     }
 
-    private int getPositiveMarks(int pos) {
-        for (ModelQuestions questions : questions) {
-            if (Integer.parseInt(questions.getId()) == pos)
-                return Integer.parseInt(questions.getMarks());
+    private int getPositiveMarks(int id) {
+        for (ModelQuestions q : questions) {
+            if (Integer.parseInt(q.getId()) == id)
+                return Integer.parseInt(q.getMarks());
         }
 
         return 0;
@@ -393,7 +389,7 @@ public class ResultActivity extends AppCompatActivity implements
     }
 
     private synchronized String getHtmlEncoding(String text) {
-        String lmj = "<html>" +
+        return "<html>" +
                 "<head>" +
                 "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">" +
                 "</head><body>" +
@@ -407,8 +403,6 @@ public class ResultActivity extends AppCompatActivity implements
                 "<script type=\"text/javascript\" async src=\"file:///android_asset/MathJax/MathJax.js?config=TeX-AMS-MML_HTMLorMML\">" +
                 "</script>" +
                 "</body></html>";
-
-        return lmj;
     }
 
     private void addToDataBase() {
