@@ -20,19 +20,17 @@ import org.greenrobot.eventbus.EventBus;
 public class FirebaseLogin extends Activity implements Constants{
 
     private Context mContext;
-    private FirebaseLogin fl;
     private String result="Dummy Value";
     public FirebaseAuth auth;
-    public FirebaseLogin(Activity mainActivity) {
-        mContext = mainActivity;
+    public FirebaseLogin(Activity activity) {
+        mContext = activity;
     }
 
     public void login(){
         /* Post result to the eventBus*/
         auth = FirebaseAuth.getInstance();
         EventBus.getDefault().post(result);
-        FireLogin f = new FireLogin();
-        f.execute();
+        new FireLogin().execute();
     }
 
     private class FireLogin extends AsyncTask<String , String ,String>
