@@ -49,9 +49,9 @@ public class ImagePicker extends Activity{
         // The first option opens the photo picker; any other option closes this dialog.
         options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                if (i==0)
+                if (position==0)
                 {
                     FilePickerBuilder.getInstance().enableImagePicker(true)
                             .setSelectedFiles(DUMRPreferences.getDiscussionMedias())

@@ -57,26 +57,26 @@ Updates the navigation buttons for the selected page.
 */
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i==0){
+            public void onPageSelected(int position) {
+                if (position==0){
                     nxt.setText("NEXT>>");
                     prev.setVisibility(View.GONE);
-                }else if (i==1){
+                }else if (position==1){
                     nxt.setText("NEXT>>");
                     prev.setVisibility(View.VISIBLE);
-                }else if (i==2){
+                }else if (position==2){
                     prev.setVisibility(View.VISIBLE);
                     nxt.setText("SKIP");
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
