@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity implements Constants {
 
     private RelativeLayout revealRelativeLayout;
-    private DatabaseReference dat,data;
+    private DatabaseReference root,lastChatRoom;
     private AlertDialog dialog_view;
 
 
@@ -50,8 +50,8 @@ public class SplashActivity extends AppCompatActivity implements Constants {
 
         revealRelativeLayout = (RelativeLayout) findViewById(R.id.parent);
 
-        dat = FirebaseDatabase.getInstance().getReference();
-        data = dat.child("coaching").child(DUMRPreferences.getLastChat());
+        root = FirebaseDatabase.getInstance().getReference();
+        lastChatRoom = root.child("coaching").child(DUMRPreferences.getLastChat());
 
 
         revealRelativeLayout.post(() -> startCircularReveal());
