@@ -59,7 +59,7 @@ public class ResultActivity extends AppCompatActivity implements
     private ArrayList<ModelQuestions> questions = new ArrayList<>();
     private ArrayList<ModelUserQuestionStatus> answerStatus = new ArrayList<>();
     private JsonArray testDetailsArray;
-    private RecyclerView dialogQuestionView;
+    private RecyclerView questionListView;
     private int complete_marks, total;
     private int correct = 0;
     private int wrong = 0;
@@ -99,7 +99,7 @@ public class ResultActivity extends AppCompatActivity implements
         total_marks = (TextView) findViewById(R.id.total_marks);
         total_time = (TextView) findViewById(R.id.total_time);
         overall = (TextView) findViewById(R.id.overall);
-        dialogQuestionView = findViewById(R.id.question_list);
+        questionListView = findViewById(R.id.question_list);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
@@ -240,11 +240,11 @@ public class ResultActivity extends AppCompatActivity implements
 
         List<SliceValue> values = new ArrayList<>();
 
-        dialogQuestionView.setLayoutManager(layoutManager);
-        dialogQuestionView.setHasFixedSize(true);
-        dialogQuestionView.setDrawingCacheEnabled(true);
-        dialogQuestionView.setItemAnimator(new DefaultItemAnimator());
-        dialogQuestionView.setAdapter(questionListAdapter);
+        questionListView.setLayoutManager(layoutManager);
+        questionListView.setHasFixedSize(true);
+        questionListView.setDrawingCacheEnabled(true);
+        questionListView.setItemAnimator(new DefaultItemAnimator());
+        questionListView.setAdapter(questionListAdapter);
 
         int diff = questions.size() - (trueAns.size() + falseAns.size());
 
@@ -336,7 +336,7 @@ public class ResultActivity extends AppCompatActivity implements
 
         chkOpt(position);
 
-        setUpFragmentData(position);
+        setUpDialogData(position);
 
         dialog.show();
 
@@ -362,7 +362,7 @@ public class ResultActivity extends AppCompatActivity implements
         }
     }
 
-    private void setUpFragmentData(int position) {
+    private void setUpDialogData(int position) {
 
         question_id.setText("Question no.- " + (position + 1));
         question.loadDataWithBaseURL("http://bar", getHtmlEncoding(questions.get(position).getQuestion()), "text/html", "utf-8", "");
