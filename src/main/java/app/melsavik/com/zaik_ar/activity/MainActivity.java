@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private static void deleteFolder(String folder) {
-        MainActivity.recursiveDelete(new File(folder));
+        recursiveDelete(new File(folder));
     }
 
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
 
         if (file.isDirectory()) {
             for (File f : file.listFiles()) {
-                MainActivity.recursiveDelete(f);
+                recursiveDelete(f);
             }
         }
         file.delete();
