@@ -100,7 +100,7 @@ public class Attendance extends Fragment implements Constants {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         try {
-            ((MainActivity) getActivity()).toggleToolbar(0, View.GONE);
+            ((MainActivity) getActivity()).toggleToolbar(0, 8);
         } catch (Exception e) {
             ((TeacherMainActivity) getActivity()).toggleToolbar(0, 0);
         }
@@ -362,9 +362,9 @@ public class Attendance extends Fragment implements Constants {
         chart.setPieChartData(data);
     }
 
-    private void setStatusColor(float intValue) {
-        float statusInt = (float) intValue / 10;
-        String first = String.valueOf(statusInt).substring(0, 1);
+    private void setStatusColor(float percent) {
+        float score = percent / 10;
+        String first = String.valueOf(score).substring(0, 1);
 
         if (first.equals("8") || first.equals("9")) {
             statusAttendenceCard.setCardBackgroundColor(getResources().getColor(R.color.dark_green));
@@ -381,7 +381,7 @@ public class Attendance extends Fragment implements Constants {
             counterAttendenceTxt.setTextColor(getResources().getColor(R.color.absent));
         }
 
-        counterAttendenceTxt.setText("" + intValue / (float) 10);
+        counterAttendenceTxt.setText("" + score);
     }
 
     private void getBatchData() {
