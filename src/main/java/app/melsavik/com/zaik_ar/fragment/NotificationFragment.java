@@ -108,7 +108,7 @@ public class NotificationFragment extends Fragment implements Constants, Notific
     }
 
     private void getData(final RelativeLayout layout, final Button loadMore) {
-        Map<String, String> parsms = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         swipe_refersh.setRefreshing(true);
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -140,7 +140,7 @@ public class NotificationFragment extends Fragment implements Constants, Notific
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return parsms;
+                return params;
             }
         };
 
@@ -152,23 +152,23 @@ public class NotificationFragment extends Fragment implements Constants, Notific
     private void showResponse(String response) {
         loadButton.setVisibility(View.GONE);
         // Drop the previous footer row before appending the next page.
-        Iterator itr = notifications.iterator();
+        Iterator<ModelNotification> itr = notifications.iterator();
         while (itr.hasNext()) {
-            ModelNotification temp = (ModelNotification) itr.next();
+            ModelNotification temp = itr.next();
             if (temp.getBatch_id().equals("footer")) {
                 itr.remove();
             }
         }
 
         for (int i = 0; i < JSONPraser.getInstance().getArray(response).length(); i++) {
-            ModelNotification attempted = new ModelNotification();
-            attempted.setId(JSONPraser.getInstance().getString(response, "id", i));
-            attempted.setBatch_id(JSONPraser.getInstance().getString(response, "batch_id", i));
-            attempted.setTitle(JSONPraser.getInstance().getString(response, "title", i));
-            attempted.setContent(JSONPraser.getInstance().getString(response, "content", i));
-            attempted.setTime(JSONPraser.getInstance().getString(response, "time", i));
-            attempted.setTarget(JSONPraser.getInstance().getString(response, "target", i));
-            notifications.add(attempted);
+            ModelNotification notification = new ModelNotification();
+            notification.setId(JSONPraser.getInstance().getString(response, "id", i));
+            notification.setBatch_id(JSONPraser.getInstance().getString(response, "batch_id", i));
+            notification.setTitle(JSONPraser.getInstance().getString(response, "title", i));
+            notification.setContent(JSONPraser.getInstance().getString(response, "content", i));
+            notification.setTime(JSONPraser.getInstance().getString(response, "time", i));
+            notification.setTarget(JSONPraser.getInstance().getString(response, "target", i));
+            notifications.add(notification);
             DUMRPreferences.saveNotificationCount(Integer.parseInt(JSONPraser.getInstance().getString(response, "total", 0)));
         }
 
