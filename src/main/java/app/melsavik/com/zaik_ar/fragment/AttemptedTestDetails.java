@@ -115,8 +115,6 @@ public class AttemptedTestDetails extends Fragment implements Constants {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
                 }
 
-                mViewPager.getCurrentItem();
-
             }
         });
 
