@@ -138,7 +138,7 @@ public class Referals extends Fragment implements Constants, AdapterListner {
     }
 
     @Override
-    public void onActionRowClicked(int i, RecyclerView.ViewHolder viewHolder) {
+    public void onActionRowClicked(int position, RecyclerView.ViewHolder viewHolder) {
 
     }
 }

@@ -271,7 +271,7 @@ public class ResourcePoint extends Fragment implements Constants, OnRecyclerView
     }
 
     @Override
-    public void onRecyclerViewItemClicked(int position, int fetch) {
+    public void onRecyclerViewItemClicked(int position, int id) {
     }
 
     @Override
