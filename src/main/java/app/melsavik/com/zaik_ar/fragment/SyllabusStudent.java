@@ -70,8 +70,6 @@ public class SyllabusStudent extends Fragment implements Constants, OnRecyclerVi
     private ArrayList<ModelTestSyllabus> filteredTestSyllabusSubjects = new ArrayList<>();
     private SparseBooleanArray multiSelect = new SparseBooleanArray();
 
-    private int value;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
