@@ -286,7 +286,6 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
                 return map;
             }
         };
-        // Each call creates its own request queue instead of sharing one.
         RequestQueue requestQueue = DUMRMaster.requestQueue();
         requestQueue.add(stringRequest);
     }
