@@ -142,7 +142,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
         } catch (Exception e) {e.printStackTrace();}
     }
 
-    private void sendRequest(final String attp) {
+    private void sendRequest(final String batchId) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -165,7 +165,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
             @Override
             public void onClick(View view) {
                 loader_dialog.cancel();
-                sendRequest(attp);
+                sendRequest(batchId);
             }
         });
 
@@ -195,7 +195,7 @@ public class AllBatches extends Fragment implements Constants, OnRecyclerViewIte
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_email", DUMRPreferences.getEmail());
-                map.put("batch_id", attp);
+                map.put("batch_id", batchId);
                 map.put("branch_id", DUMRPreferences.getBranchId());
                 return map;
             }

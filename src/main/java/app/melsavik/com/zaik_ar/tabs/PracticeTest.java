@@ -520,7 +520,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
         dialog_view.show();
     }
 
-    private void deletePreviousData(final String attp) {
+    private void deletePreviousData(final String syllabusId) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_status_loader, null);
         dialogBuilder.setView(dialogView);
@@ -570,7 +570,7 @@ public class PracticeTest extends Fragment implements Constants, OnSyllabusTopic
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_email", DUMRPreferences.getEmail());
-                map.put("id", attp);
+                map.put("id", syllabusId);
                 return map;
             }
         };
