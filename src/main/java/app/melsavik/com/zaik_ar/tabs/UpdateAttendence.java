@@ -406,7 +406,7 @@ public class UpdateAttendence extends Fragment implements Constants, DatePickerD
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
     }
 }
