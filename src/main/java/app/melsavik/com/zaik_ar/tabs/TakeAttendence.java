@@ -289,14 +289,14 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
     private void filter(String value) {
         attendenceArray.clear();
         filteredMembers.clear();
-        ArrayList<ModelMembers> filteredProduct = new ArrayList<>();
+        ArrayList<ModelMembers> batchMembers = new ArrayList<>();
         for (int i = 0; i < members.size(); i++) {
-            final ModelMembers text = members.get(i);
-            if ((text.getBatch_id()).equals(value)) {
-                filteredProduct.add(text);
+            final ModelMembers member = members.get(i);
+            if ((member.getBatch_id()).equals(value)) {
+                batchMembers.add(member);
             }
         }
-        filteredMembers.addAll(filteredProduct);
+        filteredMembers.addAll(batchMembers);
         memberAdapter.filterList(filteredMembers);
     }
 
