@@ -349,8 +349,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
                 params.put("branch_id", DUMRPreferences.getBranchId());
                 params.put("batch_id", batch_id);
                 params.put("date", attnd_date + " 13:00:00");
-                String str = String.valueOf(attendenceJSON);
-                params.put("array", str.trim());
+                params.put("array", String.valueOf(attendenceJSON).trim());
                 return params;
             }
         };
