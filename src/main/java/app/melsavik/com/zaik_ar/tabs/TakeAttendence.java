@@ -289,14 +289,14 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
     private void filter(String value) {
         attendenceArray.clear();
         filteredMembers.clear();
-        ArrayList<ModelMembers> filteredProduct = new ArrayList<>();
+        ArrayList<ModelMembers> batchMembers = new ArrayList<>();
         for (int i = 0; i < members.size(); i++) {
-            final ModelMembers text = members.get(i);
-            if ((text.getBatch_id()).equals(value)) {
-                filteredProduct.add(text);
+            final ModelMembers member = members.get(i);
+            if ((member.getBatch_id()).equals(value)) {
+                batchMembers.add(member);
             }
         }
-        filteredMembers.addAll(filteredProduct);
+        filteredMembers.addAll(batchMembers);
         memberAdapter.filterList(filteredMembers);
     }
 
@@ -349,8 +349,7 @@ public class TakeAttendence extends Fragment implements Constants, AttendenceCli
                 params.put("branch_id", DUMRPreferences.getBranchId());
                 params.put("batch_id", batch_id);
                 params.put("date", attnd_date + " 13:00:00");
-                String str = String.valueOf(attendenceJSON);
-                params.put("array", str.trim());
+                params.put("array", String.valueOf(attendenceJSON).trim());
                 return params;
             }
         };
