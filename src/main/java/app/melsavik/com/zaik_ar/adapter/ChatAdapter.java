@@ -106,26 +106,26 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     @Override
     public int getItemViewType(int position) {
         //If the current user is the sender of the message
-        ChatMessage s = chats.get(position);
-        if (s.getSenderUid().equals(userUid) && s.getMessageType().equals("text")) {
+        ChatMessage message = chats.get(position);
+        if (message.getSenderUid().equals(userUid) && message.getMessageType().equals("text")) {
             return SELF;
-        } else if (s.getSenderUid().equals(userUid) && s.getMessageType().equals("image")) {
+        } else if (message.getSenderUid().equals(userUid) && message.getMessageType().equals("image")) {
             return SELF_IMAGE;
-        } else if (s.getSenderUid().equals(userUid) && s.getMessageType().equals("video")) {
+        } else if (message.getSenderUid().equals(userUid) && message.getMessageType().equals("video")) {
             return SELF_VIDEO;
-        } else if (s.getSenderUid().equals(userUid) && s.getMessageType().equals("voice")) {
+        } else if (message.getSenderUid().equals(userUid) && message.getMessageType().equals("voice")) {
             return SELF_VOICE;
-        } else if (s.getSenderUid().equals(userUid) && s.getMessageType().equals("file")) {
+        } else if (message.getSenderUid().equals(userUid) && message.getMessageType().equals("file")) {
             return SELF_FILE;
-        } else if (!s.getSenderUid().equals(userUid) && s.getMessageType().equals("text")) {
+        } else if (!message.getSenderUid().equals(userUid) && message.getMessageType().equals("text")) {
             return OTHER;
-        } else if (!s.getSenderUid().equals(userUid) && s.getMessageType().equals("image")) {
+        } else if (!message.getSenderUid().equals(userUid) && message.getMessageType().equals("image")) {
             return OTHER_IMAGE;
-        } else if (!s.getSenderUid().equals(userUid) && s.getMessageType().equals("video")) {
+        } else if (!message.getSenderUid().equals(userUid) && message.getMessageType().equals("video")) {
             return OTHER_VIDEO;
-        } else if (!s.getSenderUid().equals(userUid) && s.getMessageType().equals("voice")) {
+        } else if (!message.getSenderUid().equals(userUid) && message.getMessageType().equals("voice")) {
             return OTHER_VOICE;
-        } else if (!s.getSenderUid().equals(userUid) && s.getMessageType().equals("file")) {
+        } else if (!message.getSenderUid().equals(userUid) && message.getMessageType().equals("file")) {
             return OTHER_FILE;
         }
         return SELF;
@@ -199,9 +199,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         mFileName = APP_DIRECTORY + File.separator;
         final ChatMessage message = chats.get(position);
         @SuppressWarnings("SimpleDateFormat") final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        final String otp = format.format(new Date());
-        Log.d("DATE_COMPARE", otp + "  " + compareDate(message.getMessageTime()));
-        if (otp.equals(compareDate(message.getMessageTime()))) {
+        final String today = format.format(new Date());
+        Log.d("DATE_COMPARE", today + "  " + compareDate(message.getMessageTime()));
+        if (today.equals(compareDate(message.getMessageTime()))) {
             holder.timeText.setText(getTime(message.getMessageTime()));
         } else {
             try {
@@ -252,8 +252,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             holder.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String newFileName = message.getMessageText();
-                    newFileName.split("\\.(?=[^\\.]+$)");
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(Intent.ACTION_VIEW);
                     File file = new File(mFileName + File.separator + message.getMessageText());
@@ -371,8 +369,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 holder.down_image.setImageResource(R.drawable.ic_download_purple);
             }
             try {
-                String newFileName = message.getMessageText();
-                newFileName.split("\\.(?=[^\\.]+$)");
                 Glide.with(context)
                         .load("https://media-host.example/android/uploads/" + message.getMessageText())
                         .apply(new RequestOptions()
@@ -494,9 +490,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-        int size = time.length();
-        if (size > 0) {
-        }
         return time;
     }
 
@@ -558,11 +551,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         String filename, type;
 
         public DownloadFileAsync(ImageView downimage, ProgressBar progress,
-                                 String messageText, String voice) {
+                                 String messageText, String type) {
             this.downimage = downimage;
             this.pb = progress;
             this.filename = messageText;
-            this.type = voice;
+            this.type = type;
         }
 
         @Override
