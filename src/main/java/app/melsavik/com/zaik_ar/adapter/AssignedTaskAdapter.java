@@ -56,20 +56,19 @@ public class AssignedTaskAdapter extends RecyclerView.Adapter<AssignedTaskAdapte
     private static final int TYPE_FOOTER = 1;
 
 
-    public AssignedTaskAdapter(Context context, ArrayList<ModelTasks> modelPostItems, PostListner adapterListner) {
+    public AssignedTaskAdapter(Context context, ArrayList<ModelTasks> modelTasks, PostListner adapterListner) {
         this.context = context;
-        this.modelTasks = modelPostItems;
+        this.modelTasks = modelTasks;
         this.adapterListner = adapterListner;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // A row is the footer only when both assignment id and time equal "footer"; the flag is
-        // true for the footer despite its name.
-        boolean isItem = modelTasks.get(position).getAssignment_id().equals("footer")
+        // A row is the footer only when both assignment id and time equal "footer".
+        boolean isFooter = modelTasks.get(position).getAssignment_id().equals("footer")
                 && modelTasks.get(position).getTime().equals("footer");
-        return isItem == true ? TYPE_FOOTER : TYPE_ITEM;
+        return isFooter ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     @Override
