@@ -20,17 +20,17 @@ import java.util.ArrayList;
 public class QuestionIndexAdapter extends RecyclerView.Adapter<QuestionIndexAdapter.QuestionIndexViewHolder> implements Constants {
 
     private Context context;
-    private ArrayList<Integer> integers = new ArrayList<>();
+    private ArrayList<Integer> indices = new ArrayList<>();
     private ArrayList<String> mark = new ArrayList<>();
     private ArrayList<ModelQuestions> questions = new ArrayList<>();
     private ArrayList<ModelAnswer> answers = new ArrayList<>();
     private OnRecyclerViewItemClickListener adapterListner;
     private int currentItem;
 
-    public QuestionIndexAdapter(Context context, ArrayList<ModelQuestions> questions, ArrayList<Integer> integers, ArrayList<ModelAnswer> answers, ArrayList<String> mark, int currentItem, OnRecyclerViewItemClickListener adapterListner) {
+    public QuestionIndexAdapter(Context context, ArrayList<ModelQuestions> questions, ArrayList<Integer> indices, ArrayList<ModelAnswer> answers, ArrayList<String> mark, int currentItem, OnRecyclerViewItemClickListener adapterListner) {
         this.context = context;
         this.questions = questions;
-        this.integers = integers;
+        this.indices = indices;
         this.answers = answers;
         this.mark = mark;
         this.currentItem = currentItem;
@@ -46,18 +46,18 @@ public class QuestionIndexAdapter extends RecyclerView.Adapter<QuestionIndexAdap
 
     @Override
     public void onBindViewHolder(QuestionIndexViewHolder holder, final int position) {
-        holder.index.setText("" + (integers.get(position) + 1));
+        holder.index.setText("" + (indices.get(position) + 1));
         holder.parent.setBackgroundResource(R.drawable.question_not_attempted);
         for (int i = 0; i < answers.size(); i++) {
             Log.d("TAG_ITEMS", answers.get(i).getQustion_id() + "   " + answers.get(i).getOption());
-            if (answers.get(i).getQustion_id() == integers.get(position)) {
+            if (answers.get(i).getQustion_id() == indices.get(position)) {
                 holder.parent.setBackgroundResource(R.drawable.question_attempted);
             }
         }
-        if (mark.contains("" + integers.get(position))) {
+        if (mark.contains("" + indices.get(position))) {
             holder.parent.setBackgroundResource(R.drawable.question_review);
         }
-        if (currentItem == integers.get(position)) {
+        if (currentItem == indices.get(position)) {
             holder.parent.setBackgroundResource(R.drawable.question_current);
 
         }
@@ -71,7 +71,7 @@ public class QuestionIndexAdapter extends RecyclerView.Adapter<QuestionIndexAdap
 
     @Override
     public int getItemCount() {
-        return integers.size();
+        return indices.size();
     }
 
     public class QuestionIndexViewHolder extends RecyclerView.ViewHolder {

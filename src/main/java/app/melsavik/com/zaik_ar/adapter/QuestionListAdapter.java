@@ -19,14 +19,14 @@ import java.util.ArrayList;
 public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapter.QuestionViewHolder> implements Constants {
 
     private Context context;
-    private ArrayList<ModelQuestions> options = new ArrayList<>();
+    private ArrayList<ModelQuestions> questions = new ArrayList<>();
     private ArrayList<ModelTrueFalse> userAns = new ArrayList<>();
     private OnRecyclerViewItemClickListener adapterListner;
     private int currentItem;
 
-    public QuestionListAdapter(Context context, ArrayList<ModelQuestions> options, ArrayList<ModelTrueFalse> userAns, OnRecyclerViewItemClickListener adapterListner) {
+    public QuestionListAdapter(Context context, ArrayList<ModelQuestions> questions, ArrayList<ModelTrueFalse> userAns, OnRecyclerViewItemClickListener adapterListner) {
         this.context = context;
-        this.options = options;
+        this.questions = questions;
         this.userAns = userAns;
         this.adapterListner = adapterListner;
     }
@@ -42,13 +42,13 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
     public void onBindViewHolder(QuestionViewHolder holder, final int position) {
         holder.index.setText("Question no. - " + (position + 1));
 
-        if (getQuestionStatus(Integer.parseInt(options.get(position).getId())).equals("0")) {
+        if (getQuestionStatus(Integer.parseInt(questions.get(position).getId())).equals("0")) {
             holder.status.setText("Not Attempted");
             holder.status.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
-        } else if (getQuestionStatus(Integer.parseInt(options.get(position).getId())).equals("false")) {
+        } else if (getQuestionStatus(Integer.parseInt(questions.get(position).getId())).equals("false")) {
             holder.status.setText("False");
             holder.status.setTextColor(context.getResources().getColor(R.color.absent));
-        } else if (getQuestionStatus(Integer.parseInt(options.get(position).getId())).equals("true")) {
+        } else if (getQuestionStatus(Integer.parseInt(questions.get(position).getId())).equals("true")) {
             holder.status.setText("True");
             holder.status.setTextColor(context.getResources().getColor(R.color.correct));
         }
@@ -61,9 +61,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
     }
 
     private String getQuestionStatus(int id) {
-        for (ModelTrueFalse mm : userAns) {
-            if (mm.getId() == id) {
-                return mm.getStatus();
+        for (ModelTrueFalse answer : userAns) {
+            if (answer.getId() == id) {
+                return answer.getStatus();
             }
         }
         return "0";
@@ -71,7 +71,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
 
     @Override
     public int getItemCount() {
-        return options.size();
+        return questions.size();
     }
 
     public class QuestionViewHolder extends RecyclerView.ViewHolder {
