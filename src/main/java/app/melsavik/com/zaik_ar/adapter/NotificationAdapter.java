@@ -32,9 +32,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
 
-        return (modelNotifications.get(i).getBatch_id().equals("footer") && modelNotifications.get(i).getTime().equals("footer")) ? TYPE_FOOTER : TYPE_ITEM;
+        return (modelNotifications.get(position).getBatch_id().equals("footer") && modelNotifications.get(position).getTime().equals("footer")) ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     @Override

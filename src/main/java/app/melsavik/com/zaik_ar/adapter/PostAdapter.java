@@ -56,9 +56,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
 
-        return (modelPostItems.get(i).getFile().equals("footer") && modelPostItems.get(i).getTime().equals("footer")) ? TYPE_FOOTER : TYPE_ITEM;
+        return (modelPostItems.get(position).getFile().equals("footer") && modelPostItems.get(position).getTime().equals("footer")) ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     @Override
@@ -123,11 +123,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 if (modelPost.getFile_type().equals("2")) {
                     adapterListner.onVideoClicked(position);
                 } else {
-                    final View vv = inflater.inflate(R.layout.bottom_image_view, null);
-                    final ImageView toshow = (ImageView) vv.findViewById(R.id.toShow);
+                    final View sheetView = inflater.inflate(R.layout.bottom_image_view, null);
+                    final ImageView toshow = (ImageView) sheetView.findViewById(R.id.toShow);
                     Dialog mBottomSheetDialog = new Dialog(context,
                             R.style.MaterialDialogSheet);
-                    mBottomSheetDialog.setContentView(vv);
+                    mBottomSheetDialog.setContentView(sheetView);
                     mBottomSheetDialog.setCancelable(true);
                     mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -203,7 +203,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             } else {
                 holder.loadMore.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View vie) {
+                    public void onClick(View view) {
                         adapterListner.onLoadMore(position, holder.widget, holder.loadMore);
                     }
                 });
