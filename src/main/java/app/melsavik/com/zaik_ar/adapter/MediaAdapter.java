@@ -57,25 +57,25 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
   @Override
   public int getItemViewType(int position) {
     int itemType = IMAGE; // Default View
-    ModelMedia modelcChat = modelMedia.get(position);
+    ModelMedia media = modelMedia.get(position);
 
     // Unknown extension: keep the default view
-    if (getMimeType(modelcChat.getLink()) == null) {
+    if (getMimeType(media.getLink()) == null) {
       return itemType;
     }
 
     // Checked in order, and the first match wins; for example "photo.png" maps to "image/png" and
     // gives IMAGE, while "a.pdf" maps to "application/pdf" and gives FILE.
-    if (getMimeType(modelcChat.getLink()).contains("image")) {
+    if (getMimeType(media.getLink()).contains("image")) {
       itemType = IMAGE;
       Log.d("MEME_TYPE", "image");
-    } else if (getMimeType(modelcChat.getLink()).contains("video")) {
+    } else if (getMimeType(media.getLink()).contains("video")) {
       itemType = VIDEO;
       Log.d("MEME_TYPE", "video");
-    } else if (getMimeType(modelcChat.getLink()).contains("audio")) {
+    } else if (getMimeType(media.getLink()).contains("audio")) {
       itemType = VOICE;
       Log.d("MEME_TYPE", "voice");
-    } else if (getMimeType(modelcChat.getLink()).contains("application")) {
+    } else if (getMimeType(media.getLink()).contains("application")) {
       itemType = FILE;
       Log.d("MEME_TYPE", "document");
     }

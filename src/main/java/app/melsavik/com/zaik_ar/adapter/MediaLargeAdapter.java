@@ -58,24 +58,24 @@ public class MediaLargeAdapter extends RecyclerView.Adapter<MediaLargeAdapter.Me
   @Override
   public int getItemViewType(int position) {
     int itemType = IMAGE; // Default View
-    ModelMedia modelcChat = modelMedia.get(position);
+    ModelMedia media = modelMedia.get(position);
 
     // Unknown extension: keep the default view
-    if (getMimeType(modelcChat.getLink()) == null) {
+    if (getMimeType(media.getLink()) == null) {
       return itemType;
     }
 
     // The first match wins; any other MIME type, such as text, stays IMAGE.
-    if (getMimeType(modelcChat.getLink()).contains("image")) {
+    if (getMimeType(media.getLink()).contains("image")) {
       itemType = IMAGE;
       Log.d("MEME_TYPE", "image");
-    } else if (getMimeType(modelcChat.getLink()).contains("video")) {
+    } else if (getMimeType(media.getLink()).contains("video")) {
       itemType = VIDEO;
       Log.d("MEME_TYPE", "video");
-    } else if (getMimeType(modelcChat.getLink()).contains("audio")) {
+    } else if (getMimeType(media.getLink()).contains("audio")) {
       itemType = VOICE;
       Log.d("MEME_TYPE", "voice");
-    } else if (getMimeType(modelcChat.getLink()).contains("application")) {
+    } else if (getMimeType(media.getLink()).contains("application")) {
       itemType = FILE;
       Log.d("MEME_TYPE", "document");
     }
