@@ -77,8 +77,8 @@ public class AttemptedQuestionAdapter extends RecyclerView.Adapter<AttemptedQues
             percent = "" + (obtained / total) * 100;
             // Rounding to two decimals: 77.7778 * 100 = 7777.78, rounded 7778, divided by 100
             // gives 77.78.
-            double l = Math.round(Double.parseDouble(percent) * 100.0) / 100.0;
-            holder.first_text.setText(l + "%");
+            double rounded = Math.round(Double.parseDouble(percent) * 100.0) / 100.0;
+            holder.first_text.setText(rounded + "%");
         } else {
             // Zero or negative marks give the literal "0%", which the colour check below matches
             // before any parsing.

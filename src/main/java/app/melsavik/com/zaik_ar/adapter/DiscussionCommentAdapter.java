@@ -68,10 +68,10 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<DiscussionCom
     public void onBindViewHolder(CommentViewHolder holder, final int position) {
         // The position is captured by the click listener below, so a row that moves without
         // rebinding reports its old index.
-        ModelDiscussionComment modelDiscussion = modelComment.get(position);
-        holder.name.setText(modelDiscussion.getName());
-        holder.time.setText(DateUtil.convertTimeStampintoAgo(modelDiscussion.getTime()));
-        holder.topic.setText(modelDiscussion.getComnt());
+        ModelDiscussionComment comment = modelComment.get(position);
+        holder.name.setText(comment.getName());
+        holder.time.setText(DateUtil.convertTimeStampintoAgo(comment.getTime()));
+        holder.topic.setText(comment.getComnt());
 
         holder.preview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<DiscussionCom
         });
 
         // A null media value throws here; only an empty string hides the preview.
-        if (modelDiscussion.getMedia().equals("")) {
+        if (comment.getMedia().equals("")) {
             holder.preview.setVisibility(View.GONE);
 
         } else {
@@ -90,7 +90,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<DiscussionCom
             // Loads through the application context, so the request is not tied to the hosting
             // screen's lifecycle.
             Glide.with(DUMRMaster.applicationContext)
-                    .load("https://app.example/android/uploads/" + modelDiscussion.getMedia())
+                    .load("https://app.example/android/uploads/" + comment.getMedia())
                     .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                             .error(R.drawable.ic_exclamation)
                             .centerCrop()
@@ -101,7 +101,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<DiscussionCom
 
         // The profile image is loaded for every row; a failed load shows the error drawable.
         Glide.with(DUMRMaster.applicationContext)
-                .load("https://app.example/android/uploads/" + modelDiscussion.getImg())
+                .load("https://app.example/android/uploads/" + comment.getImg())
                 .apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                         .error(R.drawable.ic_exclamation)
                         .centerCrop()

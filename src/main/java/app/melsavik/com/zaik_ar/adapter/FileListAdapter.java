@@ -45,11 +45,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         }
     }
 
-    public FileListAdapter(Context mContext, ArrayList<String> modelMedia, OnRecyclerViewItemClickListener adapterListner, int v) {
+    public FileListAdapter(Context mContext, ArrayList<String> modelMedia, OnRecyclerViewItemClickListener adapterListner, int visibility) {
         this.context = mContext;
         this.modelMedia = modelMedia;
         this.adapterListner = adapterListner;
-        this.visibility = v;
+        this.visibility = visibility;
     }
 
     @Override

@@ -87,7 +87,6 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Re
             parent = view.findViewById(R.id.parent);
             name = view.findViewById(R.id.name);
            user_img = view.findViewById(R.id.user_img);
-            name = view.findViewById(R.id.name);
             msg = view.findViewById(R.id.msg);
             date = view.findViewById(R.id.date);
         }

@@ -136,7 +136,7 @@ public class AttemptedFragment extends Fragment implements Constants {
     }
 
     private synchronized String getHtmlEncoding(String value) {
-        String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"></head>" +
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"></head>" +
                 "<body><p style=\"font-size: 14pt;\">" + value + "</p>\n" +
                 "<script type=\"text/x-mathjax-config\">  MathJax.Hub.Config({\n" +
                 "  CommonHTML: { linebreaks: { automatic: true },EqnChunk:(MathJax.Hub.Browser.isMobile?10:50) },displayAlign: \"left\",\n" +
@@ -144,6 +144,5 @@ public class AttemptedFragment extends Fragment implements Constants {
                 "<script type=\"text/javascript\" async " + "src=\"file:///android_asset/" +
                 "MathJax" + "/MathJax.js?config=TeX-AMS-MML_HTMLorMML\">" + "</script>" +
                 "</body></html>";
-        return html;
     }
 }
