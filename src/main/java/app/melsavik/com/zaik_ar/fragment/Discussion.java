@@ -124,9 +124,9 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
             EventBus.getDefault().register(this);
 
         try {
-            ((MainActivity) getActivity()).toggleToolbar(1, 5);
+            ((MainActivity) getActivity()).toggleToolbar(1, STUDENT_DISCUSSION);
         } catch (Exception exc) {
-            ((TeacherMainActivity) getActivity()).toggleToolbar(1, 3);
+            ((TeacherMainActivity) getActivity()).toggleToolbar(1, TEACHER_DISCUSSION);
         }
 
         View view = inflater.inflate(R.layout.fragment_discussion, container, false);
@@ -1037,7 +1037,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         int endRadius = (int) Math.hypot(searchMask.getWidth(), searchMask.getHeight());
 
         Animator anim = ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius,
-                2);
+                View.LAYER_TYPE_HARDWARE);
         anim.setDuration(1500);
         searchContainer.setVisibility(View.VISIBLE);
         anim.start();
@@ -1052,7 +1052,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         int endRadius = 0;
 
         Animator anim = ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius,
-                2);
+                View.LAYER_TYPE_HARDWARE);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -105,9 +105,9 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         try {
-            ((MainActivity) getActivity()).toggleToolbar(1, 5);
+            ((MainActivity) getActivity()).toggleToolbar(1, STUDENT_DISCUSSION);
         } catch (Exception e) {
-            ((TeacherMainActivity) getActivity()).toggleToolbar(1, 3);
+            ((TeacherMainActivity) getActivity()).toggleToolbar(1, TEACHER_DISCUSSION);
         }
         View view = inflater.inflate(R.layout.fragment_discussion_view, container, false);
 

@@ -123,9 +123,9 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         }
 
         try {
-            ((MainActivity)getActivity()).toggleToolbar(1,5);
+            ((MainActivity)getActivity()).toggleToolbar(1,STUDENT_DISCUSSION);
         } catch (Exception e){
-            ((TeacherMainActivity)getActivity()).toggleToolbar(1,3);
+            ((TeacherMainActivity)getActivity()).toggleToolbar(1,TEACHER_DISCUSSION);
         }
         View view = inflater.inflate(R.layout.fragment_discussion, container, false);
 
@@ -175,9 +175,9 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            ((MainActivity)getActivity()).toggleToolbar(1,6);
+            ((MainActivity)getActivity()).toggleToolbar(1,STUDENT_MY_DISCUSSION);
         } catch (Exception e){
-            ((TeacherMainActivity)getActivity()).toggleToolbar(1,4);
+            ((TeacherMainActivity)getActivity()).toggleToolbar(1,TEACHER_MY_DISCUSSION);
         }
 
         //SETTING THE SWIPE TO REFRESH COLORS
@@ -1012,7 +1012,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         int startRadius = 0;
         int endRadius = (int) Math.hypot(searchMask.getWidth(), searchMask.getHeight());
 
-        Animator anim = ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, 2);
+        Animator anim = ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, View.LAYER_TYPE_HARDWARE);
 
         // make the view visible and start the animation
         anim.setDuration(1500);
@@ -1029,7 +1029,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         int startRadius = (int) Math.hypot(searchContainer.getWidth(), searchContainer.getHeight());
         int endRadius = 0;
 
-        Animator anim = ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, 2);
+        Animator anim = ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, View.LAYER_TYPE_HARDWARE);
 
         // make the view invisible when the animation is done
         anim.addListener(new Animator.AnimatorListener() {

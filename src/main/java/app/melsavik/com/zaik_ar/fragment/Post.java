@@ -117,10 +117,10 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         }
 
         try {
-            ((MainActivity)getActivity()).toggleToolbar(0,0);
+            ((MainActivity)getActivity()).toggleToolbar(0,STUDENT_POST);
         }
         catch (Exception e){
-            ((TeacherMainActivity)getActivity()).toggleToolbar(0,0);
+            ((TeacherMainActivity)getActivity()).toggleToolbar(0,TEACHER_POST);
         }
 
         //INIT VIEWS

@@ -83,9 +83,9 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
-            ((MainActivity) getActivity()).toggleToolbar(1, 5);
+            ((MainActivity) getActivity()).toggleToolbar(1, STUDENT_DISCUSSION);
         } catch (Exception e) {
-            ((TeacherMainActivity) getActivity()).toggleToolbar(1, 3);
+            ((TeacherMainActivity) getActivity()).toggleToolbar(1, TEACHER_DISCUSSION);
         }
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_discussion, container, false);
@@ -307,7 +307,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
         // create the animator for this view (the start radius is zero)
         Animator anim =
-                ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, 2);
+                ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, View.LAYER_TYPE_HARDWARE);
         anim.setDuration(1500);
 
         // make the view visible
@@ -330,7 +330,7 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
         // create the animation (the final radius is zero)
         Animator anim =
-                ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, 2);
+                ViewAnimationUtils.createCircularReveal(searchContainer, x, y, startRadius, endRadius, View.LAYER_TYPE_HARDWARE);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
