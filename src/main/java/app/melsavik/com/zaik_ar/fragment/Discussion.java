@@ -313,12 +313,12 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     {
         swipe_refersh.setRefreshing(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://api.example/android/getDiscussions.php?page="+String.valueOf(requestCount)+
+                "https://api.example/android/getDiscussions.php?page="+requestCount+
                 "&branch_id="+DUMRPreferences.getBranchId(), new Response.Listener<String>(){
             @Override
             public void onResponse(String response)
             {
-                if ((""+response).equals("[]") || response.equals("") )
+                if (response.equals("[]") || response.equals("") )
                 {
                     loadButton.setVisibility(View.GONE);
                     widgetview.setVisibility(View.GONE);
@@ -482,10 +482,10 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         List<String> items = Arrays.asList(filterdDiss.get(pos).getTag().split("\\s*,\\s*"));
         for (int i = 0; i<items.size(); i++)
         {
-            ModelCourses mm = new ModelCourses();
-            mm.setCourseName(getTagName(items.get(i)));
-            mm.setCourseId(items.get(i));
-            multiSelect.add(mm);
+            ModelCourses course = new ModelCourses();
+            course.setCourseName(getTagName(items.get(i)));
+            course.setCourseId(items.get(i));
+            multiSelect.add(course);
         }
 
         tagsAdapter.notifyDataSetChanged();
@@ -493,19 +493,15 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
 
     private String getTagName(String id)
     {
-        String name;
-        for (ModelCourses courses : filterTags)
+        for (ModelCourses course : filterTags)
         {
-            if (courses.getCourseId().equals(id))
+            if (course.getCourseId().equals(id))
             {
-                name = courses.getCourseName();
-                return name;
+                return course.getCourseName();
             }
         }
 
-        name = "No associated course name found!";
-
-        return name;
+        return "No associated course name found!";
     }
 
     public void openBottomSheet()
@@ -782,8 +778,8 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         // drop the previous footer entry before appending the new page
         for (Iterator<ModelDiscussion> modelDiscussionIterator = discussions.iterator();
              modelDiscussionIterator.hasNext(); ) {
-            ModelDiscussion s1 = modelDiscussionIterator.next();
-            if (s1.getEmail().equals("footer"))
+            ModelDiscussion discussion = modelDiscussionIterator.next();
+            if (discussion.getEmail().equals("footer"))
             {
                 modelDiscussionIterator.remove();
             }
@@ -864,7 +860,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
 
         ModelCourses model = new ModelCourses();
         model.setCourseName("All");
-        model.setCourseId(""+RandomUtil.getInstance().randomUUID(5,3));
+        model.setCourseId(RandomUtil.getInstance().randomUUID(5,3));
         filterTags.add(model);
         if (jObject != null)
         {
@@ -927,7 +923,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
             }
         });
 
-        RecyclerView.ItemDecoration it = new DividerItemDecoration(getContext(),
+        RecyclerView.ItemDecoration divider = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
 
         coursesMultiSelectAdapter = new CoursesMultiSelectAdapter(getContext(),
@@ -939,7 +935,7 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
         coursesRecycler.setDrawingCacheEnabled(true);
         coursesRecycler.setItemAnimator(new DefaultItemAnimator());
         coursesRecycler.setAdapter(coursesMultiSelectAdapter);
-        coursesRecycler.addItemDecoration(it);
+        coursesRecycler.addItemDecoration(divider);
 
         courses.clear();
         JSONArray jObject = null;
@@ -1083,10 +1079,10 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     {
         filterdDiss.clear();
 
-        for (ModelDiscussion s : discussions) {
-            if (text.isEmpty() || Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(text))
+        for (ModelDiscussion discussion : discussions) {
+            if (text.isEmpty() || Arrays.asList(discussion.getTag().split("\\s*,\\s*")).contains(text))
             {
-                filterdDiss.add(s);
+                filterdDiss.add(discussion);
             }
         }
 
@@ -1128,10 +1124,10 @@ public class Discussion extends Fragment implements Constants,DiscussionListner,
     private void filter(String text)
     {
         filterdDiss = new ArrayList<>();
-        for (ModelDiscussion s : discussions) {
-            if (s.getContent().toLowerCase().contains(text.toLowerCase()))
+        for (ModelDiscussion discussion : discussions) {
+            if (discussion.getContent().toLowerCase().contains(text.toLowerCase()))
             {
-                filterdDiss.add(s);
+                filterdDiss.add(discussion);
             }
         }
 

@@ -266,11 +266,11 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
     private void getFilterList() {
         List<String> items = Arrays.asList(DUMRPreferences.getDiscussionTag().split("\\s*,\\s*"));
         for (int i = 0; i < items.size(); i++) {
-            ModelCourses mm = new ModelCourses();
-            mm.setCourseName(getTagName(items.get(i)));
-            mm.setCourseId(items.get(i));
+            ModelCourses tag = new ModelCourses();
+            tag.setCourseName(getTagName(items.get(i)));
+            tag.setCourseId(items.get(i));
             Log.d("TAG_FILTER", items.get(i) + "   ");
-            tags.add(mm);
+            tags.add(tag);
         }
         tagsAdapter.notifyDataSetChanged();
 

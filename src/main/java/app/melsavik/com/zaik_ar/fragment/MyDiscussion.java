@@ -301,11 +301,11 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
     private void getData(final RelativeLayout widget, final Button load) {
         swipe_refersh.setRefreshing(true);
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/android/getMyDiscussions.php?page="+String.valueOf(requestCount)+"&branch_id="+DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(),
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/android/getMyDiscussions.php?page="+requestCount+"&branch_id="+DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if( !("" + response).equals("[]") && !response.equals("") ) {
+                        if( !response.equals("[]") && !response.equals("") ) {
 
                             loadButton.setVisibility(View.GONE);
                             widgetview.setVisibility(View.GONE);
@@ -477,10 +477,10 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
 
         for(int i = 0; i < items.size(); i++) {
-            ModelCourses mm = new ModelCourses();
-            mm.setCourseName(getTagName(items.get(i)));
-            mm.setCourseId(items.get(i));
-            multiSelect.add(mm);
+            ModelCourses course = new ModelCourses();
+            course.setCourseName(getTagName(items.get(i)));
+            course.setCourseId(items.get(i));
+            multiSelect.add(course);
         }
 
 
@@ -489,15 +489,12 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
     }
 
     private String getTagName(String id) {
-        String courseName;
-        for(ModelCourses courses : filterTags) {
-            if(courses.getCourseId().equals(id)){
-                courseName = courses.getCourseName();
-                return courseName;
+        for(ModelCourses course : filterTags) {
+            if(course.getCourseId().equals(id)){
+                return course.getCourseName();
             }
         }
-        courseName = "No associated course name found!";
-        return courseName;
+        return "No associated course name found!";
     }
 
     public void openBottomSheet(){
@@ -775,8 +772,8 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         loadButton.setVisibility(View.GONE);
 
         for (Iterator<ModelDiscussion> iterator = discussions.iterator(); iterator.hasNext(); ) {
-            ModelDiscussion i = iterator.next();
-            if (i.getEmail().equals("footer")) {
+            ModelDiscussion discussion = iterator.next();
+            if (discussion.getEmail().equals("footer")) {
                 iterator.remove();
             }
         }
@@ -791,10 +788,8 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
         if(jObject != null) {
             for (int i = 0; i < jObject.length(); i++) {
-                JSONObject obj= null;
-
                 try {
-                    obj = jObject.getJSONObject(i);
+                    JSONObject obj = jObject.getJSONObject(i);
                     ModelDiscussion discussion = new ModelDiscussion();
 
                     discussion.setId(obj.getString("id"));
@@ -853,15 +848,13 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
         ModelCourses model = new ModelCourses();
         model.setCourseName("All");
-        model.setCourseId(""+RandomUtil.getInstance().randomUUID(5,3));
+        model.setCourseId(RandomUtil.getInstance().randomUUID(5,3));
         filterTags.add(model);
 
         if(jObject != null) {
             for (int i = 0; i < jObject.length(); i++) {
-                JSONObject obj= null;
-
                 try {
-                    obj = jObject.getJSONObject(i);
+                    JSONObject obj = jObject.getJSONObject(i);
                     ModelCourses modelCourses = new ModelCourses();
 
                     modelCourses.setCourseName(obj.getString("name"));
@@ -912,7 +905,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
             }
         });
 
-        RecyclerView.ItemDecoration it = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        RecyclerView.ItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         coursesMultiSelectAdapter = new CoursesMultiSelectAdapter(getContext(), courses, multiSelect, this);
         coursesLinear = new LinearLayoutManager(getContext());
         coursesLinear.setOrientation(LinearLayoutManager.VERTICAL);
@@ -923,7 +916,7 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
         coursesRecycler.setDrawingCacheEnabled(true);
         coursesRecycler.setItemAnimator(new DefaultItemAnimator());
         coursesRecycler.setAdapter(coursesMultiSelectAdapter);
-        coursesRecycler.addItemDecoration(it);
+        coursesRecycler.addItemDecoration(divider);
 
 
         courses.clear();
@@ -938,10 +931,8 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
 
         if(jObject != null) {
             for (int i = 0; i < jObject.length(); i++) {
-                JSONObject obj= null;
-
                 try {
-                    obj = jObject.getJSONObject(i);
+                    JSONObject obj = jObject.getJSONObject(i);
                     ModelCourses modelCourses = new ModelCourses();
 
                     modelCourses.setCourseName(obj.getString("name"));
@@ -1060,9 +1051,9 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
     private void tagFilter(String text) {
         filterdDiss.clear();
 
-        for (ModelDiscussion s : discussions) {
-            if (text.isEmpty() || Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(text)) {
-                filterdDiss.add(s);
+        for (ModelDiscussion discussion : discussions) {
+            if (text.isEmpty() || Arrays.asList(discussion.getTag().split("\\s*,\\s*")).contains(text)) {
+                filterdDiss.add(discussion);
             }
         }
         try {
@@ -1097,9 +1088,9 @@ public class MyDiscussion extends Fragment implements Constants, DiscussionListn
     private void filter(String text) {
         filterdDiss = new ArrayList<>();
 
-        for (ModelDiscussion s : discussions) {
-            if (s.getContent().toLowerCase().contains(text.toLowerCase())) {
-                filterdDiss.add(s);
+        for (ModelDiscussion discussion : discussions) {
+            if (discussion.getContent().toLowerCase().contains(text.toLowerCase())) {
+                filterdDiss.add(discussion);
             }
         }
         if (filterdDiss.size() <= 0)
