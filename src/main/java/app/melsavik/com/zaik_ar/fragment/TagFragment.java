@@ -360,37 +360,37 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
 
     private void tagFilter(String text) {
         //new array list that will hold the filtered data
-        ArrayList<ModelDiscussion> filterdNames = new ArrayList<>();
+        ArrayList<ModelDiscussion> filtered = new ArrayList<>();
 
         //looping through existing elements
-        for (ModelDiscussion s : discussions) {
+        for (ModelDiscussion discussion : discussions) {
             //if the existing element carries the tag
-            if (Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(text)) {
+            if (Arrays.asList(discussion.getTag().split("\\s*,\\s*")).contains(text)) {
                 //adding the element to filtered list
-                filterdNames.add(s);
+                filtered.add(discussion);
             }
         }
 
         //calling a method of the adapter class and passing the filtered list
-        discussionAdapter.filterList(filterdNames);
+        discussionAdapter.filterList(filtered);
     }
 
     private void filter(String text) {
         //new array list that will hold the filtered data
-        ArrayList<ModelDiscussion> filterdNames = new ArrayList<>();
+        ArrayList<ModelDiscussion> filtered = new ArrayList<>();
 
         //looping through existing elements
-        for (ModelDiscussion s : discussions) {
+        for (ModelDiscussion discussion : discussions) {
             //if the existing element carries the tag and contains the search input
-            if (Arrays.asList(s.getTag().split("\\s*,\\s*")).contains(filter)
-                    && s.getTitle().toLowerCase().contains(text.toLowerCase())) {
+            if (Arrays.asList(discussion.getTag().split("\\s*,\\s*")).contains(filter)
+                    && discussion.getTitle().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdNames.add(s);
+                filtered.add(discussion);
             }
         }
 
         //calling a method of the adapter class and passing the filtered list
-        discussionAdapter.filterList(filterdNames);
+        discussionAdapter.filterList(filtered);
     }
 
     /**
@@ -436,9 +436,9 @@ public class TagFragment extends Fragment implements Constants, DiscussionListne
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventResult event_result) {
-        if (event_result.getMessageType().equals("file")) {
-            files.add(event_result.getResult());
+    public void onEvent(EventResult event) {
+        if (event.getMessageType().equals("file")) {
+            files.add(event.getResult());
         }
 
         arrayAdapter.notifyDataSetChanged();
