@@ -101,7 +101,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     private ImageView preview;
     private TextView status;
     private Button add_file;
-    private String firstFile,fileName;
+    private String selectedFile,fileName;
     // the upload service holds its delegate weakly: this keeps the running upload's delegate alive
     private UploadStatusDelegate uploadDelegate;
 
@@ -231,22 +231,22 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
         content.setText(posts.get(position).getPost_discription());
 
-        firstFile=posts.get(position).getFile();
+        selectedFile=posts.get(position).getFile();
 
 
 
         Glide.with(DUMRMaster.applicationContext).load("https://app-server.example/android/uploads//"+DUMRPreferences.getUserImage()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
                 .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform()).into(profile);
 
-        if (firstFile.equals("1")){
+        if (selectedFile.equals("1")){
             add_file.setVisibility(View.VISIBLE);
-            firstFile="1";
+            selectedFile="1";
             Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
         }
         else if (posts.get(position).getFile().equals("")){
 
             add_file.setVisibility(View.VISIBLE);
-            firstFile="1";
+            selectedFile="1";
             Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
         }
         else {
@@ -272,23 +272,23 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                 }
                 else {
 
-                    if (firstFile.equals("1")){
-                        firstFile="1";
-                        updatePost(firstFile,content.getText().toString(),posts.get(position).getPost_id(),"");
+                    if (selectedFile.equals("1")){
+                        selectedFile="1";
+                        updatePost(selectedFile,content.getText().toString(),posts.get(position).getPost_id(),"");
                     }
                     else {
-                        if (firstFile.equals(posts.get(position).getFile())){
+                        if (selectedFile.equals(posts.get(position).getFile())){
                             fileName=posts.get(position).getFile();
                         }
                         else {
                             fileName=RandomUtil.getInstance().randomString(8);
                         }
 
-                        if (new File(firstFile).exists()){
-                            updateMediaPost(firstFile,content.getText().toString(),posts.get(position).getPost_id(),fileName);
+                        if (new File(selectedFile).exists()){
+                            updateMediaPost(selectedFile,content.getText().toString(),posts.get(position).getPost_id(),fileName);
                         }
                         else {
-                            updatePost(firstFile,content.getText().toString(),posts.get(position).getPost_id(),fileName);
+                            updatePost(selectedFile,content.getText().toString(),posts.get(position).getPost_id(),fileName);
                         }
 
                     }
@@ -308,7 +308,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 add_file.setVisibility(View.VISIBLE);
                 status.setText("");
-                firstFile="1";
+                selectedFile="1";
                 Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
 
             }
@@ -392,21 +392,21 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         add_file=(Button)view.findViewById(R.id.add_file);
 
         ImageView close_img=(ImageView)view.findViewById(R.id.close);
-        ImageView pofile=(ImageView)view.findViewById(R.id.profile_assets);
+        ImageView profile=(ImageView)view.findViewById(R.id.profile_assets);
         final EditText content=(EditText)view.findViewById(R.id.content);
         CheckBox box=(CheckBox)view.findViewById(R.id.anonymous);
         Button submit=(Button)view.findViewById(R.id.submit);
         TextView name=(TextView)view.findViewById(R.id.name);
 
 
-        firstFile="1";
+        selectedFile="1";
 
         name.setText(DUMRPreferences.getUserName());
 
         DUMRPreferences.setUniqueId(RandomUtil.getInstance().randomString(16));
 
         Glide.with(DUMRMaster.applicationContext).load("https://app-server.example/android/uploads//"+DUMRPreferences.getUserImage()).apply(new RequestOptions().placeholder(R.drawable.progress_animation)
-                .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform()).into(pofile);
+                .error(R.drawable.ic_exclamation).centerCrop().dontAnimate().dontTransform()).into(profile);
 
 
         close_img.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                 }
                 else {
 
-                    uploadPost(firstFile,content.getText().toString(),content);
+                    uploadPost(selectedFile,content.getText().toString(),content);
 
                 }
 
@@ -440,7 +440,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 add_file.setVisibility(View.VISIBLE);
                 status.setText("");
-                firstFile="1";
+                selectedFile="1";
                 Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
 
             }
@@ -511,7 +511,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     private void uploadPost(String path,String value,EditText content){
 
 
-        if (firstFile.equals("1")){
+        if (selectedFile.equals("1")){
 
             try {
 
@@ -563,7 +563,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                                     content.setText("");
                                     add_file.setVisibility(View.VISIBLE);
                                     status.setText("");
-                                    firstFile="1";
+                                    selectedFile="1";
                                     Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
 
 
@@ -644,7 +644,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                                     content.setText("");
                                     add_file.setVisibility(View.VISIBLE);
                                     status.setText("");
-                                    firstFile="1";
+                                    selectedFile="1";
                                     Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
 
                                     mBottomSheetDialog.cancel();
@@ -731,7 +731,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                                     add_file.setVisibility(View.VISIBLE);
                                     status.setText("");
-                                    firstFile="1";
+                                    selectedFile="1";
                                     Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(""))).into(preview);
 
 
@@ -786,7 +786,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                     Toaster.LongToast("Failed!");
                 }
 
-                Log.d("RESPONSE_UPDATE",""+response);
+                Log.d("RESPONSE_UPDATE",response);
 
             }
         }, new Response.ErrorListener() {
@@ -868,7 +868,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     //GET POSTS FROM SERVER
     private JsonArrayRequest getDataFromServer(int requestCount,final RelativeLayout widget, final Button load){
 
-        JsonArrayRequest request=new JsonArrayRequest("https://app-server.example/android/getPosts.php?page=" +String.valueOf(requestCount)
+        JsonArrayRequest request=new JsonArrayRequest("https://app-server.example/android/getPosts.php?page=" +requestCount
                 +"&id="+ DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -920,8 +920,8 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         loadButton.setVisibility(View.GONE);
 
         for (Iterator<ModelPost> iterator = posts.iterator(); iterator.hasNext(); ) {
-            ModelPost value = iterator.next();
-            if (value.getPost_email().equals("footer")) {
+            ModelPost post = iterator.next();
+            if (post.getPost_email().equals("footer")) {
                 iterator.remove();
             }
         }
@@ -977,7 +977,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         final EditText commentInput=(EditText)view.findViewById(R.id.commentInput);
         final Dialog mBottomSheetDialog = new Dialog(getContext(), R.style.MaterialDialogSheet);
         ImageView send=(ImageView)view.findViewById(R.id.send);
-        final TextView commnt_size=(TextView)view.findViewById(R.id.no_data);
+        final TextView commentStatus=(TextView)view.findViewById(R.id.no_data);
 
 
         mBottomSheetDialog.setContentView(view);
@@ -1015,7 +1015,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                     Toaster.LongToast("Please enter some text");
                 }
                 else {
-                    postComment(posts.get(position).getPost_id(),commentInput.getText().toString(),position,commnt_size);
+                    postComment(posts.get(position).getPost_id(),commentInput.getText().toString(),position,commentStatus);
                     commentInput.setText("");
                 }
 
@@ -1023,22 +1023,22 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
             }
         });
 
-        getAllComments(posts.get(position).getPost_id(),commnt_size);
+        getAllComments(posts.get(position).getPost_id(),commentStatus);
 
 
     }
 
-    private void getAllComments(final String filter,final TextView commnt_size){
+    private void getAllComments(final String postId,final TextView commentStatus){
 
 
 
-        commnt_size.setVisibility(View.VISIBLE);
-        commnt_size.setText("Please wait...");
+        commentStatus.setVisibility(View.VISIBLE);
+        commentStatus.setText("Please wait...");
         StringRequest stringRequest= new StringRequest(Request.Method.POST,"https://app-server.example/android/getPostComments.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                showAllComments(response,commnt_size);
+                showAllComments(response,commentStatus);
 
             }
         }, new Response.ErrorListener() {
@@ -1051,7 +1051,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         }){@Override
         protected Map<String,String> getParams() throws AuthFailureError {
             Map<String,String> params = new HashMap<String, String>();
-            params.put("id",filter);
+            params.put("id",postId);
             return params;
         }
         };
@@ -1064,7 +1064,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
 
     //ADD COMMENT TO POST
-    private void postComment(final String filter,final String comment,final int pos,final TextView commnt_size){
+    private void postComment(final String postId,final String comment,final int pos,final TextView commentStatus){
 
 
 
@@ -1074,7 +1074,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 if (response.equals("0")){
                     Toaster.LongToast("Successfully posted!");
-                    getAllComments(posts.get(pos).getPost_id(),commnt_size);
+                    getAllComments(posts.get(pos).getPost_id(),commentStatus);
                 }
                 else {
                     Toaster.LongToast("Failed to post comment!");
@@ -1091,12 +1091,12 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String,String> forgotMap= new HashMap<>();
-                forgotMap.put("id",filter);
-                forgotMap.put("user_email",DUMRPreferences.getEmail());
-                forgotMap.put("commnt",comment);
+                Map<String,String> params= new HashMap<>();
+                params.put("id",postId);
+                params.put("user_email",DUMRPreferences.getEmail());
+                params.put("commnt",comment);
 
-                return forgotMap;
+                return params;
             }
         };
 
@@ -1109,7 +1109,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     }
 
     //SHOW ALL COMMENTS
-    private void showAllComments(String response, TextView commnt_size) {
+    private void showAllComments(String response, TextView commentStatus) {
 
 
 
@@ -1151,10 +1151,10 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         }
 
         if (modelAllComments.size()<=0){
-            commnt_size.setText("No Comments Found!");
+            commentStatus.setText("No Comments Found!");
         }
         else {
-            commnt_size.setVisibility(View.INVISIBLE);
+            commentStatus.setVisibility(View.INVISIBLE);
         }
 
         allCommentAdapter.notifyDataSetChanged();
@@ -1195,9 +1195,9 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String,String> forgotMap= new HashMap<>();
-                forgotMap.put("post_id",posts.get(position).getPost_id());
-                return forgotMap;
+                Map<String,String> params= new HashMap<>();
+                params.put("post_id",posts.get(position).getPost_id());
+                return params;
             }
         };
 
@@ -1286,7 +1286,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                 Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(result.getResult()))).into(preview);
                 status.setText("Click on the preview to remove selected media");
                 add_file.setVisibility(View.GONE);
-                firstFile=result.getResult();
+                selectedFile=result.getResult();
 
             }
             else if (DUMRPreferences.getPickerCode().equals("3465")){
@@ -1294,7 +1294,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
                 Glide.with(DUMRMaster.applicationContext).load(Uri.fromFile(new File(result.getResult()))).into(preview);
                 status.setText("Click on the preview to remove selected media");
                 add_file.setVisibility(View.GONE);
-                firstFile=result.getResult();
+                selectedFile=result.getResult();
 
             }
         }
