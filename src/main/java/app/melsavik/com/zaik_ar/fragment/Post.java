@@ -866,9 +866,9 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
     }
 
     //GET POSTS FROM SERVER
-    private JsonArrayRequest getDataFromServer(int requestCount,final RelativeLayout widget, final Button load){
+    private JsonArrayRequest getDataFromServer(int page,final RelativeLayout widget, final Button load){
 
-        JsonArrayRequest request=new JsonArrayRequest("https://app-server.example/android/getPosts.php?page=" +requestCount
+        JsonArrayRequest request=new JsonArrayRequest("https://app-server.example/android/getPosts.php?page=" +page
                 +"&id="+ DUMRPreferences.getBranchId()+"&email="+DUMRPreferences.getEmail(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -899,7 +899,7 @@ public class Post extends Fragment implements Constants,PostListner,AdapterListn
 
                 load.setVisibility(View.VISIBLE);
                 widget.setVisibility(View.GONE);
-                Post.this.requestCount--;
+                requestCount--;
 
             }
         }) {
