@@ -105,9 +105,9 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         try {
-            ((MainActivity) getActivity()).toggleToolbar(1, 5);
+            ((MainActivity) getActivity()).toggleToolbar(1, STUDENT_DISCUSSION);
         } catch (Exception e) {
-            ((TeacherMainActivity) getActivity()).toggleToolbar(1, 3);
+            ((TeacherMainActivity) getActivity()).toggleToolbar(1, TEACHER_DISCUSSION);
         }
         View view = inflater.inflate(R.layout.fragment_discussion_view, container, false);
 
@@ -266,11 +266,11 @@ public class DiscussionView extends Fragment implements Constants, FoldingAdapte
     private void getFilterList() {
         List<String> items = Arrays.asList(DUMRPreferences.getDiscussionTag().split("\\s*,\\s*"));
         for (int i = 0; i < items.size(); i++) {
-            ModelCourses mm = new ModelCourses();
-            mm.setCourseName(getTagName(items.get(i)));
-            mm.setCourseId(items.get(i));
+            ModelCourses tag = new ModelCourses();
+            tag.setCourseName(getTagName(items.get(i)));
+            tag.setCourseId(items.get(i));
             Log.d("TAG_FILTER", items.get(i) + "   ");
-            tags.add(mm);
+            tags.add(tag);
         }
         tagsAdapter.notifyDataSetChanged();
 
