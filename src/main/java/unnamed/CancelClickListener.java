@@ -15,7 +15,7 @@ public final class CancelClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("status", "Transaction Failed!");
 		this.activity.activity.setResult(Activity.RESULT_FIRST_USER, returnIntent);

@@ -17,23 +17,23 @@ public final class CardNumberWatcher implements TextWatcher {
 		this.activity = activity;
 	}
 
-	public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+	public final void onTextChanged(CharSequence text, int start, int before, int count) {}
 
-	public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+	public final void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 
 
-	public final void afterTextChanged(Editable paramEditable) {
+	public final void afterTextChanged(Editable editable) {
 		// A space at every fifth position is removed when it is the last character, so deleting
 		// back over a separator works.
-		if ((paramEditable.length() > 0) && (paramEditable.length() % 5 == 0) && (' ' == paramEditable.charAt(-1 + paramEditable.length()))) {
-			paramEditable.delete(-1 + paramEditable.length(), paramEditable.length());
+		if ((editable.length() > 0) && (editable.length() % 5 == 0) && (' ' == editable.charAt(editable.length() - 1))) {
+			editable.delete(editable.length() - 1, editable.length());
 		}
-		if ((paramEditable.length() > 0) && (paramEditable.length() % 5 == 0)) {
-			char s = paramEditable.charAt(-1 + paramEditable.length());
+		if ((editable.length() > 0) && (editable.length() % 5 == 0)) {
+			char last = editable.charAt(editable.length() - 1);
 			// Inserts before the fifth character, so "12345" becomes "1234 5"; the split limit
 			// stops grouping after four groups.
-			if (Character.isDigit(s) && (TextUtils.split((paramEditable.toString()), " ").length <= 4)) {
-				paramEditable.insert(-1 + paramEditable.length(), " ");
+			if (Character.isDigit(last) && (TextUtils.split(editable.toString(), " ").length <= 4)) {
+				editable.insert(editable.length() - 1, " ");
 			}
 		}
 		

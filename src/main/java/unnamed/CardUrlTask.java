@@ -33,13 +33,12 @@ public final class CardUrlTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Returns 0 on success and 1 on failure, as read by onPostExecute.
 	 */
-	protected final Object doInBackground(Object[] paramArrayOfParams) {
-		Integer result = fetchCardUrl();
-		return result;
+	protected final Object doInBackground(Object[] params) {
+		return fetchCardUrl();
 	}
 
-	protected final void onPostExecute(Object paramObject) {
-		Integer result = (Integer) paramObject;
+	protected final void onPostExecute(Object fetchResult) {
+		Integer result = (Integer) fetchResult;
 		System.out.println("GetCardUrlRequest onPostExecute");
 		// Dismisses the shared dialog, which must have been set by onPreExecute.
 		TlsSocketFactory.progressDialog.dismiss();

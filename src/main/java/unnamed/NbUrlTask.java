@@ -31,13 +31,12 @@ public final class NbUrlTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Returns 0 on success and 1 on failure, as read by onPostExecute.
 	 */
-	protected final Object doInBackground(Object[] paramArrayOfParams) {
-		Integer result = fetchNbUrl();
-		return result;
+	protected final Object doInBackground(Object[] params) {
+		return fetchNbUrl();
 	}
 
-	protected final void onPostExecute(Object paramObject) {
-		Integer result = (Integer) paramObject;
+	protected final void onPostExecute(Object fetchResult) {
+		Integer result = (Integer) fetchResult;
 		System.out.println("GetNBUrlRequest onPostExecute");
 		// Dismisses the shared dialog, which must have been set by onPreExecute.
 		TlsSocketFactory.progressDialog.dismiss();

@@ -20,8 +20,8 @@ public final class PayClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View paramView) {
-		int position = activity.yearSpinner.getSelectedItemPosition();
+	public final void onClick(View view) {
+		int yearPosition = activity.yearSpinner.getSelectedItemPosition();
 		int monthPosition = activity.monthSpinner.getSelectedItemPosition();
 		activity.cardHolderName = activity.cardHolderNameField.getText().toString();
 		activity.cardNumber = activity.cardNumberField.getText().toString();
@@ -35,7 +35,7 @@ public final class PayClickListener implements View.OnClickListener {
 			activity.cvv = "123";
 		}
 
-		activity.expiryYear = activity.years[position];
+		activity.expiryYear = activity.years[yearPosition];
 		activity.expiryMonth = activity.months[monthPosition];
 
 		// Checks run in order and only the first failure is shown.

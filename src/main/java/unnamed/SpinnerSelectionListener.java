@@ -14,10 +14,10 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 		this.activity = activity;
 	}
 
-	public final void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		System.out.println("SELECTED : " + paramInt + " - " + paramAdapterView.getItemAtPosition(paramInt));
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		System.out.println("SELECTED : " + position + " - " + parent.getItemAtPosition(position));
 	}
 
-	public final void onNothingSelected(AdapterView<?> paramAdapterView) {}
+	public final void onNothingSelected(AdapterView<?> parent) {}
 
 }
