@@ -120,17 +120,16 @@ public final class CardUrlTask extends AsyncTask<Object, Object, Object> {
 			}
 			// The password is masked in the log line only.
 			System.out.println("URL :: " + data.replace("&pass=" + PaynetzHttp.encode(host.password), "&pass=****"));
-			String str = new PaynetzHttp().postForm(url, data);
-			System.out.println("XML" + str);
+			String response = PaynetzHttp.postForm(url, data);
+			System.out.println("XML" + response);
 			// A response starting with "Error" is treated as the error message itself.
-			boolean b = str.startsWith("Error");
-			if (b) {
-				host.errorMessage = str;
+			if (response.startsWith("Error")) {
+				host.errorMessage = response;
 				result = 1;
 				return result;
 			}
 
-			Document doc = PaynetzHttp.parseXml(str);
+			Document doc = PaynetzHttp.parseXml(response);
 
 			// throws when the response has no url element
 			doc.getElementsByTagName("url").item(0).getTextContent();

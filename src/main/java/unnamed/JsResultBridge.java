@@ -5,15 +5,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
-import java.util.HashMap;
-
 final class JsResultBridge {
 
     final PaymentActivity2 activity;
 
     JsResultBridge(PaymentActivity2 paymentActivity2, Context context) {
         this.activity = paymentActivity2;
-        new HashMap<>();
     }
 
     @JavascriptInterface

@@ -124,21 +124,20 @@ public final class NbUrlTask extends AsyncTask<Object, Object, Object> {
 			}
 			// The password is masked in the log line only.
 			System.out.println("URL :: " + data.replace("&pass=" + PaynetzHttp.encode(host.password), "&pass=****"));
-			String str = new PaynetzHttp().postForm(url, data);
+			String response = PaynetzHttp.postForm(url, data);
 			// A response starting with "Error" is treated as the error message itself.
-			boolean b = str.startsWith("Error");
-			if (b) {
-				host.errorMessage = str;
+			if (response.startsWith("Error")) {
+				host.errorMessage = response;
 				result = 1;
 				return result;
 			}
 
-			Document doc = PaynetzHttp.parseXml(str);
+			Document doc = PaynetzHttp.parseXml(response);
 
 			// Throws when the response has no url element, which sends the task down the failure
 			// path.
-			str = doc.getElementsByTagName("url").item(0).getTextContent();
-			System.out.println(" -----------URL ----------- "+str);
+			String pageUrl = doc.getElementsByTagName("url").item(0).getTextContent();
+			System.out.println(" -----------URL ----------- " + pageUrl);
 
 
 

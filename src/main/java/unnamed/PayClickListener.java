@@ -83,7 +83,7 @@ public final class PayClickListener implements View.OnClickListener {
 				Toast.makeText(activity.activity, "Card details could not be secured, please try again.", Toast.LENGTH_LONG).show();
 				return;
 			}
-			new CardUrlTask(activity).execute(new Integer[0]);
+			new CardUrlTask(activity).execute();
 		}
 	}
 }

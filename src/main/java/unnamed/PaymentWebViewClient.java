@@ -61,8 +61,4 @@ final class PaymentWebViewClient extends WebViewClient {
         this.activity.parentActivity.finish();
         this.activity.parentActivity.finishActivity(0);
     }
-
-    PaymentWebViewClient(PaymentActivity2 activity, byte unused) {
-        this(activity);
-    }
 }

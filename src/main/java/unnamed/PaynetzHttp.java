@@ -46,9 +46,9 @@ public final class PaynetzHttp {
 
             // Lines are joined without separators
             String line;
-            String response;
-            for (response = ""; (line = reader.readLine()) != null; response = response + line) {
-                ;
+            String response = "";
+            while ((line = reader.readLine()) != null) {
+                response = response + line;
             }
 
             reader.close();
@@ -57,8 +57,7 @@ public final class PaynetzHttp {
             return response;
         } else {
             System.out.println("InvoicePayment - PostToPaynetz - sendToPaynetz() - conn.getResponseMessage() : " + httpsURLConnection.getResponseMessage());
-            postData = "Error :: " + httpsURLConnection.getResponseCode() + " Message :: " + httpsURLConnection.getResponseMessage();
-            return postData;
+            return "Error :: " + httpsURLConnection.getResponseCode() + " Message :: " + httpsURLConnection.getResponseMessage();
         }
     }
 
