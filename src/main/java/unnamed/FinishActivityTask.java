@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 final class FinishActivityTask implements Runnable {
@@ -18,7 +19,7 @@ final class FinishActivityTask implements Runnable {
             intent.putExtra("responseKeyArray", this.bridge.activity.responseKeys);
             intent.putExtra("responseValueArray", this.bridge.activity.responseValues);
         }
-        this.bridge.activity.parentActivity.setResult(1, intent);
+        this.bridge.activity.parentActivity.setResult(Activity.RESULT_FIRST_USER, intent);
         this.bridge.activity.parentActivity.finish();
         this.bridge.activity.parentActivity.finishActivity(0);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -64,7 +65,7 @@ final class JsResultBridge {
             intent.putExtra("responseKeyArray", this.activity.responseKeys);
             intent.putExtra("responseValueArray", this.activity.responseValues);
         }
-        this.activity.parentActivity.setResult(1, intent);
+        this.activity.parentActivity.setResult(Activity.RESULT_FIRST_USER, intent);
         this.activity.parentActivity.finish();
         this.activity.parentActivity.finishActivity(0);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
@@ -57,7 +58,7 @@ final class PaymentWebViewClient extends WebViewClient {
 
         Intent intent = new Intent();
         intent.putExtra("status", description);
-        this.activity.parentActivity.setResult(1, intent);
+        this.activity.parentActivity.setResult(Activity.RESULT_FIRST_USER, intent);
         this.activity.parentActivity.finish();
         this.activity.parentActivity.finishActivity(0);
     }
