@@ -33,13 +33,12 @@ public final class CardUrlTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Returns 0 on success and 1 on failure, as read by onPostExecute.
 	 */
-	protected final Object doInBackground(Object[] paramArrayOfParams) {
-		Integer result = fetchCardUrl();
-		return result;
+	protected final Object doInBackground(Object[] params) {
+		return fetchCardUrl();
 	}
 
-	protected final void onPostExecute(Object paramObject) {
-		Integer result = (Integer) paramObject;
+	protected final void onPostExecute(Object fetchResult) {
+		Integer result = (Integer) fetchResult;
 		System.out.println("GetCardUrlRequest onPostExecute");
 		// Dismisses the shared dialog, which must have been set by onPreExecute.
 		TlsSocketFactory.progressDialog.dismiss();
@@ -121,17 +120,16 @@ public final class CardUrlTask extends AsyncTask<Object, Object, Object> {
 			}
 			// The password is masked in the log line only.
 			System.out.println("URL :: " + data.replace("&pass=" + PaynetzHttp.encode(host.password), "&pass=****"));
-			String str = new PaynetzHttp().postForm(url, data);
-			System.out.println("XML" + str);
+			String response = PaynetzHttp.postForm(url, data);
+			System.out.println("XML" + response);
 			// A response starting with "Error" is treated as the error message itself.
-			boolean b = str.startsWith("Error");
-			if (b) {
-				host.errorMessage = str;
+			if (response.startsWith("Error")) {
+				host.errorMessage = response;
 				result = 1;
 				return result;
 			}
 
-			Document doc = PaynetzHttp.parseXml(str);
+			Document doc = PaynetzHttp.parseXml(response);
 
 			// throws when the response has no url element
 			doc.getElementsByTagName("url").item(0).getTextContent();

@@ -1,11 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
-
-import java.util.HashMap;
 
 final class JsResultBridge {
 
@@ -13,7 +12,6 @@ final class JsResultBridge {
 
     JsResultBridge(PaymentActivity2 paymentActivity2, Context context) {
         this.activity = paymentActivity2;
-        new HashMap<>();
     }
 
     @JavascriptInterface
@@ -67,7 +65,7 @@ final class JsResultBridge {
             intent.putExtra("responseKeyArray", this.activity.responseKeys);
             intent.putExtra("responseValueArray", this.activity.responseValues);
         }
-        this.activity.parentActivity.setResult(1, intent);
+        this.activity.parentActivity.setResult(Activity.RESULT_FIRST_USER, intent);
         this.activity.parentActivity.finish();
         this.activity.parentActivity.finishActivity(0);
     }
