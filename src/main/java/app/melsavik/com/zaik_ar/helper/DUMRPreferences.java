@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Static wrapper over one private SharedPreferences file named "ZAIK AR". Every key below is a
@@ -613,18 +612,18 @@ public class DUMRPreferences implements Constants
      * Serialises the whole list to one JSON string with Gson; each call replaces the previous list
      * entirely. An empty list is stored as "[]" and reads back as an empty list.
      */
-    public static void saveStudentMemberList(ArrayList<ModelMembers> songDetails) {
+    public static void saveStudentMemberList(ArrayList<ModelMembers> members) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("member_student_list", jsonFavorites);
+        String json = gson.toJson(members);
+        editor.putString("member_student_list", json);
         editor.commit();
     }
-    public static void saveTeacherMemberList(ArrayList<ModelMembers> songDetails) {
+    public static void saveTeacherMemberList(ArrayList<ModelMembers> members) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("member_teacher_list", jsonFavorites);
+        String json = gson.toJson(members);
+        editor.putString("member_teacher_list", json);
         editor.commit();
     }
     /**
@@ -632,25 +631,23 @@ public class DUMRPreferences implements Constants
      * separately from an empty list.
      */
     public static ArrayList<ModelMembers> getTeacherMemberList() {
-        List<ModelMembers> songDetails = null;
+        ArrayList<ModelMembers> members = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("member_teacher_list")) {
             // This read only runs after contains() is true, so the null default is never returned
             // here.
-            String jsonFavorites = settings.getString("member_teacher_list", null);
+            String json = settings.getString("member_teacher_list", null);
             Gson gson = new Gson();
             // Reading into an array type avoids the generic type erasure that a List<ModelMembers>
             // target would need a TypeToken for.
-            ModelMembers[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelMembers[] items = gson.fromJson(json,
                     ModelMembers[].class);
             // Arrays.asList gives a fixed-size view, so add or remove on it throws
             // UnsupportedOperationException. It is copied into a new ArrayList so callers get a
             // list they can change.
-            List<ModelMembers> songDetails1 = (List<ModelMembers>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelMembers>) songDetails;
+            members = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelMembers>) songDetails;
+        return members;
     }
 
     /**
@@ -658,18 +655,16 @@ public class DUMRPreferences implements Constants
      * saved, otherwise a new modifiable ArrayList.
      */
     public static ArrayList<ModelMembers> getStudentMemberList() {
-        List<ModelMembers> songDetails = null;
+        ArrayList<ModelMembers> members = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("member_student_list")) {
-            String jsonFavorites = settings.getString("member_student_list", null);
+            String json = settings.getString("member_student_list", null);
             Gson gson = new Gson();
-            ModelMembers[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelMembers[] items = gson.fromJson(json,
                     ModelMembers[].class);
-            List<ModelMembers> songDetails1 = (List<ModelMembers>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelMembers>) songDetails;
+            members = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelMembers>) songDetails;
+        return members;
     }
     public static void saveLastChat(String room)
     {
@@ -742,11 +737,11 @@ public class DUMRPreferences implements Constants
     /**
      * Replaces the whole stored discussion list with the Gson JSON of the given list.
      */
-    public static void saveDiscussionList(ArrayList<ModelDiscussion> songDetails) {
+    public static void saveDiscussionList(ArrayList<ModelDiscussion> discussions) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("discussion_list", jsonFavorites);
+        String json = gson.toJson(discussions);
+        editor.putString("discussion_list", json);
         editor.commit();
     }
     /**
@@ -754,47 +749,43 @@ public class DUMRPreferences implements Constants
      * decoded from JSON.
      */
     public static ArrayList<ModelDiscussion> getDiscussionList() {
-        List<ModelDiscussion> songDetails = null;
+        ArrayList<ModelDiscussion> discussions = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("discussion_list")) {
-            String jsonFavorites = settings.getString("discussion_list", null);
+            String json = settings.getString("discussion_list", null);
             Gson gson = new Gson();
-            ModelDiscussion[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelDiscussion[] items = gson.fromJson(json,
                     ModelDiscussion[].class);
-            List<ModelDiscussion> songDetails1 = (List<ModelDiscussion>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelDiscussion>) songDetails;
+            discussions = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelDiscussion>) songDetails;
+        return discussions;
     }
 
     /**
      * Takes ModelCourses items but stores them under "tags_list"; getTagsList reads them back as
      * ModelCourses.
      */
-    public static void saveTagsList(ArrayList<ModelCourses> songDetails) {
+    public static void saveTagsList(ArrayList<ModelCourses> tags) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("tags_list", jsonFavorites);
+        String json = gson.toJson(tags);
+        editor.putString("tags_list", json);
         editor.commit();
     }
     /**
      * Null when "tags_list" was never saved; an empty list only when an empty list was saved.
      */
     public static ArrayList<ModelCourses> getTagsList() {
-        List<ModelCourses> songDetails = null;
+        ArrayList<ModelCourses> tags = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("tags_list")) {
-            String jsonFavorites = settings.getString("tags_list", null);
+            String json = settings.getString("tags_list", null);
             Gson gson = new Gson();
-            ModelCourses[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelCourses[] items = gson.fromJson(json,
                     ModelCourses[].class);
-            List<ModelCourses> songDetails1 = (List<ModelCourses>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelCourses>) songDetails;
+            tags = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelCourses>) songDetails;
+        return tags;
     }
 
     /**
@@ -1002,8 +993,8 @@ public class DUMRPreferences implements Constants
     public static void saveDiscussionMedias(ArrayList<String> medias) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(medias);
-        editor.putString("media_list", jsonFavorites);
+        String json = gson.toJson(medias);
+        editor.putString("media_list", json);
         editor.commit();
     }
     /**
@@ -1011,18 +1002,16 @@ public class DUMRPreferences implements Constants
      * strings.
      */
     public static ArrayList<String> getDiscussionMedias() {
-        List<String> songDetails = null;
+        ArrayList<String> medias = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("media_list")) {
-            String jsonFavorites = settings.getString("media_list", null);
+            String json = settings.getString("media_list", null);
             Gson gson = new Gson();
-            String[] favoriteItems = gson.fromJson(jsonFavorites,
+            String[] items = gson.fromJson(json,
                     String[].class);
-            List<String> songDetails1 = (List<String>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<String>) songDetails;
+            medias = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<String>) songDetails;
+        return medias;
     }
 
     public static void saveInstituteName(String value)
@@ -1142,8 +1131,8 @@ public class DUMRPreferences implements Constants
     public static void saveQuestions(ArrayList<ModelQuestions> questions) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(questions);
-        editor.putString("questions", jsonFavorites);
+        String json = gson.toJson(questions);
+        editor.putString("questions", json);
         editor.commit();
     }
     /**
@@ -1151,28 +1140,26 @@ public class DUMRPreferences implements Constants
      * null.
      */
     public static ArrayList<ModelQuestions> getQuestions() {
-        List<ModelQuestions> modelQues = null;
+        ArrayList<ModelQuestions> questions = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("questions")) {
-            String jsonFavorites = settings.getString("questions", null);
+            String json = settings.getString("questions", null);
             Gson gson = new Gson();
-            ModelQuestions[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelQuestions[] items = gson.fromJson(json,
                     ModelQuestions[].class);
-            List<ModelQuestions> modelQues1 = (List<ModelQuestions>) Arrays.asList(favoriteItems);
-            modelQues = new ArrayList<>(modelQues1);
-            modelQues = (ArrayList<ModelQuestions>) modelQues;
+            questions = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelQuestions>) modelQues;
+        return questions;
     }
     /**
      * The answers are kept under "user_ans", separate from the questions. Nothing here checks that
      * the two lists have the same length or order.
      */
-    public static void saveUserAns(ArrayList<ModelTrueFalse> questions) {
+    public static void saveUserAns(ArrayList<ModelTrueFalse> answers) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(questions);
-        editor.putString("user_ans", jsonFavorites);
+        String json = gson.toJson(answers);
+        editor.putString("user_ans", json);
         editor.commit();
     }
     /**
@@ -1180,18 +1167,16 @@ public class DUMRPreferences implements Constants
      * JSON.
      */
     public static ArrayList<ModelTrueFalse> getUserAns() {
-        List<ModelTrueFalse> modelQues = null;
+        ArrayList<ModelTrueFalse> answers = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("user_ans")) {
-            String jsonFavorites = settings.getString("user_ans", null);
+            String json = settings.getString("user_ans", null);
             Gson gson = new Gson();
-            ModelTrueFalse[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelTrueFalse[] items = gson.fromJson(json,
                     ModelTrueFalse[].class);
-            List<ModelTrueFalse> modelQues1 = (List<ModelTrueFalse>) Arrays.asList(favoriteItems);
-            modelQues = new ArrayList<>(modelQues1);
-            modelQues = (ArrayList<ModelTrueFalse>) modelQues;
+            answers = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelTrueFalse>) modelQues;
+        return answers;
     }
 
     public static void saveTotalTestTime(String value)
