@@ -34,9 +34,8 @@ public class DUMRPreferences implements Constants
                 "ZAIK AR",Context.MODE_PRIVATE);
         return prefs;
     }
-    public static void saveMemberType(String type)
+    public static void saveMemberType(String memberType)
     {
-        String memberType=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("member_type",memberType);
         // commit() writes to disk synchronously on the calling thread and returns whether the
@@ -54,9 +53,8 @@ public class DUMRPreferences implements Constants
     /**
      * Stored under "id_value". logout() clears this key together with the user's data.
      */
-    public static void setFirebaseId(String type)
+    public static void setFirebaseId(String idValue)
     {
-        String idValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("id_value",idValue);
         editor.commit();
@@ -70,9 +68,8 @@ public class DUMRPreferences implements Constants
     /**
      * Cleared by logout() like every other key, so any value saved here is lost at logout.
      */
-    public static void saveIntroSession(String type)
+    public static void saveIntroSession(String introValue)
     {
-        String introValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("intro_session_value",introValue);
         editor.commit();
@@ -82,11 +79,10 @@ public class DUMRPreferences implements Constants
         String introValue=getPreferanse(DUMRMaster.applicationContext).getString("intro_session_value","");
         return  introValue;
     }
-    public static void saveSession(String type)
+    public static void saveSession(String session)
     {
-        String introValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("session_value",introValue);
+        editor.putString("session_value",session);
         editor.commit();
     }
     public static String getSession()
@@ -94,9 +90,8 @@ public class DUMRPreferences implements Constants
         String introValue=getPreferanse(DUMRMaster.applicationContext).getString("session_value","");
         return  introValue;
     }
-    public static void saveEmailId(String type)
+    public static void saveEmailId(String emailValue)
     {
-        String emailValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("email_value",emailValue);
         editor.commit();
@@ -107,9 +102,8 @@ public class DUMRPreferences implements Constants
         return  emailValue;
     }
 
-    public static void saveEmailPassword(String type)
+    public static void saveEmailPassword(String passwordValue)
     {
-        String passwordValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("password_value",passwordValue);
         editor.commit();
@@ -122,9 +116,8 @@ public class DUMRPreferences implements Constants
 
 
 
-    public static void saveLoginStatus(String type)
+    public static void saveLoginStatus(String loginValue)
     {
-        String loginValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("login_value",loginValue);
         editor.commit();
@@ -140,9 +133,8 @@ public class DUMRPreferences implements Constants
      * Server-side counts and the local counts further down use separate keys and are never
      * compared here; any difference between them is computed by callers.
      */
-    public static void saveServerDiscussionCount(int value)
+    public static void saveServerDiscussionCount(int count)
     {
-        int count=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         // Stored as an int. Reading this key with getString, or writing it with putString, would
         // make the typed getter throw ClassCastException.
@@ -157,9 +149,8 @@ public class DUMRPreferences implements Constants
     }
 
 
-    public static void saveServerPostCount(int type)
+    public static void saveServerPostCount(int countPost)
     {
-        int countPost=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("post_server_count",countPost);
         editor.commit();
@@ -172,9 +163,8 @@ public class DUMRPreferences implements Constants
 
 
 
-    public static void saveServerMessageCount(int type)
+    public static void saveServerMessageCount(int countMsg)
     {
-        int countMsg=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("message_server_count",countMsg);
         editor.commit();
@@ -185,9 +175,8 @@ public class DUMRPreferences implements Constants
         return  countMsg;
     }
 
-    public static void saveServerAssignmentCount(int type)
+    public static void saveServerAssignmentCount(int count)
     {
-        int count=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("assignment_server_count",count);
         editor.commit();
@@ -197,9 +186,8 @@ public class DUMRPreferences implements Constants
         int count=getPreferanse(DUMRMaster.applicationContext).getInt("assignment_server_count",0);
         return  count;
     }
-    public static void saveServerNotificationCount(int value)
+    public static void saveServerNotificationCount(int countNotification)
     {
-        int countNotification=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("notification_server_count",countNotification);
         editor.commit();
@@ -215,9 +203,8 @@ public class DUMRPreferences implements Constants
     /**
      * Local counterpart of saveServerDiscussionCount, kept under its own key "discussion_count".
      */
-    public static void saveDiscussionCount(int value)
+    public static void saveDiscussionCount(int countDCT)
     {
-        int countDCT=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("discussion_count",countDCT);
         editor.commit();
@@ -229,9 +216,8 @@ public class DUMRPreferences implements Constants
     }
 
 
-    public static void savePostCount(int type)
+    public static void savePostCount(int countPost)
     {
-        int countPost=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("post_count",countPost);
         editor.commit();
@@ -248,9 +234,8 @@ public class DUMRPreferences implements Constants
      * Uses the key "assign_count", which differs from the "assignment_server_count" key used by
      * the server-side setter.
      */
-    public static void saveAssignmentCount(int value)
+    public static void saveAssignmentCount(int assignCount)
     {
-        int assignCount=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("assign_count",assignCount);
         editor.commit();
@@ -262,9 +247,8 @@ public class DUMRPreferences implements Constants
     }
 
 
-    public static void saveNotificationCount(int value)
+    public static void saveNotificationCount(int notificationCount)
     {
-        int notificationCount=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("notification_count",notificationCount);
         editor.commit();
@@ -279,9 +263,8 @@ public class DUMRPreferences implements Constants
      * Stored as a boolean; getFeeStatus returns false when nothing was saved, the same result as a
      * saved false.
      */
-    public static void saveFeeStatus(boolean value)
+    public static void saveFeeStatus(boolean feeStatus)
     {
-        boolean feeStatus=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putBoolean("fee_status",feeStatus);
         editor.commit();
@@ -295,9 +278,8 @@ public class DUMRPreferences implements Constants
     /**
      * The date is stored exactly as passed; no format is checked or parsed here.
      */
-    public static void saveFeeNextDate(String value)
+    public static void saveFeeNextDate(String nxtDate)
     {
-        String nxtDate=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("fee_nxt_date",nxtDate);
         editor.commit();
@@ -310,9 +292,8 @@ public class DUMRPreferences implements Constants
 
 
 
-    public static void saveUserName(String type)
+    public static void saveUserName(String userNameValue)
     {
-        String userNameValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_name_value",userNameValue);
         editor.commit();
@@ -322,9 +303,8 @@ public class DUMRPreferences implements Constants
         String userNameValue=getPreferanse(DUMRMaster.applicationContext).getString("user_name_value","");
         return  userNameValue;
     }
-    public static void saveUserImage(String type)
+    public static void saveUserImage(String userImage)
     {
-        String userImage=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_image_value",userImage);
         editor.commit();
@@ -334,9 +314,8 @@ public class DUMRPreferences implements Constants
         String userImage=getPreferanse(DUMRMaster.applicationContext).getString("user_image_value","");
         return  userImage;
     }
-    public static void saveDob(String type)
+    public static void saveDob(String userDob)
     {
-        String userDob=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_dob",userDob);
         editor.commit();
@@ -350,9 +329,8 @@ public class DUMRPreferences implements Constants
     /**
      * Stored in the same private preferences file as the other values, under "user_api_key".
      */
-    public static void saveApiKey(String type)
+    public static void saveApiKey(String userApiKey)
     {
-        String userApiKey=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_api_key",userApiKey);
         editor.commit();
@@ -367,9 +345,8 @@ public class DUMRPreferences implements Constants
      * The method name says "subscribed" but the key is "user_validating_date"; renaming either
      * side loses values already stored.
      */
-    public static void saveSubscribedDate(String type)
+    public static void saveSubscribedDate(String userValidatingDate)
     {
-        String userValidatingDate=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_validating_date",userValidatingDate);
         editor.commit();
@@ -379,9 +356,8 @@ public class DUMRPreferences implements Constants
         String userValidatingDate=getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
         return  userValidatingDate;
     }
-    public static void savePhone(String type)
+    public static void savePhone(String userPhone)
     {
-        String userPhone=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_phone",userPhone);
         editor.commit();
@@ -391,9 +367,8 @@ public class DUMRPreferences implements Constants
         String userPhone=getPreferanse(DUMRMaster.applicationContext).getString("user_phone","");
         return  userPhone;
     }
-    public static void saveUserClass(String type)
+    public static void saveUserClass(String userClass)
     {
-        String userClass=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_class",userClass);
         editor.commit();
@@ -404,9 +379,8 @@ public class DUMRPreferences implements Constants
         return  userClass;
     }
 
-    public static void saveGender(String type)
+    public static void saveGender(String userGender)
     {
-        String userGender=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_gender",userGender);
         editor.commit();
@@ -416,9 +390,8 @@ public class DUMRPreferences implements Constants
         String userGender=getPreferanse(DUMRMaster.applicationContext).getString("user_gender","");
         return  userGender;
     }
-    public static void saveCity(String type)
+    public static void saveCity(String userCity)
     {
-        String userCity=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_city",userCity);
         editor.commit();
@@ -428,9 +401,8 @@ public class DUMRPreferences implements Constants
         String userCity=getPreferanse(DUMRMaster.applicationContext).getString("user_city","");
         return  userCity;
     }
-    public static void saveState(String type)
+    public static void saveState(String userState)
     {
-        String userState=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_state",userState);
         editor.commit();
@@ -440,9 +412,8 @@ public class DUMRPreferences implements Constants
         String userState=getPreferanse(DUMRMaster.applicationContext).getString("user_state","");
         return  userState;
     }
-    public static void saveReferalId(String type)
+    public static void saveReferalId(String usereferalId)
     {
-        String usereferalId=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("ref_id",usereferalId);
         editor.commit();
@@ -452,9 +423,8 @@ public class DUMRPreferences implements Constants
         String usereferalId=getPreferanse(DUMRMaster.applicationContext).getString("ref_id","");
         return  usereferalId;
     }
-    public static void saveFatherName(String type)
+    public static void saveFatherName(String userFather)
     {
-        String userFather=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_father",userFather);
         editor.commit();
@@ -464,9 +434,8 @@ public class DUMRPreferences implements Constants
         String userFather=getPreferanse(DUMRMaster.applicationContext).getString("user_father","");
         return  userFather;
     }
-    public static void saveUserCategory(String type)
+    public static void saveUserCategory(String userCategory)
     {
-        String userCategory=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_category",userCategory);
         editor.commit();
@@ -476,9 +445,8 @@ public class DUMRPreferences implements Constants
         String userCategory=getPreferanse(DUMRMaster.applicationContext).getString("user_category","");
         return  userCategory;
     }
-    public static void saveTeacherCategoryId(String type)
+    public static void saveTeacherCategoryId(String userCategoryId)
     {
-        String userCategoryId=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_category_id",userCategoryId);
         editor.commit();
@@ -488,9 +456,8 @@ public class DUMRPreferences implements Constants
         String userCategoryId=getPreferanse(DUMRMaster.applicationContext).getString("user_category_id","");
         return  userCategoryId;
     }
-    public static void saveUserNationality(String type)
+    public static void saveUserNationality(String nationality)
     {
-        String nationality=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_nationality",nationality);
         editor.commit();
@@ -500,9 +467,8 @@ public class DUMRPreferences implements Constants
         String nationality=getPreferanse(DUMRMaster.applicationContext).getString("user_nationality","");
         return  nationality;
     }
-    public static void saveTeacherQualification(String type)
+    public static void saveTeacherQualification(String teacherQualification)
     {
-        String teacherQualification=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("teacher_qualification",teacherQualification);
         editor.commit();
@@ -512,9 +478,8 @@ public class DUMRPreferences implements Constants
         String teacherQualification=getPreferanse(DUMRMaster.applicationContext).getString("teacher_qualification","");
         return  teacherQualification;
     }
-    public static void saveTeacherSubject(String type)
+    public static void saveTeacherSubject(String subject)
     {
-        String subject=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("teacher_subject",subject);
         editor.commit();
@@ -524,9 +489,8 @@ public class DUMRPreferences implements Constants
         String subject=getPreferanse(DUMRMaster.applicationContext).getString("teacher_subject","");
         return  subject;
     }
-    public static void saveFacebookId(String value)
+    public static void saveFacebookId(String facebook)
     {
-        String facebook=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("facebook_id",facebook);
         editor.commit();
@@ -536,9 +500,8 @@ public class DUMRPreferences implements Constants
         String facebook=getPreferanse(DUMRMaster.applicationContext).getString("facebook_id","");
         return  facebook;
     }
-    public static void saveTwitterId(String value)
+    public static void saveTwitterId(String twitter)
     {
-        String twitter=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("twitter_id",twitter);
         editor.commit();
@@ -548,9 +511,8 @@ public class DUMRPreferences implements Constants
         String twitter=getPreferanse(DUMRMaster.applicationContext).getString("twitter_id","");
         return  twitter;
     }
-    public static void saveLinkedinId(String value)
+    public static void saveLinkedinId(String linkedin)
     {
-        String linkedin=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("linkedin_id",linkedin);
         editor.commit();
@@ -560,9 +522,8 @@ public class DUMRPreferences implements Constants
         String linkedin=getPreferanse(DUMRMaster.applicationContext).getString("linkedin_id","");
         return  linkedin;
     }
-    public static void saveSkypeId(String value)
+    public static void saveSkypeId(String skype)
     {
-        String skype=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("skype_id",skype);
         editor.commit();
@@ -572,9 +533,8 @@ public class DUMRPreferences implements Constants
         String skype=getPreferanse(DUMRMaster.applicationContext).getString("skype_id","");
         return  skype;
     }
-    public static void saveIdDocument(String value)
+    public static void saveIdDocument(String idDoc)
     {
-        String idDoc=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("doc_id",idDoc);
         editor.commit();
@@ -584,9 +544,8 @@ public class DUMRPreferences implements Constants
         String idDoc=getPreferanse(DUMRMaster.applicationContext).getString("doc_id","");
         return  idDoc;
     }
-    public static void saveQualificationDoc(String value)
+    public static void saveQualificationDoc(String q_doc)
     {
-        String q_doc=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("qualification_doc",q_doc);
         editor.commit();
@@ -596,9 +555,8 @@ public class DUMRPreferences implements Constants
         String q_doc=getPreferanse(DUMRMaster.applicationContext).getString("qualification_doc","");
         return  q_doc;
     }
-    public static void saveBranchId(String value)
+    public static void saveBranchId(String branch)
     {
-        String branch=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("branch_id",branch);
         editor.commit();
@@ -721,9 +679,8 @@ public class DUMRPreferences implements Constants
     /**
      * Courses are stored as a raw string, unlike the Gson-encoded lists in this class.
      */
-    public static void saveCourses(String value)
+    public static void saveCourses(String courses)
     {
-        String courses=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("all_courses",courses);
         editor.commit();
@@ -792,9 +749,8 @@ public class DUMRPreferences implements Constants
      * The discussion fields below each use their own key. Together they describe one selected
      * discussion only because callers save them together; nothing here keeps them consistent.
      */
-    public static void saveDiscussionId(String value)
+    public static void saveDiscussionId(String discussion_id)
     {
-        String discussion_id=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_id",discussion_id);
         editor.commit();
@@ -805,9 +761,8 @@ public class DUMRPreferences implements Constants
         return  discussion_id;
     }
 
-    public static void saveDiscussionName(String value)
+    public static void saveDiscussionName(String discussion_name)
     {
-        String discussion_name=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_name",discussion_name);
         editor.commit();
@@ -819,9 +774,8 @@ public class DUMRPreferences implements Constants
     }
 
 
-    public static void saveDiscussionTime(String value)
+    public static void saveDiscussionTime(String discussion_time)
     {
-        String discussion_time=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_time",discussion_time);
         editor.commit();
@@ -832,9 +786,8 @@ public class DUMRPreferences implements Constants
         return  discussion_time;
     }
 
-    public static void saveDiscussionProfileImg(String value)
+    public static void saveDiscussionProfileImg(String discussion_pro_img)
     {
-        String discussion_pro_img=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_pro_img",discussion_pro_img);
         editor.commit();
@@ -845,9 +798,8 @@ public class DUMRPreferences implements Constants
         return  discussion_pro_img;
     }
 
-    public static void saveDiscussionTitle(String value)
+    public static void saveDiscussionTitle(String discussion_title)
     {
-        String discussion_title=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_title",discussion_title);
         editor.commit();
@@ -858,9 +810,8 @@ public class DUMRPreferences implements Constants
         return  discussion_title;
     }
 
-    public static void saveDiscussionEmail(String value)
+    public static void saveDiscussionEmail(String discussion_email)
     {
-        String discussion_email=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_email",discussion_email);
         editor.commit();
@@ -872,9 +823,8 @@ public class DUMRPreferences implements Constants
     }
 
 
-    public static void saveDiscussionMediaIds(String value)
+    public static void saveDiscussionMediaIds(String discussion_media_ids)
     {
-        String discussion_media_ids=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_media_ids",discussion_media_ids);
         editor.commit();
@@ -885,9 +835,8 @@ public class DUMRPreferences implements Constants
         return  discussion_media_ids;
     }
 
-    public static void saveDiscussionAnoynamus(String value)
+    public static void saveDiscussionAnoynamus(String discussion_anoynamus)
     {
-        String discussion_anoynamus=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_anoynamus",discussion_anoynamus);
         editor.commit();
@@ -901,9 +850,8 @@ public class DUMRPreferences implements Constants
     /**
      * Views are stored as a String, not an int, so "" is returned when nothing was saved, not 0.
      */
-    public static void saveDiscussionTotalViews(String value)
+    public static void saveDiscussionTotalViews(String discussion_total_views)
     {
-        String discussion_total_views=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_total_views",discussion_total_views);
         editor.commit();
@@ -918,9 +866,8 @@ public class DUMRPreferences implements Constants
     /**
      * Stored as a String like the view count above; any parsing to a number is up to the caller.
      */
-    public static void saveDiscussionTotalComnt(String value)
+    public static void saveDiscussionTotalComnt(String discussion_total_comnt)
     {
-        String discussion_total_comnt=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_total_comnt",discussion_total_comnt);
         editor.commit();
@@ -931,9 +878,8 @@ public class DUMRPreferences implements Constants
         return  discussion_total_comnt;
     }
 
-    public static void saveDiscussionContent(String value)
+    public static void saveDiscussionContent(String discussion_content)
     {
-        String discussion_content=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_content",discussion_content);
         editor.commit();
@@ -947,9 +893,8 @@ public class DUMRPreferences implements Constants
         return  discussion_content;
     }
 
-    public static void saveDiscussionTag(String value)
+    public static void saveDiscussionTag(String discussion_tag)
     {
-        String discussion_tag=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_tag",discussion_tag);
         editor.commit();
@@ -963,9 +908,8 @@ public class DUMRPreferences implements Constants
     /**
      * Kept under "unique_id" and cleared by logout() like every other key.
      */
-    public static void setUniqueId(String value)
+    public static void setUniqueId(String u_id)
     {
-        String u_id=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("unique_id",u_id);
         editor.commit();
@@ -975,9 +919,8 @@ public class DUMRPreferences implements Constants
         String u_id=getPreferanse(DUMRMaster.applicationContext).getString("unique_id","");
         return  u_id;
     }
-    public static void saveTag(String value)
+    public static void saveTag(String tag)
     {
-        String tag=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("save_tag",tag);
         editor.commit();
@@ -1014,9 +957,8 @@ public class DUMRPreferences implements Constants
         return medias;
     }
 
-    public static void saveInstituteName(String value)
+    public static void saveInstituteName(String name)
     {
-        String name=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_name",name);
         editor.commit();
@@ -1026,9 +968,8 @@ public class DUMRPreferences implements Constants
         String name=getPreferanse(DUMRMaster.applicationContext).getString("institute_name","");
         return  name;
     }
-    public static void saveInstituteAddress(String value)
+    public static void saveInstituteAddress(String address)
     {
-        String address=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_address",address);
         editor.commit();
@@ -1039,9 +980,8 @@ public class DUMRPreferences implements Constants
         return  address;
     }
 
-    public static void saveInstituteAbout(String value)
+    public static void saveInstituteAbout(String about)
     {
-        String about=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_about",about);
         editor.commit();
@@ -1051,9 +991,8 @@ public class DUMRPreferences implements Constants
         String about=getPreferanse(DUMRMaster.applicationContext).getString("institute_about","");
         return  about;
     }
-    public static void saveInstituteMobile(String value)
+    public static void saveInstituteMobile(String mobile)
     {
-        String mobile=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_mobile",mobile);
         editor.commit();
@@ -1064,9 +1003,8 @@ public class DUMRPreferences implements Constants
         return  mobile;
     }
 
-    public static void saveInstituteEmail(String value)
+    public static void saveInstituteEmail(String email)
     {
-        String email=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_email",email);
         editor.commit();
@@ -1076,9 +1014,8 @@ public class DUMRPreferences implements Constants
         String email=getPreferanse(DUMRMaster.applicationContext).getString("institute_email","");
         return  email;
     }
-    public static void saveInstituteState(String value)
+    public static void saveInstituteState(String state)
     {
-        String state=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_state",state);
         editor.commit();
@@ -1088,9 +1025,8 @@ public class DUMRPreferences implements Constants
         String state=getPreferanse(DUMRMaster.applicationContext).getString("institute_state","");
         return  state;
     }
-    public static void saveInstituteCity(String value)
+    public static void saveInstituteCity(String city)
     {
-        String city=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_city",city);
         editor.commit();
@@ -1100,9 +1036,8 @@ public class DUMRPreferences implements Constants
         String city=getPreferanse(DUMRMaster.applicationContext).getString("institute_city","");
         return  city;
     }
-    public static void saveInstituteLogo(String value)
+    public static void saveInstituteLogo(String logo)
     {
-        String logo=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_logo",logo);
         editor.commit();
@@ -1112,9 +1047,8 @@ public class DUMRPreferences implements Constants
         String logo=getPreferanse(DUMRMaster.applicationContext).getString("institute_logo","");
         return  logo;
     }
-    public static void saveInstituteWebsite(String value)
+    public static void saveInstituteWebsite(String web)
     {
-        String web=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_web",web);
         editor.commit();
@@ -1179,9 +1113,8 @@ public class DUMRPreferences implements Constants
         return answers;
     }
 
-    public static void saveTotalTestTime(String value)
+    public static void saveTotalTestTime(String totalTime)
     {
-        String totalTime=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("test_time",totalTime);
         editor.commit();
@@ -1191,9 +1124,8 @@ public class DUMRPreferences implements Constants
         String totalTime=getPreferanse(DUMRMaster.applicationContext).getString("test_time","");
         return  totalTime;
     }
-    public static void saveTaskId(String value)
+    public static void saveTaskId(String taskId)
     {
-        String taskId=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_id",taskId);
         editor.commit();
@@ -1203,9 +1135,8 @@ public class DUMRPreferences implements Constants
         String taskId=getPreferanse(DUMRMaster.applicationContext).getString("task_id","");
         return  taskId;
     }
-    public static void saveTaskTitle(String value)
+    public static void saveTaskTitle(String title)
     {
-        String title=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_title",title);
         editor.commit();
@@ -1215,9 +1146,8 @@ public class DUMRPreferences implements Constants
         String title=getPreferanse(DUMRMaster.applicationContext).getString("task_title","");
         return  title;
     }
-    public static void saveTaskContent(String value)
+    public static void saveTaskContent(String content)
     {
-        String content=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_content",content);
         editor.commit();
@@ -1227,9 +1157,8 @@ public class DUMRPreferences implements Constants
         String content=getPreferanse(DUMRMaster.applicationContext).getString("task_content","");
         return  content;
     }
-    public static void saveTaskBatch(String value)
+    public static void saveTaskBatch(String batch)
     {
-        String batch=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_batch",batch);
         editor.commit();
@@ -1239,9 +1168,8 @@ public class DUMRPreferences implements Constants
         String batch=getPreferanse(DUMRMaster.applicationContext).getString("task_batch","");
         return  batch;
     }
-    public static void saveTaskTime(String value)
+    public static void saveTaskTime(String time)
     {
-        String time=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_time",time);
         editor.commit();
@@ -1251,9 +1179,8 @@ public class DUMRPreferences implements Constants
         String time=getPreferanse(DUMRMaster.applicationContext).getString("task_time","");
         return  time;
     }
-    public static void saveTaskTeacherEmail(String value)
+    public static void saveTaskTeacherEmail(String email)
     {
-        String email=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_teacher_email",email);
         editor.commit();
@@ -1268,9 +1195,8 @@ public class DUMRPreferences implements Constants
      * The method says "sender" but the key is "task_teacher_name". The getter reads the same key,
      * so the two must change together.
      */
-    public static void saveTaskSenderName(String value)
+    public static void saveTaskSenderName(String name)
     {
-        String name=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_teacher_name",name);
         editor.commit();
@@ -1283,9 +1209,8 @@ public class DUMRPreferences implements Constants
     /**
      * Stored under "task_teacher_image", paired with getTaskSenderImage.
      */
-    public static void saveTaskSenderImage(String value)
+    public static void saveTaskSenderImage(String image)
     {
-        String image=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_teacher_image",image);
         editor.commit();
@@ -1295,9 +1220,8 @@ public class DUMRPreferences implements Constants
         String image=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_image","");
         return  image;
     }
-    public static void saveTargetFragment(String value)
+    public static void saveTargetFragment(String targetFragment)
     {
-        String targetFragment=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("target_fragment",targetFragment);
         editor.commit();
@@ -1308,9 +1232,8 @@ public class DUMRPreferences implements Constants
         return  targetFragment;
     }
 
-    public static void saveAttendenceDate(String value)
+    public static void saveAttendenceDate(String date)
     {
-        String date=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("attn_date",date);
         editor.commit();
@@ -1321,9 +1244,8 @@ public class DUMRPreferences implements Constants
         return  date;
     }
 
-    public static void saveAttendenceBatch(String value)
+    public static void saveAttendenceBatch(String batch)
     {
-        String batch=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("attn_batch",batch);
         editor.commit();
@@ -1350,9 +1272,8 @@ public class DUMRPreferences implements Constants
     /**
      * Returns false from getUserStatus when never saved, the same as a saved false.
      */
-    public static void saveUserStatus(boolean value)
+    public static void saveUserStatus(boolean status)
     {
-        boolean status=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putBoolean("user_sts",status);
         editor.commit();
@@ -1390,9 +1311,8 @@ public class DUMRPreferences implements Constants
     /**
      * The code is stored under "file_picker" as a String; callers compare it as text.
      */
-    public static void setPickerCode(String value)
+    public static void setPickerCode(String code)
     {
-        String code=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("file_picker",code);
         editor.commit();
