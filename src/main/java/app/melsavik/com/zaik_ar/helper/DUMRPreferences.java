@@ -46,8 +46,7 @@ public class DUMRPreferences implements Constants
     {
         // Returns "" both when nothing was saved and when "" was saved, so callers cannot tell the
         // two apart. The same holds for every String getter in this class.
-        String memberType=getPreferanse(DUMRMaster.applicationContext).getString("member_type","");
-        return  memberType;
+        return getPreferanse(DUMRMaster.applicationContext).getString("member_type","");
     }
 
     /**
@@ -61,8 +60,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getFirebaseId()
     {
-        String idValue=getPreferanse(DUMRMaster.applicationContext).getString("id_value","");
-        return  idValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("id_value","");
     }
 
     /**
@@ -76,8 +74,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getIntroSession()
     {
-        String introValue=getPreferanse(DUMRMaster.applicationContext).getString("intro_session_value","");
-        return  introValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("intro_session_value","");
     }
     public static void saveSession(String session)
     {
@@ -87,8 +84,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getSession()
     {
-        String introValue=getPreferanse(DUMRMaster.applicationContext).getString("session_value","");
-        return  introValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("session_value","");
     }
     public static void saveEmailId(String emailValue)
     {
@@ -98,8 +94,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getEmail()
     {
-        String emailValue=getPreferanse(DUMRMaster.applicationContext).getString("email_value","");
-        return  emailValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("email_value","");
     }
 
     public static void saveEmailPassword(String passwordValue)
@@ -110,8 +105,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getEmailPassword()
     {
-        String passwordValue=getPreferanse(DUMRMaster.applicationContext).getString("password_value","");
-        return  passwordValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("password_value","");
     }
 
 
@@ -124,8 +118,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getLoginStatus()
     {
-        String loginValue=getPreferanse(DUMRMaster.applicationContext).getString("login_value","");
-        return  loginValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("login_value","");
     }
 
 
@@ -144,8 +137,7 @@ public class DUMRPreferences implements Constants
     public static int getServerDiscussionCount()
     {
         // 0 is returned both when nothing was saved and when 0 was saved.
-        int count=getPreferanse(DUMRMaster.applicationContext).getInt("discussion_server_count",0);
-        return  count;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("discussion_server_count",0);
     }
 
 
@@ -157,8 +149,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getServerPostCount()
     {
-        int countPost=getPreferanse(DUMRMaster.applicationContext).getInt("post_server_count",0);
-        return  countPost;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("post_server_count",0);
     }
 
 
@@ -171,8 +162,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getServerMessageCount()
     {
-        int countMsg=getPreferanse(DUMRMaster.applicationContext).getInt("message_server_count",0);
-        return  countMsg;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("message_server_count",0);
     }
 
     public static void saveServerAssignmentCount(int count)
@@ -183,8 +173,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getServerAssignmentCount()
     {
-        int count=getPreferanse(DUMRMaster.applicationContext).getInt("assignment_server_count",0);
-        return  count;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("assignment_server_count",0);
     }
     public static void saveServerNotificationCount(int countNotification)
     {
@@ -194,8 +183,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getServerNotificationCount()
     {
-        int countNotification=getPreferanse(DUMRMaster.applicationContext).getInt("notification_server_count",0);
-        return  countNotification;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("notification_server_count",0);
     }
 
 
@@ -211,8 +199,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getDiscussionCount()
     {
-        int countDCT=getPreferanse(DUMRMaster.applicationContext).getInt("discussion_count",0);
-        return  countDCT;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("discussion_count",0);
     }
 
 
@@ -224,8 +211,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getPostCount()
     {
-        int countPost=getPreferanse(DUMRMaster.applicationContext).getInt("post_count",0);
-        return  countPost;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("post_count",0);
     }
 
 
@@ -242,8 +228,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getAssignmentCount()
     {
-        int assignCount=getPreferanse(DUMRMaster.applicationContext).getInt("assign_count",0);
-        return  assignCount;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("assign_count",0);
     }
 
 
@@ -255,8 +240,7 @@ public class DUMRPreferences implements Constants
     }
     public static int getNotificationCount()
     {
-        int notificationCount=getPreferanse(DUMRMaster.applicationContext).getInt("notification_count",0);
-        return  notificationCount;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("notification_count",0);
     }
 
     /**
@@ -271,8 +255,7 @@ public class DUMRPreferences implements Constants
     }
     public static boolean getFeeStatus()
     {
-        boolean feeStatus=getPreferanse(DUMRMaster.applicationContext).getBoolean("fee_status",false);
-        return  feeStatus;
+        return getPreferanse(DUMRMaster.applicationContext).getBoolean("fee_status",false);
     }
 
     /**
@@ -286,8 +269,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getFeeNextDate()
     {
-        String nxtDate=getPreferanse(DUMRMaster.applicationContext).getString("fee_nxt_date","");
-        return  nxtDate;
+        return getPreferanse(DUMRMaster.applicationContext).getString("fee_nxt_date","");
     }
 
 
@@ -300,8 +282,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getUserName()
     {
-        String userNameValue=getPreferanse(DUMRMaster.applicationContext).getString("user_name_value","");
-        return  userNameValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_name_value","");
     }
     public static void saveUserImage(String userImage)
     {
@@ -311,8 +292,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getUserImage()
     {
-        String userImage=getPreferanse(DUMRMaster.applicationContext).getString("user_image_value","");
-        return  userImage;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_image_value","");
     }
     public static void saveDob(String userDob)
     {
@@ -322,8 +302,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDob()
     {
-        String userDob=getPreferanse(DUMRMaster.applicationContext).getString("user_dob","");
-        return  userDob;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_dob","");
     }
 
     /**
@@ -337,8 +316,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getApiKey()
     {
-        String userApiKey=getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
-        return  userApiKey;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
     }
 
     /**
@@ -353,8 +331,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getSubscribedDate()
     {
-        String userValidatingDate=getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
-        return  userValidatingDate;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
     }
     public static void savePhone(String userPhone)
     {
@@ -364,8 +341,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getPhone()
     {
-        String userPhone=getPreferanse(DUMRMaster.applicationContext).getString("user_phone","");
-        return  userPhone;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_phone","");
     }
     public static void saveUserClass(String userClass)
     {
@@ -375,8 +351,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getUserClass()
     {
-        String userClass=getPreferanse(DUMRMaster.applicationContext).getString("user_class","");
-        return  userClass;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_class","");
     }
 
     public static void saveGender(String userGender)
@@ -387,8 +362,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getGender()
     {
-        String userGender=getPreferanse(DUMRMaster.applicationContext).getString("user_gender","");
-        return  userGender;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_gender","");
     }
     public static void saveCity(String userCity)
     {
@@ -398,8 +372,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getCity()
     {
-        String userCity=getPreferanse(DUMRMaster.applicationContext).getString("user_city","");
-        return  userCity;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_city","");
     }
     public static void saveState(String userState)
     {
@@ -409,8 +382,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getState()
     {
-        String userState=getPreferanse(DUMRMaster.applicationContext).getString("user_state","");
-        return  userState;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_state","");
     }
     public static void saveReferalId(String usereferalId)
     {
@@ -420,8 +392,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getReferalId()
     {
-        String usereferalId=getPreferanse(DUMRMaster.applicationContext).getString("ref_id","");
-        return  usereferalId;
+        return getPreferanse(DUMRMaster.applicationContext).getString("ref_id","");
     }
     public static void saveFatherName(String userFather)
     {
@@ -431,8 +402,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getFatherName()
     {
-        String userFather=getPreferanse(DUMRMaster.applicationContext).getString("user_father","");
-        return  userFather;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_father","");
     }
     public static void saveUserCategory(String userCategory)
     {
@@ -442,8 +412,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getUserCategory()
     {
-        String userCategory=getPreferanse(DUMRMaster.applicationContext).getString("user_category","");
-        return  userCategory;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_category","");
     }
     public static void saveTeacherCategoryId(String userCategoryId)
     {
@@ -453,8 +422,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTeacherCategoryId()
     {
-        String userCategoryId=getPreferanse(DUMRMaster.applicationContext).getString("user_category_id","");
-        return  userCategoryId;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_category_id","");
     }
     public static void saveUserNationality(String nationality)
     {
@@ -464,8 +432,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getUserNationality()
     {
-        String nationality=getPreferanse(DUMRMaster.applicationContext).getString("user_nationality","");
-        return  nationality;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_nationality","");
     }
     public static void saveTeacherQualification(String teacherQualification)
     {
@@ -475,8 +442,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTeacherQualification()
     {
-        String teacherQualification=getPreferanse(DUMRMaster.applicationContext).getString("teacher_qualification","");
-        return  teacherQualification;
+        return getPreferanse(DUMRMaster.applicationContext).getString("teacher_qualification","");
     }
     public static void saveTeacherSubject(String subject)
     {
@@ -486,8 +452,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTeacherSubject()
     {
-        String subject=getPreferanse(DUMRMaster.applicationContext).getString("teacher_subject","");
-        return  subject;
+        return getPreferanse(DUMRMaster.applicationContext).getString("teacher_subject","");
     }
     public static void saveFacebookId(String facebook)
     {
@@ -497,8 +462,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getFacebookId()
     {
-        String facebook=getPreferanse(DUMRMaster.applicationContext).getString("facebook_id","");
-        return  facebook;
+        return getPreferanse(DUMRMaster.applicationContext).getString("facebook_id","");
     }
     public static void saveTwitterId(String twitter)
     {
@@ -508,8 +472,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTwitterId()
     {
-        String twitter=getPreferanse(DUMRMaster.applicationContext).getString("twitter_id","");
-        return  twitter;
+        return getPreferanse(DUMRMaster.applicationContext).getString("twitter_id","");
     }
     public static void saveLinkedinId(String linkedin)
     {
@@ -519,8 +482,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getLinkedinId()
     {
-        String linkedin=getPreferanse(DUMRMaster.applicationContext).getString("linkedin_id","");
-        return  linkedin;
+        return getPreferanse(DUMRMaster.applicationContext).getString("linkedin_id","");
     }
     public static void saveSkypeId(String skype)
     {
@@ -530,8 +492,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getSkypeId()
     {
-        String skype=getPreferanse(DUMRMaster.applicationContext).getString("skype_id","");
-        return  skype;
+        return getPreferanse(DUMRMaster.applicationContext).getString("skype_id","");
     }
     public static void saveIdDocument(String idDoc)
     {
@@ -541,8 +502,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getIdDocument()
     {
-        String idDoc=getPreferanse(DUMRMaster.applicationContext).getString("doc_id","");
-        return  idDoc;
+        return getPreferanse(DUMRMaster.applicationContext).getString("doc_id","");
     }
     public static void saveQualificationDoc(String q_doc)
     {
@@ -552,8 +512,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getQualificationDoc()
     {
-        String q_doc=getPreferanse(DUMRMaster.applicationContext).getString("qualification_doc","");
-        return  q_doc;
+        return getPreferanse(DUMRMaster.applicationContext).getString("qualification_doc","");
     }
     public static void saveBranchId(String branch)
     {
@@ -563,8 +522,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getBranchId()
     {
-        String branch=getPreferanse(DUMRMaster.applicationContext).getString("branch_id","");
-        return  branch;
+        return getPreferanse(DUMRMaster.applicationContext).getString("branch_id","");
     }
     /**
      * Serialises the whole list to one JSON string with Gson; each call replaces the previous list
@@ -632,8 +590,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getLastChat()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_last_chat","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_last_chat","");
     }
     public static void saveRecieverEmail(String room)
     {
@@ -643,8 +600,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getRecieverEmail()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_reciever_email","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_reciever_email","");
     }
 
     public static void saveSenderImage(String room)
@@ -655,8 +611,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getSenderImage()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("sender_image","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("sender_image","");
     }
 
 
@@ -673,8 +628,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getRecentChats()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_recent_chats","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_recent_chats","");
     }
     /**
      * Courses are stored as a raw string, unlike the Gson-encoded lists in this class.
@@ -687,8 +641,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getCourses()
     {
-        String courses=getPreferanse(DUMRMaster.applicationContext).getString("all_courses","");
-        return  courses;
+        return getPreferanse(DUMRMaster.applicationContext).getString("all_courses","");
     }
 
     /**
@@ -757,8 +710,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionId()
     {
-        String discussion_id=getPreferanse(DUMRMaster.applicationContext).getString("discussion_id","");
-        return  discussion_id;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_id","");
     }
 
     public static void saveDiscussionName(String discussion_name)
@@ -769,8 +721,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionName()
     {
-        String discussion_name=getPreferanse(DUMRMaster.applicationContext).getString("discussion_name","");
-        return  discussion_name;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_name","");
     }
 
 
@@ -782,8 +733,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionTime()
     {
-        String discussion_time=getPreferanse(DUMRMaster.applicationContext).getString("discussion_time","");
-        return  discussion_time;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_time","");
     }
 
     public static void saveDiscussionProfileImg(String discussion_pro_img)
@@ -794,8 +744,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionProfileImg()
     {
-        String discussion_pro_img=getPreferanse(DUMRMaster.applicationContext).getString("discussion_pro_img","");
-        return  discussion_pro_img;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_pro_img","");
     }
 
     public static void saveDiscussionTitle(String discussion_title)
@@ -806,8 +755,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionTitle()
     {
-        String discussion_title=getPreferanse(DUMRMaster.applicationContext).getString("discussion_title","");
-        return  discussion_title;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_title","");
     }
 
     public static void saveDiscussionEmail(String discussion_email)
@@ -818,8 +766,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionEmail()
     {
-        String discussion_email=getPreferanse(DUMRMaster.applicationContext).getString("discussion_email","");
-        return  discussion_email;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_email","");
     }
 
 
@@ -831,8 +778,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionMediaIds()
     {
-        String discussion_media_ids=getPreferanse(DUMRMaster.applicationContext).getString("discussion_media_ids","");
-        return  discussion_media_ids;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_media_ids","");
     }
 
     public static void saveDiscussionAnoynamus(String discussion_anoynamus)
@@ -843,8 +789,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionAnoynamus()
     {
-        String discussion_anoynamus=getPreferanse(DUMRMaster.applicationContext).getString("discussion_anoynamus","");
-        return  discussion_anoynamus;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_anoynamus","");
     }
 
     /**
@@ -858,8 +803,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionTotalViews()
     {
-        String discussion_total_views=getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_views","");
-        return  discussion_total_views;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_views","");
     }
 
 
@@ -874,8 +818,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionTotalComnt()
     {
-        String discussion_total_comnt=getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_comnt","");
-        return  discussion_total_comnt;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_comnt","");
     }
 
     public static void saveDiscussionContent(String discussion_content)
@@ -889,8 +832,7 @@ public class DUMRPreferences implements Constants
      */
     public static String getDiscussionCotent()
     {
-        String discussion_content=getPreferanse(DUMRMaster.applicationContext).getString("discussion_content","");
-        return  discussion_content;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_content","");
     }
 
     public static void saveDiscussionTag(String discussion_tag)
@@ -901,8 +843,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getDiscussionTag()
     {
-        String discussion_tag=getPreferanse(DUMRMaster.applicationContext).getString("discussion_tag","");
-        return  discussion_tag;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_tag","");
     }
 
     /**
@@ -916,8 +857,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getUniqueId()
     {
-        String u_id=getPreferanse(DUMRMaster.applicationContext).getString("unique_id","");
-        return  u_id;
+        return getPreferanse(DUMRMaster.applicationContext).getString("unique_id","");
     }
     public static void saveTag(String tag)
     {
@@ -927,8 +867,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTag()
     {
-        String tag=getPreferanse(DUMRMaster.applicationContext).getString("save_tag","");
-        return  tag;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_tag","");
     }
     /**
      * Encodes the list as a JSON string array under "media_list".
@@ -965,8 +904,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteName()
     {
-        String name=getPreferanse(DUMRMaster.applicationContext).getString("institute_name","");
-        return  name;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_name","");
     }
     public static void saveInstituteAddress(String address)
     {
@@ -976,8 +914,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteAddress()
     {
-        String address=getPreferanse(DUMRMaster.applicationContext).getString("institute_address","");
-        return  address;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_address","");
     }
 
     public static void saveInstituteAbout(String about)
@@ -988,8 +925,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteAbout()
     {
-        String about=getPreferanse(DUMRMaster.applicationContext).getString("institute_about","");
-        return  about;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_about","");
     }
     public static void saveInstituteMobile(String mobile)
     {
@@ -999,8 +935,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteMobile()
     {
-        String mobile=getPreferanse(DUMRMaster.applicationContext).getString("institute_mobile","");
-        return  mobile;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_mobile","");
     }
 
     public static void saveInstituteEmail(String email)
@@ -1011,8 +946,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteEmail()
     {
-        String email=getPreferanse(DUMRMaster.applicationContext).getString("institute_email","");
-        return  email;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_email","");
     }
     public static void saveInstituteState(String state)
     {
@@ -1022,8 +956,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteState()
     {
-        String state=getPreferanse(DUMRMaster.applicationContext).getString("institute_state","");
-        return  state;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_state","");
     }
     public static void saveInstituteCity(String city)
     {
@@ -1033,8 +966,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteCity()
     {
-        String city=getPreferanse(DUMRMaster.applicationContext).getString("institute_city","");
-        return  city;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_city","");
     }
     public static void saveInstituteLogo(String logo)
     {
@@ -1044,8 +976,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteLogo()
     {
-        String logo=getPreferanse(DUMRMaster.applicationContext).getString("institute_logo","");
-        return  logo;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_logo","");
     }
     public static void saveInstituteWebsite(String web)
     {
@@ -1055,8 +986,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getInstituteWebsite()
     {
-        String web=getPreferanse(DUMRMaster.applicationContext).getString("institute_web","");
-        return  web;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_web","");
     }
 
     /**
@@ -1121,8 +1051,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTotalTestTime()
     {
-        String totalTime=getPreferanse(DUMRMaster.applicationContext).getString("test_time","");
-        return  totalTime;
+        return getPreferanse(DUMRMaster.applicationContext).getString("test_time","");
     }
     public static void saveTaskId(String taskId)
     {
@@ -1132,8 +1061,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskId()
     {
-        String taskId=getPreferanse(DUMRMaster.applicationContext).getString("task_id","");
-        return  taskId;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_id","");
     }
     public static void saveTaskTitle(String title)
     {
@@ -1143,8 +1071,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskTitle()
     {
-        String title=getPreferanse(DUMRMaster.applicationContext).getString("task_title","");
-        return  title;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_title","");
     }
     public static void saveTaskContent(String content)
     {
@@ -1154,8 +1081,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskContent()
     {
-        String content=getPreferanse(DUMRMaster.applicationContext).getString("task_content","");
-        return  content;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_content","");
     }
     public static void saveTaskBatch(String batch)
     {
@@ -1165,8 +1091,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskBatch()
     {
-        String batch=getPreferanse(DUMRMaster.applicationContext).getString("task_batch","");
-        return  batch;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_batch","");
     }
     public static void saveTaskTime(String time)
     {
@@ -1176,8 +1101,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskTime()
     {
-        String time=getPreferanse(DUMRMaster.applicationContext).getString("task_time","");
-        return  time;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_time","");
     }
     public static void saveTaskTeacherEmail(String email)
     {
@@ -1187,8 +1111,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskTeacherEmail()
     {
-        String email=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_email","");
-        return  email;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_email","");
     }
 
     /**
@@ -1203,8 +1126,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskSenderName()
     {
-        String name=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_name","");
-        return  name;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_name","");
     }
     /**
      * Stored under "task_teacher_image", paired with getTaskSenderImage.
@@ -1217,8 +1139,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTaskSenderImage()
     {
-        String image=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_image","");
-        return  image;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_image","");
     }
     public static void saveTargetFragment(String targetFragment)
     {
@@ -1228,8 +1149,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTargetFragment()
     {
-        String targetFragment=getPreferanse(DUMRMaster.applicationContext).getString("target_fragment","");
-        return  targetFragment;
+        return getPreferanse(DUMRMaster.applicationContext).getString("target_fragment","");
     }
 
     public static void saveAttendenceDate(String date)
@@ -1240,8 +1160,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getAttendenceDate()
     {
-        String date=getPreferanse(DUMRMaster.applicationContext).getString("attn_date","");
-        return  date;
+        return getPreferanse(DUMRMaster.applicationContext).getString("attn_date","");
     }
 
     public static void saveAttendenceBatch(String batch)
@@ -1252,8 +1171,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getAttendenceBatch()
     {
-        String batch=getPreferanse(DUMRMaster.applicationContext).getString("attn_batch","");
-        return  batch;
+        return getPreferanse(DUMRMaster.applicationContext).getString("attn_batch","");
     }
 
     /**
@@ -1280,8 +1198,7 @@ public class DUMRPreferences implements Constants
     }
     public static boolean getUserStatus()
     {
-        boolean status=getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
-        return  status;
+        return getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
     }
     public static void saveCurrentFragment(String teacher_profile) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
@@ -1290,8 +1207,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getCurrentFragment()
     {
-        String current_fragment=getPreferanse(DUMRMaster.applicationContext).getString("current_fragment","");
-        return  current_fragment;
+        return getPreferanse(DUMRMaster.applicationContext).getString("current_fragment","");
     }
 
     /**
@@ -1305,8 +1221,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getTestBranchId()
     {
-        String test_branch_id=getPreferanse(DUMRMaster.applicationContext).getString("test_branch","");
-        return  test_branch_id;
+        return getPreferanse(DUMRMaster.applicationContext).getString("test_branch","");
     }
     /**
      * The code is stored under "file_picker" as a String; callers compare it as text.
@@ -1319,8 +1234,7 @@ public class DUMRPreferences implements Constants
     }
     public static String getPickerCode()
     {
-        String code=getPreferanse(DUMRMaster.applicationContext).getString("file_picker","");
-        return  code;
+        return getPreferanse(DUMRMaster.applicationContext).getString("file_picker","");
     }
 
 
