@@ -592,10 +592,10 @@ public class DUMRPreferences implements Constants
     {
         return getPreferanse(DUMRMaster.applicationContext).getString("save_last_chat","");
     }
-    public static void saveRecieverEmail(String room)
+    public static void saveRecieverEmail(String email)
     {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("save_reciever_email",room);
+        editor.putString("save_reciever_email",email);
         editor.commit();
     }
     public static String getRecieverEmail()
@@ -603,10 +603,10 @@ public class DUMRPreferences implements Constants
         return getPreferanse(DUMRMaster.applicationContext).getString("save_reciever_email","");
     }
 
-    public static void saveSenderImage(String room)
+    public static void saveSenderImage(String image)
     {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("sender_image",room);
+        editor.putString("sender_image",image);
         editor.commit();
     }
     public static String getSenderImage()
@@ -620,10 +620,10 @@ public class DUMRPreferences implements Constants
      * Recent chats are kept as one opaque string; any structure inside it is built and parsed by
      * the callers.
      */
-    public static void saveRecentChats(String room)
+    public static void saveRecentChats(String chats)
     {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("save_recent_chats",room);
+        editor.putString("save_recent_chats",chats);
         editor.commit();
     }
     public static String getRecentChats()
@@ -1200,9 +1200,9 @@ public class DUMRPreferences implements Constants
     {
         return getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
     }
-    public static void saveCurrentFragment(String teacher_profile) {
+    public static void saveCurrentFragment(String fragment) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("current_fragment", teacher_profile);
+        editor.putString("current_fragment", fragment);
         editor.commit();
     }
     public static String getCurrentFragment()
@@ -1210,13 +1210,9 @@ public class DUMRPreferences implements Constants
         return getPreferanse(DUMRMaster.applicationContext).getString("current_fragment","");
     }
 
-    /**
-     * The parameter name does not match the stored meaning; the value is kept under the key
-     * "test_branch".
-     */
-    public static void setTestBranchId(String teacher_profile) {
+    public static void setTestBranchId(String branchId) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("test_branch", teacher_profile);
+        editor.putString("test_branch", branchId);
         editor.commit();
     }
     public static String getTestBranchId()
