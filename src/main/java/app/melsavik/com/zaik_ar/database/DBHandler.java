@@ -6,7 +6,6 @@ import android.database.Cursor;
 public class DBHandler {
 
     private long result;
-    private String value;
     private static volatile DBHandler Instance = null;
 
     public static DBHandler getInstance() {
@@ -35,25 +34,22 @@ public class DBHandler {
     public String chkMessageKey(Context context,String key){
         DBOperations db = new DBOperations(context);
         db.openDB();
-        String value = db.chkMessageKey(key);
-        return value;
+        return db.chkMessageKey(key);
     }
 
     public Cursor getLastMessages(Context context, int limit) {
 
         DBOperations db = new DBOperations(context);
         db.openDB();
-        Cursor cursor = db.getAllMessages(limit);
+        return db.getAllMessages(limit);
 
-        return cursor;
     }
 
 
     public Cursor getAllMessages(Context context) {
         DBOperations db = new DBOperations(context);
         db.openDB();
-        Cursor cursor = db.count();
+        return db.count();
 
-        return cursor;
     }
 }

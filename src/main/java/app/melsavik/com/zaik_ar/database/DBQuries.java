@@ -10,7 +10,7 @@ import app.melsavik.com.zaik_ar.utils.Constants;
 public class DBQuries extends SQLiteOpenHelper implements Constants {
 
     public DBQuries(Context context) {
-        super(context, "Edualpha", null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override
