@@ -51,8 +51,7 @@ public class JSONPraser {
         // Trimmed text of length max or more becomes its first min characters plus "..."; min
         // above the trimmed length throws.
         if(value.trim().length() >= max){
-            String buffer = value.trim().substring(0,min) + "...";
-            value = buffer;
+            value = value.trim().substring(0,min) + "...";
         }
         return value;
     }
