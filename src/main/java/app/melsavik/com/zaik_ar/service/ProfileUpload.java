@@ -62,19 +62,19 @@ public class ProfileUpload implements Constants {
 
     public void uploadImages(Activity activity, String path, String URL) {
         mActivity = activity;
-        new getByteArray(path, URL).execute();
+        new ProfileImageTask(path, URL).execute();
     }
 
 
-    private class getByteArray extends AsyncTask<String, Integer, Integer> {
+    private class ProfileImageTask extends AsyncTask<String, Integer, Integer> {
 
-        private String path_asy;
+        private String path;
         private byte[] bytes;
         private String URL;
         private String name;
 
-        private getByteArray(String path, String url) {
-            path_asy = path;
+        private ProfileImageTask(String path, String url) {
+            this.path = path;
             URL = url;
             name = RandomUtil.getInstance().randomString(6);
         }
@@ -98,8 +98,8 @@ public class ProfileUpload implements Constants {
         protected Integer doInBackground(String... strings) {
 
             try {
-                InputStream is = new FileInputStream(new File(path_asy));
-                long length = new File(path_asy).length();
+                InputStream is = new FileInputStream(new File(path));
+                long length = new File(path).length();
                 if (length > Integer.MAX_VALUE) {
                     return 1;
                 }
@@ -115,7 +115,7 @@ public class ProfileUpload implements Constants {
                 }
                 if (offset < bytes.length) {
                     throw new IOException("Could not completely read file "
-                            + new File(path_asy).getName());
+                            + new File(path).getName());
                 }
                 is.close();
             } catch (IOException e) {
@@ -127,7 +127,7 @@ public class ProfileUpload implements Constants {
 
                 //Compressed
                 Bitmap imBit = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "ZAIK AR/" + name + ".png").toString());
-                if (imBit == null) throw new IOException("Not an image: " + path_asy);
+                if (imBit == null) throw new IOException("Not an image: " + path);
 
                 int nh = (int) (imBit.getHeight() * (300.0 / imBit.getWidth()));
                 Bitmap scaled = Bitmap.createScaledBitmap(imBit, 300, nh, true);
