@@ -48,7 +48,6 @@ public class ChatOperations implements Constants {
 
     public static void onPickDoc(Activity screen) {
         docPaths.clear();
-        int remaining = MAX_ATTACHMENT_COUNT - docPaths.size();
         if (docPaths.size() == MAX_ATTACHMENT_COUNT)
             Toaster.LongToast("Cannot select more than " + MAX_ATTACHMENT_COUNT + " items");
         else {
@@ -65,7 +64,6 @@ public class ChatOperations implements Constants {
 
     public static void onPickPhoto(Activity screen) {
         photoPaths.clear();
-        int remaining = MAX_ATTACHMENT_COUNT - photoPaths.size();
         if (photoPaths.size() == MAX_ATTACHMENT_COUNT)
             Toaster.LongToast("Cannot select more than " + MAX_ATTACHMENT_COUNT + " items");
         else {
@@ -80,7 +78,7 @@ public class ChatOperations implements Constants {
     }
 
     public static void pickMessageVideo(Activity screen) {
-        DUMRPreferences.setPickerCode(PICK_MSSG_VIDEO + "".trim());
+        DUMRPreferences.setPickerCode(String.valueOf(PICK_MSSG_VIDEO));
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -144,14 +142,11 @@ public class ChatOperations implements Constants {
         DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("coaching");
         long dt = new Date().getTime();
         String key = root.child(roomname).push().getKey();
-        if (type.equals("file"))
-            root.child(roomname).child(key).setValue(new ChatMessage(FirebaseAuth.getInstance().getCurrentUser().getUid(), DUMRPreferences.getUserName(), DUMRPreferences.getEmail(), msg, String.valueOf(dt), type));
-        else
-            root.child(roomname).child(key).setValue(new ChatMessage(FirebaseAuth.getInstance().getCurrentUser().getUid(), DUMRPreferences.getUserName(), DUMRPreferences.getEmail(), msg, String.valueOf(dt), type));
+        root.child(roomname).child(key).setValue(new ChatMessage(FirebaseAuth.getInstance().getCurrentUser().getUid(), DUMRPreferences.getUserName(), DUMRPreferences.getEmail(), msg, String.valueOf(dt), type));
 
     }
 
-    public static synchronized void uploadMessageFile(final File file, final String TYPE, UploadNotificationConfig config) {
+    public static synchronized void uploadMessageFile(final File file, final String type, UploadNotificationConfig config) {
         if (DUMRPreferences.getCurrentFragment().equals("CHAT_ROOM")) {
             Toaster.LongToast("Check notificaton for upload status!");
             String uploadId = UUID.randomUUID().toString();
@@ -177,7 +172,7 @@ public class ChatOperations implements Constants {
                             public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                                 Log.d("SERVER_RESPONSE", serverResponse.getBodyAsString());
                                 if (serverResponse.getBodyAsString().contains("0")) {
-                                    sendMessage(file.getName(), TYPE, DUMRPreferences.getLastChat());
+                                    sendMessage(file.getName(), type, DUMRPreferences.getLastChat());
 
                                 } else
                                     Toaster.LongToast("Please try again later!");
