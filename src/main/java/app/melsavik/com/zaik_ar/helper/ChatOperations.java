@@ -90,10 +90,10 @@ public class ChatOperations implements Constants {
         switch (requestCode) {
             case PICK_MSSG_VIDEO:
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-                    String pathV = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
-                    FileOperations.copyFileOrDirectory(pathV, mAppleName);
-                    FileOperations.copyFileOrDirectory(mAppleName + File.separator + new File(pathV).getName(), mFileName);
-                    uploadMessageFile(new File(pathV), "video", config);
+                    String videoPath = FileUtils.getPath(DUMRMaster.applicationContext, data.getData());
+                    FileOperations.copyFileOrDirectory(videoPath, mAppleName);
+                    FileOperations.copyFileOrDirectory(mAppleName + File.separator + new File(videoPath).getName(), mFileName);
+                    uploadMessageFile(new File(videoPath), "video", config);
                 }
                 return true;
 
@@ -126,11 +126,11 @@ public class ChatOperations implements Constants {
                         String path = f.getPath();
                         File dir = new File(mFileName);
                         dir.mkdirs();
-                        String msg;
+                        String renamedPath;
                         FileOperations.copyFileOrDirectory(path, mAppleName);
                         FileOperations.copyFileOrDirectory(mAppleName + File.separator + new File(docPaths.get(i)).getName(), mFileName);
-                        msg = FileOperations.renamFile(String.valueOf(new Date().getTime()), dir, new File(path).getName());
-                        uploadMessageFile(new File(msg), "file", config);
+                        renamedPath = FileOperations.renamFile(String.valueOf(new Date().getTime()), dir, new File(path).getName());
+                        uploadMessageFile(new File(renamedPath), "file", config);
                     }
                 }
                 return true;
