@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Static wrapper over one private SharedPreferences file named "ZAIK AR". Every key below is a
@@ -35,9 +34,8 @@ public class DUMRPreferences implements Constants
                 "ZAIK AR",Context.MODE_PRIVATE);
         return prefs;
     }
-    public static void saveMemberType(String type)
+    public static void saveMemberType(String memberType)
     {
-        String memberType=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("member_type",memberType);
         // commit() writes to disk synchronously on the calling thread and returns whether the
@@ -48,92 +46,79 @@ public class DUMRPreferences implements Constants
     {
         // Returns "" both when nothing was saved and when "" was saved, so callers cannot tell the
         // two apart. The same holds for every String getter in this class.
-        String memberType=getPreferanse(DUMRMaster.applicationContext).getString("member_type","");
-        return  memberType;
+        return getPreferanse(DUMRMaster.applicationContext).getString("member_type","");
     }
 
     /**
      * Stored under "id_value". logout() clears this key together with the user's data.
      */
-    public static void setFirebaseId(String type)
+    public static void setFirebaseId(String idValue)
     {
-        String idValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("id_value",idValue);
         editor.commit();
     }
     public static String getFirebaseId()
     {
-        String idValue=getPreferanse(DUMRMaster.applicationContext).getString("id_value","");
-        return  idValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("id_value","");
     }
 
     /**
      * Cleared by logout() like every other key, so any value saved here is lost at logout.
      */
-    public static void saveIntroSession(String type)
+    public static void saveIntroSession(String introValue)
     {
-        String introValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("intro_session_value",introValue);
         editor.commit();
     }
     public static String getIntroSession()
     {
-        String introValue=getPreferanse(DUMRMaster.applicationContext).getString("intro_session_value","");
-        return  introValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("intro_session_value","");
     }
-    public static void saveSession(String type)
+    public static void saveSession(String session)
     {
-        String introValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("session_value",introValue);
+        editor.putString("session_value",session);
         editor.commit();
     }
     public static String getSession()
     {
-        String introValue=getPreferanse(DUMRMaster.applicationContext).getString("session_value","");
-        return  introValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("session_value","");
     }
-    public static void saveEmailId(String type)
+    public static void saveEmailId(String emailValue)
     {
-        String emailValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("email_value",emailValue);
         editor.commit();
     }
     public static String getEmail()
     {
-        String emailValue=getPreferanse(DUMRMaster.applicationContext).getString("email_value","");
-        return  emailValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("email_value","");
     }
 
-    public static void saveEmailPassword(String type)
+    public static void saveEmailPassword(String passwordValue)
     {
-        String passwordValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("password_value",passwordValue);
         editor.commit();
     }
     public static String getEmailPassword()
     {
-        String passwordValue=getPreferanse(DUMRMaster.applicationContext).getString("password_value","");
-        return  passwordValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("password_value","");
     }
 
 
 
-    public static void saveLoginStatus(String type)
+    public static void saveLoginStatus(String loginValue)
     {
-        String loginValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("login_value",loginValue);
         editor.commit();
     }
     public static String getLoginStatus()
     {
-        String loginValue=getPreferanse(DUMRMaster.applicationContext).getString("login_value","");
-        return  loginValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("login_value","");
     }
 
 
@@ -141,9 +126,8 @@ public class DUMRPreferences implements Constants
      * Server-side counts and the local counts further down use separate keys and are never
      * compared here; any difference between them is computed by callers.
      */
-    public static void saveServerDiscussionCount(int value)
+    public static void saveServerDiscussionCount(int count)
     {
-        int count=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         // Stored as an int. Reading this key with getString, or writing it with putString, would
         // make the typed getter throw ClassCastException.
@@ -153,62 +137,53 @@ public class DUMRPreferences implements Constants
     public static int getServerDiscussionCount()
     {
         // 0 is returned both when nothing was saved and when 0 was saved.
-        int count=getPreferanse(DUMRMaster.applicationContext).getInt("discussion_server_count",0);
-        return  count;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("discussion_server_count",0);
     }
 
 
-    public static void saveServerPostCount(int type)
+    public static void saveServerPostCount(int countPost)
     {
-        int countPost=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("post_server_count",countPost);
         editor.commit();
     }
     public static int getServerPostCount()
     {
-        int countPost=getPreferanse(DUMRMaster.applicationContext).getInt("post_server_count",0);
-        return  countPost;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("post_server_count",0);
     }
 
 
 
-    public static void saveServerMessageCount(int type)
+    public static void saveServerMessageCount(int countMsg)
     {
-        int countMsg=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("message_server_count",countMsg);
         editor.commit();
     }
     public static int getServerMessageCount()
     {
-        int countMsg=getPreferanse(DUMRMaster.applicationContext).getInt("message_server_count",0);
-        return  countMsg;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("message_server_count",0);
     }
 
-    public static void saveServerAssignmentCount(int type)
+    public static void saveServerAssignmentCount(int count)
     {
-        int count=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("assignment_server_count",count);
         editor.commit();
     }
     public static int getServerAssignmentCount()
     {
-        int count=getPreferanse(DUMRMaster.applicationContext).getInt("assignment_server_count",0);
-        return  count;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("assignment_server_count",0);
     }
-    public static void saveServerNotificationCount(int value)
+    public static void saveServerNotificationCount(int countNotification)
     {
-        int countNotification=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("notification_server_count",countNotification);
         editor.commit();
     }
     public static int getServerNotificationCount()
     {
-        int countNotification=getPreferanse(DUMRMaster.applicationContext).getInt("notification_server_count",0);
-        return  countNotification;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("notification_server_count",0);
     }
 
 
@@ -216,31 +191,27 @@ public class DUMRPreferences implements Constants
     /**
      * Local counterpart of saveServerDiscussionCount, kept under its own key "discussion_count".
      */
-    public static void saveDiscussionCount(int value)
+    public static void saveDiscussionCount(int countDCT)
     {
-        int countDCT=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("discussion_count",countDCT);
         editor.commit();
     }
     public static int getDiscussionCount()
     {
-        int countDCT=getPreferanse(DUMRMaster.applicationContext).getInt("discussion_count",0);
-        return  countDCT;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("discussion_count",0);
     }
 
 
-    public static void savePostCount(int type)
+    public static void savePostCount(int countPost)
     {
-        int countPost=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("post_count",countPost);
         editor.commit();
     }
     public static int getPostCount()
     {
-        int countPost=getPreferanse(DUMRMaster.applicationContext).getInt("post_count",0);
-        return  countPost;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("post_count",0);
     }
 
 
@@ -249,382 +220,326 @@ public class DUMRPreferences implements Constants
      * Uses the key "assign_count", which differs from the "assignment_server_count" key used by
      * the server-side setter.
      */
-    public static void saveAssignmentCount(int value)
+    public static void saveAssignmentCount(int assignCount)
     {
-        int assignCount=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("assign_count",assignCount);
         editor.commit();
     }
     public static int getAssignmentCount()
     {
-        int assignCount=getPreferanse(DUMRMaster.applicationContext).getInt("assign_count",0);
-        return  assignCount;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("assign_count",0);
     }
 
 
-    public static void saveNotificationCount(int value)
+    public static void saveNotificationCount(int notificationCount)
     {
-        int notificationCount=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putInt("notification_count",notificationCount);
         editor.commit();
     }
     public static int getNotificationCount()
     {
-        int notificationCount=getPreferanse(DUMRMaster.applicationContext).getInt("notification_count",0);
-        return  notificationCount;
+        return getPreferanse(DUMRMaster.applicationContext).getInt("notification_count",0);
     }
 
     /**
      * Stored as a boolean; getFeeStatus returns false when nothing was saved, the same result as a
      * saved false.
      */
-    public static void saveFeeStatus(boolean value)
+    public static void saveFeeStatus(boolean feeStatus)
     {
-        boolean feeStatus=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putBoolean("fee_status",feeStatus);
         editor.commit();
     }
     public static boolean getFeeStatus()
     {
-        boolean feeStatus=getPreferanse(DUMRMaster.applicationContext).getBoolean("fee_status",false);
-        return  feeStatus;
+        return getPreferanse(DUMRMaster.applicationContext).getBoolean("fee_status",false);
     }
 
     /**
      * The date is stored exactly as passed; no format is checked or parsed here.
      */
-    public static void saveFeeNextDate(String value)
+    public static void saveFeeNextDate(String nxtDate)
     {
-        String nxtDate=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("fee_nxt_date",nxtDate);
         editor.commit();
     }
     public static String getFeeNextDate()
     {
-        String nxtDate=getPreferanse(DUMRMaster.applicationContext).getString("fee_nxt_date","");
-        return  nxtDate;
+        return getPreferanse(DUMRMaster.applicationContext).getString("fee_nxt_date","");
     }
 
 
 
-    public static void saveUserName(String type)
+    public static void saveUserName(String userNameValue)
     {
-        String userNameValue=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_name_value",userNameValue);
         editor.commit();
     }
     public static String getUserName()
     {
-        String userNameValue=getPreferanse(DUMRMaster.applicationContext).getString("user_name_value","");
-        return  userNameValue;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_name_value","");
     }
-    public static void saveUserImage(String type)
+    public static void saveUserImage(String userImage)
     {
-        String userImage=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_image_value",userImage);
         editor.commit();
     }
     public static String getUserImage()
     {
-        String userImage=getPreferanse(DUMRMaster.applicationContext).getString("user_image_value","");
-        return  userImage;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_image_value","");
     }
-    public static void saveDob(String type)
+    public static void saveDob(String userDob)
     {
-        String userDob=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_dob",userDob);
         editor.commit();
     }
     public static String getDob()
     {
-        String userDob=getPreferanse(DUMRMaster.applicationContext).getString("user_dob","");
-        return  userDob;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_dob","");
     }
 
     /**
      * Stored in the same private preferences file as the other values, under "user_api_key".
      */
-    public static void saveApiKey(String type)
+    public static void saveApiKey(String userApiKey)
     {
-        String userApiKey=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_api_key",userApiKey);
         editor.commit();
     }
     public static String getApiKey()
     {
-        String userApiKey=getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
-        return  userApiKey;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
     }
 
     /**
      * The method name says "subscribed" but the key is "user_validating_date"; renaming either
      * side loses values already stored.
      */
-    public static void saveSubscribedDate(String type)
+    public static void saveSubscribedDate(String userValidatingDate)
     {
-        String userValidatingDate=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_validating_date",userValidatingDate);
         editor.commit();
     }
     public static String getSubscribedDate()
     {
-        String userValidatingDate=getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
-        return  userValidatingDate;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
     }
-    public static void savePhone(String type)
+    public static void savePhone(String userPhone)
     {
-        String userPhone=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_phone",userPhone);
         editor.commit();
     }
     public static String getPhone()
     {
-        String userPhone=getPreferanse(DUMRMaster.applicationContext).getString("user_phone","");
-        return  userPhone;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_phone","");
     }
-    public static void saveUserClass(String type)
+    public static void saveUserClass(String userClass)
     {
-        String userClass=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_class",userClass);
         editor.commit();
     }
     public static String getUserClass()
     {
-        String userClass=getPreferanse(DUMRMaster.applicationContext).getString("user_class","");
-        return  userClass;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_class","");
     }
 
-    public static void saveGender(String type)
+    public static void saveGender(String userGender)
     {
-        String userGender=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_gender",userGender);
         editor.commit();
     }
     public static String getGender()
     {
-        String userGender=getPreferanse(DUMRMaster.applicationContext).getString("user_gender","");
-        return  userGender;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_gender","");
     }
-    public static void saveCity(String type)
+    public static void saveCity(String userCity)
     {
-        String userCity=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_city",userCity);
         editor.commit();
     }
     public static String getCity()
     {
-        String userCity=getPreferanse(DUMRMaster.applicationContext).getString("user_city","");
-        return  userCity;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_city","");
     }
-    public static void saveState(String type)
+    public static void saveState(String userState)
     {
-        String userState=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_state",userState);
         editor.commit();
     }
     public static String getState()
     {
-        String userState=getPreferanse(DUMRMaster.applicationContext).getString("user_state","");
-        return  userState;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_state","");
     }
-    public static void saveReferalId(String type)
+    public static void saveReferalId(String usereferalId)
     {
-        String usereferalId=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("ref_id",usereferalId);
         editor.commit();
     }
     public static String getReferalId()
     {
-        String usereferalId=getPreferanse(DUMRMaster.applicationContext).getString("ref_id","");
-        return  usereferalId;
+        return getPreferanse(DUMRMaster.applicationContext).getString("ref_id","");
     }
-    public static void saveFatherName(String type)
+    public static void saveFatherName(String userFather)
     {
-        String userFather=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_father",userFather);
         editor.commit();
     }
     public static String getFatherName()
     {
-        String userFather=getPreferanse(DUMRMaster.applicationContext).getString("user_father","");
-        return  userFather;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_father","");
     }
-    public static void saveUserCategory(String type)
+    public static void saveUserCategory(String userCategory)
     {
-        String userCategory=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_category",userCategory);
         editor.commit();
     }
     public static String getUserCategory()
     {
-        String userCategory=getPreferanse(DUMRMaster.applicationContext).getString("user_category","");
-        return  userCategory;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_category","");
     }
-    public static void saveTeacherCategoryId(String type)
+    public static void saveTeacherCategoryId(String userCategoryId)
     {
-        String userCategoryId=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_category_id",userCategoryId);
         editor.commit();
     }
     public static String getTeacherCategoryId()
     {
-        String userCategoryId=getPreferanse(DUMRMaster.applicationContext).getString("user_category_id","");
-        return  userCategoryId;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_category_id","");
     }
-    public static void saveUserNationality(String type)
+    public static void saveUserNationality(String nationality)
     {
-        String nationality=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_nationality",nationality);
         editor.commit();
     }
     public static String getUserNationality()
     {
-        String nationality=getPreferanse(DUMRMaster.applicationContext).getString("user_nationality","");
-        return  nationality;
+        return getPreferanse(DUMRMaster.applicationContext).getString("user_nationality","");
     }
-    public static void saveTeacherQualification(String type)
+    public static void saveTeacherQualification(String teacherQualification)
     {
-        String teacherQualification=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("teacher_qualification",teacherQualification);
         editor.commit();
     }
     public static String getTeacherQualification()
     {
-        String teacherQualification=getPreferanse(DUMRMaster.applicationContext).getString("teacher_qualification","");
-        return  teacherQualification;
+        return getPreferanse(DUMRMaster.applicationContext).getString("teacher_qualification","");
     }
-    public static void saveTeacherSubject(String type)
+    public static void saveTeacherSubject(String subject)
     {
-        String subject=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("teacher_subject",subject);
         editor.commit();
     }
     public static String getTeacherSubject()
     {
-        String subject=getPreferanse(DUMRMaster.applicationContext).getString("teacher_subject","");
-        return  subject;
+        return getPreferanse(DUMRMaster.applicationContext).getString("teacher_subject","");
     }
-    public static void saveFacebookId(String value)
+    public static void saveFacebookId(String facebook)
     {
-        String facebook=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("facebook_id",facebook);
         editor.commit();
     }
     public static String getFacebookId()
     {
-        String facebook=getPreferanse(DUMRMaster.applicationContext).getString("facebook_id","");
-        return  facebook;
+        return getPreferanse(DUMRMaster.applicationContext).getString("facebook_id","");
     }
-    public static void saveTwitterId(String value)
+    public static void saveTwitterId(String twitter)
     {
-        String twitter=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("twitter_id",twitter);
         editor.commit();
     }
     public static String getTwitterId()
     {
-        String twitter=getPreferanse(DUMRMaster.applicationContext).getString("twitter_id","");
-        return  twitter;
+        return getPreferanse(DUMRMaster.applicationContext).getString("twitter_id","");
     }
-    public static void saveLinkedinId(String value)
+    public static void saveLinkedinId(String linkedin)
     {
-        String linkedin=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("linkedin_id",linkedin);
         editor.commit();
     }
     public static String getLinkedinId()
     {
-        String linkedin=getPreferanse(DUMRMaster.applicationContext).getString("linkedin_id","");
-        return  linkedin;
+        return getPreferanse(DUMRMaster.applicationContext).getString("linkedin_id","");
     }
-    public static void saveSkypeId(String value)
+    public static void saveSkypeId(String skype)
     {
-        String skype=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("skype_id",skype);
         editor.commit();
     }
     public static String getSkypeId()
     {
-        String skype=getPreferanse(DUMRMaster.applicationContext).getString("skype_id","");
-        return  skype;
+        return getPreferanse(DUMRMaster.applicationContext).getString("skype_id","");
     }
-    public static void saveIdDocument(String value)
+    public static void saveIdDocument(String idDoc)
     {
-        String idDoc=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("doc_id",idDoc);
         editor.commit();
     }
     public static String getIdDocument()
     {
-        String idDoc=getPreferanse(DUMRMaster.applicationContext).getString("doc_id","");
-        return  idDoc;
+        return getPreferanse(DUMRMaster.applicationContext).getString("doc_id","");
     }
-    public static void saveQualificationDoc(String value)
+    public static void saveQualificationDoc(String q_doc)
     {
-        String q_doc=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("qualification_doc",q_doc);
         editor.commit();
     }
     public static String getQualificationDoc()
     {
-        String q_doc=getPreferanse(DUMRMaster.applicationContext).getString("qualification_doc","");
-        return  q_doc;
+        return getPreferanse(DUMRMaster.applicationContext).getString("qualification_doc","");
     }
-    public static void saveBranchId(String value)
+    public static void saveBranchId(String branch)
     {
-        String branch=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("branch_id",branch);
         editor.commit();
     }
     public static String getBranchId()
     {
-        String branch=getPreferanse(DUMRMaster.applicationContext).getString("branch_id","");
-        return  branch;
+        return getPreferanse(DUMRMaster.applicationContext).getString("branch_id","");
     }
     /**
      * Serialises the whole list to one JSON string with Gson; each call replaces the previous list
      * entirely. An empty list is stored as "[]" and reads back as an empty list.
      */
-    public static void saveStudentMemberList(ArrayList<ModelMembers> songDetails) {
+    public static void saveStudentMemberList(ArrayList<ModelMembers> members) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("member_student_list", jsonFavorites);
+        String json = gson.toJson(members);
+        editor.putString("member_student_list", json);
         editor.commit();
     }
-    public static void saveTeacherMemberList(ArrayList<ModelMembers> songDetails) {
+    public static void saveTeacherMemberList(ArrayList<ModelMembers> members) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("member_teacher_list", jsonFavorites);
+        String json = gson.toJson(members);
+        editor.putString("member_teacher_list", json);
         editor.commit();
     }
     /**
@@ -632,25 +547,23 @@ public class DUMRPreferences implements Constants
      * separately from an empty list.
      */
     public static ArrayList<ModelMembers> getTeacherMemberList() {
-        List<ModelMembers> songDetails = null;
+        ArrayList<ModelMembers> members = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("member_teacher_list")) {
             // This read only runs after contains() is true, so the null default is never returned
             // here.
-            String jsonFavorites = settings.getString("member_teacher_list", null);
+            String json = settings.getString("member_teacher_list", null);
             Gson gson = new Gson();
             // Reading into an array type avoids the generic type erasure that a List<ModelMembers>
             // target would need a TypeToken for.
-            ModelMembers[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelMembers[] items = gson.fromJson(json,
                     ModelMembers[].class);
             // Arrays.asList gives a fixed-size view, so add or remove on it throws
             // UnsupportedOperationException. It is copied into a new ArrayList so callers get a
             // list they can change.
-            List<ModelMembers> songDetails1 = (List<ModelMembers>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelMembers>) songDetails;
+            members = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelMembers>) songDetails;
+        return members;
     }
 
     /**
@@ -658,18 +571,16 @@ public class DUMRPreferences implements Constants
      * saved, otherwise a new modifiable ArrayList.
      */
     public static ArrayList<ModelMembers> getStudentMemberList() {
-        List<ModelMembers> songDetails = null;
+        ArrayList<ModelMembers> members = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("member_student_list")) {
-            String jsonFavorites = settings.getString("member_student_list", null);
+            String json = settings.getString("member_student_list", null);
             Gson gson = new Gson();
-            ModelMembers[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelMembers[] items = gson.fromJson(json,
                     ModelMembers[].class);
-            List<ModelMembers> songDetails1 = (List<ModelMembers>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelMembers>) songDetails;
+            members = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelMembers>) songDetails;
+        return members;
     }
     public static void saveLastChat(String room)
     {
@@ -679,31 +590,28 @@ public class DUMRPreferences implements Constants
     }
     public static String getLastChat()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_last_chat","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_last_chat","");
     }
-    public static void saveRecieverEmail(String room)
+    public static void saveRecieverEmail(String email)
     {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("save_reciever_email",room);
+        editor.putString("save_reciever_email",email);
         editor.commit();
     }
     public static String getRecieverEmail()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_reciever_email","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_reciever_email","");
     }
 
-    public static void saveSenderImage(String room)
+    public static void saveSenderImage(String image)
     {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("sender_image",room);
+        editor.putString("sender_image",image);
         editor.commit();
     }
     public static String getSenderImage()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("sender_image","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("sender_image","");
     }
 
 
@@ -712,41 +620,38 @@ public class DUMRPreferences implements Constants
      * Recent chats are kept as one opaque string; any structure inside it is built and parsed by
      * the callers.
      */
-    public static void saveRecentChats(String room)
+    public static void saveRecentChats(String chats)
     {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("save_recent_chats",room);
+        editor.putString("save_recent_chats",chats);
         editor.commit();
     }
     public static String getRecentChats()
     {
-        String room=getPreferanse(DUMRMaster.applicationContext).getString("save_recent_chats","");
-        return  room;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_recent_chats","");
     }
     /**
      * Courses are stored as a raw string, unlike the Gson-encoded lists in this class.
      */
-    public static void saveCourses(String value)
+    public static void saveCourses(String courses)
     {
-        String courses=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("all_courses",courses);
         editor.commit();
     }
     public static String getCourses()
     {
-        String courses=getPreferanse(DUMRMaster.applicationContext).getString("all_courses","");
-        return  courses;
+        return getPreferanse(DUMRMaster.applicationContext).getString("all_courses","");
     }
 
     /**
      * Replaces the whole stored discussion list with the Gson JSON of the given list.
      */
-    public static void saveDiscussionList(ArrayList<ModelDiscussion> songDetails) {
+    public static void saveDiscussionList(ArrayList<ModelDiscussion> discussions) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("discussion_list", jsonFavorites);
+        String json = gson.toJson(discussions);
+        editor.putString("discussion_list", json);
         editor.commit();
     }
     /**
@@ -754,195 +659,170 @@ public class DUMRPreferences implements Constants
      * decoded from JSON.
      */
     public static ArrayList<ModelDiscussion> getDiscussionList() {
-        List<ModelDiscussion> songDetails = null;
+        ArrayList<ModelDiscussion> discussions = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("discussion_list")) {
-            String jsonFavorites = settings.getString("discussion_list", null);
+            String json = settings.getString("discussion_list", null);
             Gson gson = new Gson();
-            ModelDiscussion[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelDiscussion[] items = gson.fromJson(json,
                     ModelDiscussion[].class);
-            List<ModelDiscussion> songDetails1 = (List<ModelDiscussion>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelDiscussion>) songDetails;
+            discussions = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelDiscussion>) songDetails;
+        return discussions;
     }
 
     /**
      * Takes ModelCourses items but stores them under "tags_list"; getTagsList reads them back as
      * ModelCourses.
      */
-    public static void saveTagsList(ArrayList<ModelCourses> songDetails) {
+    public static void saveTagsList(ArrayList<ModelCourses> tags) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songDetails);
-        editor.putString("tags_list", jsonFavorites);
+        String json = gson.toJson(tags);
+        editor.putString("tags_list", json);
         editor.commit();
     }
     /**
      * Null when "tags_list" was never saved; an empty list only when an empty list was saved.
      */
     public static ArrayList<ModelCourses> getTagsList() {
-        List<ModelCourses> songDetails = null;
+        ArrayList<ModelCourses> tags = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("tags_list")) {
-            String jsonFavorites = settings.getString("tags_list", null);
+            String json = settings.getString("tags_list", null);
             Gson gson = new Gson();
-            ModelCourses[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelCourses[] items = gson.fromJson(json,
                     ModelCourses[].class);
-            List<ModelCourses> songDetails1 = (List<ModelCourses>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<ModelCourses>) songDetails;
+            tags = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelCourses>) songDetails;
+        return tags;
     }
 
     /**
      * The discussion fields below each use their own key. Together they describe one selected
      * discussion only because callers save them together; nothing here keeps them consistent.
      */
-    public static void saveDiscussionId(String value)
+    public static void saveDiscussionId(String discussion_id)
     {
-        String discussion_id=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_id",discussion_id);
         editor.commit();
     }
     public static String getDiscussionId()
     {
-        String discussion_id=getPreferanse(DUMRMaster.applicationContext).getString("discussion_id","");
-        return  discussion_id;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_id","");
     }
 
-    public static void saveDiscussionName(String value)
+    public static void saveDiscussionName(String discussion_name)
     {
-        String discussion_name=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_name",discussion_name);
         editor.commit();
     }
     public static String getDiscussionName()
     {
-        String discussion_name=getPreferanse(DUMRMaster.applicationContext).getString("discussion_name","");
-        return  discussion_name;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_name","");
     }
 
 
-    public static void saveDiscussionTime(String value)
+    public static void saveDiscussionTime(String discussion_time)
     {
-        String discussion_time=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_time",discussion_time);
         editor.commit();
     }
     public static String getDiscussionTime()
     {
-        String discussion_time=getPreferanse(DUMRMaster.applicationContext).getString("discussion_time","");
-        return  discussion_time;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_time","");
     }
 
-    public static void saveDiscussionProfileImg(String value)
+    public static void saveDiscussionProfileImg(String discussion_pro_img)
     {
-        String discussion_pro_img=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_pro_img",discussion_pro_img);
         editor.commit();
     }
     public static String getDiscussionProfileImg()
     {
-        String discussion_pro_img=getPreferanse(DUMRMaster.applicationContext).getString("discussion_pro_img","");
-        return  discussion_pro_img;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_pro_img","");
     }
 
-    public static void saveDiscussionTitle(String value)
+    public static void saveDiscussionTitle(String discussion_title)
     {
-        String discussion_title=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_title",discussion_title);
         editor.commit();
     }
     public static String getDiscussionTitle()
     {
-        String discussion_title=getPreferanse(DUMRMaster.applicationContext).getString("discussion_title","");
-        return  discussion_title;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_title","");
     }
 
-    public static void saveDiscussionEmail(String value)
+    public static void saveDiscussionEmail(String discussion_email)
     {
-        String discussion_email=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_email",discussion_email);
         editor.commit();
     }
     public static String getDiscussionEmail()
     {
-        String discussion_email=getPreferanse(DUMRMaster.applicationContext).getString("discussion_email","");
-        return  discussion_email;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_email","");
     }
 
 
-    public static void saveDiscussionMediaIds(String value)
+    public static void saveDiscussionMediaIds(String discussion_media_ids)
     {
-        String discussion_media_ids=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_media_ids",discussion_media_ids);
         editor.commit();
     }
     public static String getDiscussionMediaIds()
     {
-        String discussion_media_ids=getPreferanse(DUMRMaster.applicationContext).getString("discussion_media_ids","");
-        return  discussion_media_ids;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_media_ids","");
     }
 
-    public static void saveDiscussionAnoynamus(String value)
+    public static void saveDiscussionAnoynamus(String discussion_anoynamus)
     {
-        String discussion_anoynamus=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_anoynamus",discussion_anoynamus);
         editor.commit();
     }
     public static String getDiscussionAnoynamus()
     {
-        String discussion_anoynamus=getPreferanse(DUMRMaster.applicationContext).getString("discussion_anoynamus","");
-        return  discussion_anoynamus;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_anoynamus","");
     }
 
     /**
      * Views are stored as a String, not an int, so "" is returned when nothing was saved, not 0.
      */
-    public static void saveDiscussionTotalViews(String value)
+    public static void saveDiscussionTotalViews(String discussion_total_views)
     {
-        String discussion_total_views=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_total_views",discussion_total_views);
         editor.commit();
     }
     public static String getDiscussionTotalViews()
     {
-        String discussion_total_views=getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_views","");
-        return  discussion_total_views;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_views","");
     }
 
 
     /**
      * Stored as a String like the view count above; any parsing to a number is up to the caller.
      */
-    public static void saveDiscussionTotalComnt(String value)
+    public static void saveDiscussionTotalComnt(String discussion_total_comnt)
     {
-        String discussion_total_comnt=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_total_comnt",discussion_total_comnt);
         editor.commit();
     }
     public static String getDiscussionTotalComnt()
     {
-        String discussion_total_comnt=getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_comnt","");
-        return  discussion_total_comnt;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_total_comnt","");
     }
 
-    public static void saveDiscussionContent(String value)
+    public static void saveDiscussionContent(String discussion_content)
     {
-        String discussion_content=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_content",discussion_content);
         editor.commit();
@@ -952,49 +832,42 @@ public class DUMRPreferences implements Constants
      */
     public static String getDiscussionCotent()
     {
-        String discussion_content=getPreferanse(DUMRMaster.applicationContext).getString("discussion_content","");
-        return  discussion_content;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_content","");
     }
 
-    public static void saveDiscussionTag(String value)
+    public static void saveDiscussionTag(String discussion_tag)
     {
-        String discussion_tag=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("discussion_tag",discussion_tag);
         editor.commit();
     }
     public static String getDiscussionTag()
     {
-        String discussion_tag=getPreferanse(DUMRMaster.applicationContext).getString("discussion_tag","");
-        return  discussion_tag;
+        return getPreferanse(DUMRMaster.applicationContext).getString("discussion_tag","");
     }
 
     /**
      * Kept under "unique_id" and cleared by logout() like every other key.
      */
-    public static void setUniqueId(String value)
+    public static void setUniqueId(String u_id)
     {
-        String u_id=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("unique_id",u_id);
         editor.commit();
     }
     public static String getUniqueId()
     {
-        String u_id=getPreferanse(DUMRMaster.applicationContext).getString("unique_id","");
-        return  u_id;
+        return getPreferanse(DUMRMaster.applicationContext).getString("unique_id","");
     }
-    public static void saveTag(String value)
+    public static void saveTag(String tag)
     {
-        String tag=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("save_tag",tag);
         editor.commit();
     }
     public static String getTag()
     {
-        String tag=getPreferanse(DUMRMaster.applicationContext).getString("save_tag","");
-        return  tag;
+        return getPreferanse(DUMRMaster.applicationContext).getString("save_tag","");
     }
     /**
      * Encodes the list as a JSON string array under "media_list".
@@ -1002,8 +875,8 @@ public class DUMRPreferences implements Constants
     public static void saveDiscussionMedias(ArrayList<String> medias) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(medias);
-        editor.putString("media_list", jsonFavorites);
+        String json = gson.toJson(medias);
+        editor.putString("media_list", json);
         editor.commit();
     }
     /**
@@ -1011,129 +884,109 @@ public class DUMRPreferences implements Constants
      * strings.
      */
     public static ArrayList<String> getDiscussionMedias() {
-        List<String> songDetails = null;
+        ArrayList<String> medias = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("media_list")) {
-            String jsonFavorites = settings.getString("media_list", null);
+            String json = settings.getString("media_list", null);
             Gson gson = new Gson();
-            String[] favoriteItems = gson.fromJson(jsonFavorites,
+            String[] items = gson.fromJson(json,
                     String[].class);
-            List<String> songDetails1 = (List<String>) Arrays.asList(favoriteItems);
-            songDetails = new ArrayList<>(songDetails1);
-            songDetails = (ArrayList<String>) songDetails;
+            medias = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<String>) songDetails;
+        return medias;
     }
 
-    public static void saveInstituteName(String value)
+    public static void saveInstituteName(String name)
     {
-        String name=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_name",name);
         editor.commit();
     }
     public static String getInstituteName()
     {
-        String name=getPreferanse(DUMRMaster.applicationContext).getString("institute_name","");
-        return  name;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_name","");
     }
-    public static void saveInstituteAddress(String value)
+    public static void saveInstituteAddress(String address)
     {
-        String address=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_address",address);
         editor.commit();
     }
     public static String getInstituteAddress()
     {
-        String address=getPreferanse(DUMRMaster.applicationContext).getString("institute_address","");
-        return  address;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_address","");
     }
 
-    public static void saveInstituteAbout(String value)
+    public static void saveInstituteAbout(String about)
     {
-        String about=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_about",about);
         editor.commit();
     }
     public static String getInstituteAbout()
     {
-        String about=getPreferanse(DUMRMaster.applicationContext).getString("institute_about","");
-        return  about;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_about","");
     }
-    public static void saveInstituteMobile(String value)
+    public static void saveInstituteMobile(String mobile)
     {
-        String mobile=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_mobile",mobile);
         editor.commit();
     }
     public static String getInstituteMobile()
     {
-        String mobile=getPreferanse(DUMRMaster.applicationContext).getString("institute_mobile","");
-        return  mobile;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_mobile","");
     }
 
-    public static void saveInstituteEmail(String value)
+    public static void saveInstituteEmail(String email)
     {
-        String email=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_email",email);
         editor.commit();
     }
     public static String getInstituteEmail()
     {
-        String email=getPreferanse(DUMRMaster.applicationContext).getString("institute_email","");
-        return  email;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_email","");
     }
-    public static void saveInstituteState(String value)
+    public static void saveInstituteState(String state)
     {
-        String state=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_state",state);
         editor.commit();
     }
     public static String getInstituteState()
     {
-        String state=getPreferanse(DUMRMaster.applicationContext).getString("institute_state","");
-        return  state;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_state","");
     }
-    public static void saveInstituteCity(String value)
+    public static void saveInstituteCity(String city)
     {
-        String city=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_city",city);
         editor.commit();
     }
     public static String getInstituteCity()
     {
-        String city=getPreferanse(DUMRMaster.applicationContext).getString("institute_city","");
-        return  city;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_city","");
     }
-    public static void saveInstituteLogo(String value)
+    public static void saveInstituteLogo(String logo)
     {
-        String logo=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_logo",logo);
         editor.commit();
     }
     public static String getInstituteLogo()
     {
-        String logo=getPreferanse(DUMRMaster.applicationContext).getString("institute_logo","");
-        return  logo;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_logo","");
     }
-    public static void saveInstituteWebsite(String value)
+    public static void saveInstituteWebsite(String web)
     {
-        String web=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("institute_web",web);
         editor.commit();
     }
     public static String getInstituteWebsite()
     {
-        String web=getPreferanse(DUMRMaster.applicationContext).getString("institute_web","");
-        return  web;
+        return getPreferanse(DUMRMaster.applicationContext).getString("institute_web","");
     }
 
     /**
@@ -1142,8 +995,8 @@ public class DUMRPreferences implements Constants
     public static void saveQuestions(ArrayList<ModelQuestions> questions) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(questions);
-        editor.putString("questions", jsonFavorites);
+        String json = gson.toJson(questions);
+        editor.putString("questions", json);
         editor.commit();
     }
     /**
@@ -1151,28 +1004,26 @@ public class DUMRPreferences implements Constants
      * null.
      */
     public static ArrayList<ModelQuestions> getQuestions() {
-        List<ModelQuestions> modelQues = null;
+        ArrayList<ModelQuestions> questions = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("questions")) {
-            String jsonFavorites = settings.getString("questions", null);
+            String json = settings.getString("questions", null);
             Gson gson = new Gson();
-            ModelQuestions[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelQuestions[] items = gson.fromJson(json,
                     ModelQuestions[].class);
-            List<ModelQuestions> modelQues1 = (List<ModelQuestions>) Arrays.asList(favoriteItems);
-            modelQues = new ArrayList<>(modelQues1);
-            modelQues = (ArrayList<ModelQuestions>) modelQues;
+            questions = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelQuestions>) modelQues;
+        return questions;
     }
     /**
      * The answers are kept under "user_ans", separate from the questions. Nothing here checks that
      * the two lists have the same length or order.
      */
-    public static void saveUserAns(ArrayList<ModelTrueFalse> questions) {
+    public static void saveUserAns(ArrayList<ModelTrueFalse> answers) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(questions);
-        editor.putString("user_ans", jsonFavorites);
+        String json = gson.toJson(answers);
+        editor.putString("user_ans", json);
         editor.commit();
     }
     /**
@@ -1180,173 +1031,147 @@ public class DUMRPreferences implements Constants
      * JSON.
      */
     public static ArrayList<ModelTrueFalse> getUserAns() {
-        List<ModelTrueFalse> modelQues = null;
+        ArrayList<ModelTrueFalse> answers = null;
         SharedPreferences settings = getPreferanse(DUMRMaster.applicationContext);
         if (settings.contains("user_ans")) {
-            String jsonFavorites = settings.getString("user_ans", null);
+            String json = settings.getString("user_ans", null);
             Gson gson = new Gson();
-            ModelTrueFalse[] favoriteItems = gson.fromJson(jsonFavorites,
+            ModelTrueFalse[] items = gson.fromJson(json,
                     ModelTrueFalse[].class);
-            List<ModelTrueFalse> modelQues1 = (List<ModelTrueFalse>) Arrays.asList(favoriteItems);
-            modelQues = new ArrayList<>(modelQues1);
-            modelQues = (ArrayList<ModelTrueFalse>) modelQues;
+            answers = new ArrayList<>(Arrays.asList(items));
         }
-        return (ArrayList<ModelTrueFalse>) modelQues;
+        return answers;
     }
 
-    public static void saveTotalTestTime(String value)
+    public static void saveTotalTestTime(String totalTime)
     {
-        String totalTime=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("test_time",totalTime);
         editor.commit();
     }
     public static String getTotalTestTime()
     {
-        String totalTime=getPreferanse(DUMRMaster.applicationContext).getString("test_time","");
-        return  totalTime;
+        return getPreferanse(DUMRMaster.applicationContext).getString("test_time","");
     }
-    public static void saveTaskId(String value)
+    public static void saveTaskId(String taskId)
     {
-        String taskId=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_id",taskId);
         editor.commit();
     }
     public static String getTaskId()
     {
-        String taskId=getPreferanse(DUMRMaster.applicationContext).getString("task_id","");
-        return  taskId;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_id","");
     }
-    public static void saveTaskTitle(String value)
+    public static void saveTaskTitle(String title)
     {
-        String title=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_title",title);
         editor.commit();
     }
     public static String getTaskTitle()
     {
-        String title=getPreferanse(DUMRMaster.applicationContext).getString("task_title","");
-        return  title;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_title","");
     }
-    public static void saveTaskContent(String value)
+    public static void saveTaskContent(String content)
     {
-        String content=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_content",content);
         editor.commit();
     }
     public static String getTaskContent()
     {
-        String content=getPreferanse(DUMRMaster.applicationContext).getString("task_content","");
-        return  content;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_content","");
     }
-    public static void saveTaskBatch(String value)
+    public static void saveTaskBatch(String batch)
     {
-        String batch=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_batch",batch);
         editor.commit();
     }
     public static String getTaskBatch()
     {
-        String batch=getPreferanse(DUMRMaster.applicationContext).getString("task_batch","");
-        return  batch;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_batch","");
     }
-    public static void saveTaskTime(String value)
+    public static void saveTaskTime(String time)
     {
-        String time=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_time",time);
         editor.commit();
     }
     public static String getTaskTime()
     {
-        String time=getPreferanse(DUMRMaster.applicationContext).getString("task_time","");
-        return  time;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_time","");
     }
-    public static void saveTaskTeacherEmail(String value)
+    public static void saveTaskTeacherEmail(String email)
     {
-        String email=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_teacher_email",email);
         editor.commit();
     }
     public static String getTaskTeacherEmail()
     {
-        String email=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_email","");
-        return  email;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_email","");
     }
 
     /**
      * The method says "sender" but the key is "task_teacher_name". The getter reads the same key,
      * so the two must change together.
      */
-    public static void saveTaskSenderName(String value)
+    public static void saveTaskSenderName(String name)
     {
-        String name=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_teacher_name",name);
         editor.commit();
     }
     public static String getTaskSenderName()
     {
-        String name=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_name","");
-        return  name;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_name","");
     }
     /**
      * Stored under "task_teacher_image", paired with getTaskSenderImage.
      */
-    public static void saveTaskSenderImage(String value)
+    public static void saveTaskSenderImage(String image)
     {
-        String image=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("task_teacher_image",image);
         editor.commit();
     }
     public static String getTaskSenderImage()
     {
-        String image=getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_image","");
-        return  image;
+        return getPreferanse(DUMRMaster.applicationContext).getString("task_teacher_image","");
     }
-    public static void saveTargetFragment(String value)
+    public static void saveTargetFragment(String targetFragment)
     {
-        String targetFragment=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("target_fragment",targetFragment);
         editor.commit();
     }
     public static String getTargetFragment()
     {
-        String targetFragment=getPreferanse(DUMRMaster.applicationContext).getString("target_fragment","");
-        return  targetFragment;
+        return getPreferanse(DUMRMaster.applicationContext).getString("target_fragment","");
     }
 
-    public static void saveAttendenceDate(String value)
+    public static void saveAttendenceDate(String date)
     {
-        String date=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("attn_date",date);
         editor.commit();
     }
     public static String getAttendenceDate()
     {
-        String date=getPreferanse(DUMRMaster.applicationContext).getString("attn_date","");
-        return  date;
+        return getPreferanse(DUMRMaster.applicationContext).getString("attn_date","");
     }
 
-    public static void saveAttendenceBatch(String value)
+    public static void saveAttendenceBatch(String batch)
     {
-        String batch=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("attn_batch",batch);
         editor.commit();
     }
     public static String getAttendenceBatch()
     {
-        String batch=getPreferanse(DUMRMaster.applicationContext).getString("attn_batch","");
-        return  batch;
+        return getPreferanse(DUMRMaster.applicationContext).getString("attn_batch","");
     }
 
     /**
@@ -1365,57 +1190,47 @@ public class DUMRPreferences implements Constants
     /**
      * Returns false from getUserStatus when never saved, the same as a saved false.
      */
-    public static void saveUserStatus(boolean value)
+    public static void saveUserStatus(boolean status)
     {
-        boolean status=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putBoolean("user_sts",status);
         editor.commit();
     }
     public static boolean getUserStatus()
     {
-        boolean status=getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
-        return  status;
+        return getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
     }
-    public static void saveCurrentFragment(String teacher_profile) {
+    public static void saveCurrentFragment(String fragment) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("current_fragment", teacher_profile);
+        editor.putString("current_fragment", fragment);
         editor.commit();
     }
     public static String getCurrentFragment()
     {
-        String current_fragment=getPreferanse(DUMRMaster.applicationContext).getString("current_fragment","");
-        return  current_fragment;
+        return getPreferanse(DUMRMaster.applicationContext).getString("current_fragment","");
     }
 
-    /**
-     * The parameter name does not match the stored meaning; the value is kept under the key
-     * "test_branch".
-     */
-    public static void setTestBranchId(String teacher_profile) {
+    public static void setTestBranchId(String branchId) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
-        editor.putString("test_branch", teacher_profile);
+        editor.putString("test_branch", branchId);
         editor.commit();
     }
     public static String getTestBranchId()
     {
-        String test_branch_id=getPreferanse(DUMRMaster.applicationContext).getString("test_branch","");
-        return  test_branch_id;
+        return getPreferanse(DUMRMaster.applicationContext).getString("test_branch","");
     }
     /**
      * The code is stored under "file_picker" as a String; callers compare it as text.
      */
-    public static void setPickerCode(String value)
+    public static void setPickerCode(String code)
     {
-        String code=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("file_picker",code);
         editor.commit();
     }
     public static String getPickerCode()
     {
-        String code=getPreferanse(DUMRMaster.applicationContext).getString("file_picker","");
-        return  code;
+        return getPreferanse(DUMRMaster.applicationContext).getString("file_picker","");
     }
 
 
