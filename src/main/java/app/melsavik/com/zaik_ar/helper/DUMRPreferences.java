@@ -308,30 +308,34 @@ public class DUMRPreferences implements Constants
     /**
      * Stored in the same private preferences file as the other values, under "user_api_key".
      */
-    public static void saveApiKey(String userApiKey)
+    public static void saveApiKey(String type)
     {
+        String userApiKey=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_api_key",userApiKey);
         editor.commit();
     }
     public static String getApiKey()
     {
-        return getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
+        String userApiKey=getPreferanse(DUMRMaster.applicationContext).getString("user_api_key","");
+        return  userApiKey;
     }
 
     /**
      * The method name says "subscribed" but the key is "user_validating_date"; renaming either
      * side loses values already stored.
      */
-    public static void saveSubscribedDate(String userValidatingDate)
+    public static void saveSubscribedDate(String type)
     {
+        String userValidatingDate=type;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putString("user_validating_date",userValidatingDate);
         editor.commit();
     }
     public static String getSubscribedDate()
     {
-        return getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
+        String userValidatingDate=getPreferanse(DUMRMaster.applicationContext).getString("user_validating_date","");
+        return  userValidatingDate;
     }
     public static void savePhone(String userPhone)
     {
@@ -1190,15 +1194,17 @@ public class DUMRPreferences implements Constants
     /**
      * Returns false from getUserStatus when never saved, the same as a saved false.
      */
-    public static void saveUserStatus(boolean status)
+    public static void saveUserStatus(boolean value)
     {
+        boolean status=value;
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
         editor.putBoolean("user_sts",status);
         editor.commit();
     }
     public static boolean getUserStatus()
     {
-        return getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
+        boolean status=getPreferanse(DUMRMaster.applicationContext).getBoolean("user_sts",false);
+        return  status;
     }
     public static void saveCurrentFragment(String fragment) {
         SharedPreferences.Editor editor = getPreferanse(DUMRMaster.applicationContext).edit();
