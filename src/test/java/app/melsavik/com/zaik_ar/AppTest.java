@@ -33,7 +33,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import app.melsavik.com.zaik_ar.activity.Login;
@@ -137,16 +138,16 @@ public abstract class AppTest {
 
     /** Takes the steps while the stand-in holds its answers back, then waits until each request of the app has its reply. */
     public static void beforeReplies(Runnable steps) {
-        AtomicInteger open = new AtomicInteger();
+        Set<Object> open = ConcurrentHashMap.newKeySet(); // only requests queued here: one sent before may finish meanwhile
         RequestQueue.RequestEventListener count = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(request);
         };
         DUMRMaster.requestQueue().addRequestEventListener(count);
         synchronized (Backend.class) { // the stand-in answers no request while this is held
             steps.run();
         }
-        waitFor(() -> open.get() == 0);
+        waitFor(open::isEmpty);
         DUMRMaster.requestQueue().removeRequestEventListener(count);
     }
 
