@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * The payment gateway's form, started for a result. It takes the merchant and transaction fields
  * from its Intent (extras named as the fields below) and runs net banking when a bank id or
- * discriminator is given, else shows the card form. The result goes back with setResult(1, Intent
+ * discriminator is given, else shows the card form. The result goes back with setResult(RESULT_FIRST_USER, Intent
  * {"status", optional "responseKeyArray"/"responseValueArray"}) from the classes of this package.
  */
 public class PaymentActivity2 extends Activity {
